@@ -1,0 +1,71 @@
+package com.nordato.insuining;
+
+import android.app.TabActivity;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.push.example.Utils;
+import com.nordato.insuining.services.UpdateManager;
+
+import java.io.IOException;
+import java.util.List;
+
+@SuppressWarnings("deprecation")
+public class MainActivity extends TabActivity {
+
+	private Thread thread;
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		init();
+		thread.start();
+	}
+
+	/**
+	 * Builds the worker thread but doesn't start it; onCreate starts it. set_push is read here and
+	 * defaults to true when never set.
+	 */
+	protected void init(){
+		final boolean  set_push = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("set_push", true);
+		thread = new Thread(){
+			@Override
+			public void run(){
+				// Gives the thread its own Looper so update and push calls can create Handlers on
+				// it. Looper.loop() never returns, so the thread stays alive.
+				Looper.prepare();  	
+				UpdateManager update=new UpdateManager(MainActivity.this);
+				try {
+					update.checkUpdate(false);
+				} catch (Resources.NotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				//推送
+				if (set_push)
+				{
+					PushManager.startWork(getApplicationContext(),
+							0,
+							Utils.getMetaValue(MainActivity.this, "api_key"));
+					List<String> tags = Utils.getTagsList("测试");
+					PushManager.setTags(getApplicationContext(), tags);
+					Log.i("push", "startwork");
+				}
+				else{
+					PushManager.stopWork(getApplicationContext());
+					Log.i("push", "stopwork");
+				}
+				
+				Looper.loop();
+			}
+		};
+	}
+	
+}

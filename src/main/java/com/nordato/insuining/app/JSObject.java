@@ -1,0 +1,185 @@
+package com.nordato.insuining.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.nordato.insuining.app.activity.TRSImageBrowserActivity;
+import com.nordato.insuining.app.utils.ReadNewsVoiceUtil;
+import com.nordato.insuining.app.utils.ShareUtil;
+import com.nordato.insuining.library.type.TRSImage;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JSObject {
+
+    private Context mContext;
+    private List<String> mImgList;
+    private String mTitle = "";
+    private Handler mHandler;
+    /**
+     * Uses the main looper because scanCode has to hand off to Glide, whose into() must be called
+     * on the main thread.
+     */
+    Handler handler = new Handler(Looper.getMainLooper());
+    private ScanListener scanListener;
+
+    public JSObject(Context context) {
+        mContext = context;
+        // Binds to the constructing thread's looper. Handler() throws if that thread has none, so
+        // create this object on the UI thread.
+        mHandler = new Handler();
+    }
+
+    @JavascriptInterface
+    public void addTitle(String title) {
+        mTitle = title;
+    }
+
+    /**
+     * Appends without clearing or de-duplicating, so each run of the image script adds the page's
+     * images again.
+     */
+    @JavascriptInterface
+    public void addImage(String imgUrl) {
+        if (mImgList == null) {
+            mImgList = new ArrayList<>();
+        }
+        mImgList.add(imgUrl);
+    }
+
+    //返回第一张图片地址
+    public String getImageUrl() {
+        if (mImgList != null && mImgList.size() > 0) {
+            return mImgList.get(0);
+        }
+        // Callers get an empty string, not null, when no image was reported.
+        return "";
+    }
+
+    /**
+     * ADD_IMG_JS calls this from touchend only while the 500 ms long-press timer is still pending.
+     * That is, it fires for a tap that neither moved nor lasted long enough to trigger scanCode.
+     */
+    @JavascriptInterface
+    public void openImageInWeb(final String initSrc) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(mContext, TRSImageBrowserActivity.class);
+                intent.putExtra(TRSImageBrowserActivity.IMAGE_BROWSER_INIT_SRC, initSrc);
+                intent.putExtra(TRSImageBrowserActivity.IMAGE_BROWSER_TITLE, mTitle);
+                ArrayList<TRSImage> list = new ArrayList<>();
+                // With an empty list no activity starts, so the tap does nothing.
+                if (mImgList.size() > 0) {
+                    for (int i = 0; i < mImgList.size(); i++) {
+                        TRSImage image = new TRSImage();
+                        image.title = mTitle;
+                        image.url = mImgList.get(i);
+                        list.add(image);
+                    }
+                    intent.putParcelableArrayListExtra(TRSImageBrowserActivity.IMAGE_BROWSER_LIST, list);
+                    mContext.startActivity(intent);
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void shareOnWeb(String title, String url) {
+        Log.e("share", "shareOnWeb: " + title + "   " + url + "   ");
+        ShareUtil.showShare(mContext, title, "", "", url);
+    }
+
+    @JavascriptInterface
+    public void readWebText(String content) {
+        ReadNewsVoiceUtil.setContent(content);
+    }
+
+    @JavascriptInterface
+    public void showWebView() {
+        ReadNewsVoiceUtil.showWebView();
+    }
+
+    /**
+     * Reached from the 500 ms long press in ADD_IMG_JS. onScanStart always fires first, even for
+     * an empty URL. An empty URL then gets onScanFailed at once on the bridge thread; other
+     * results arrive later from Glide's callback.
+     */
+    @JavascriptInterface
+    public void scanCode(final String imageUrl) {
+        if (scanListener != null) {
+            scanListener.onScanStart();
+        }
+        if (TextUtils.isEmpty(imageUrl)) {
+            if (scanListener != null) {
+                scanListener.onScanFailed("图片地址为空");
+            }
+            return;
+        }
+        Log.i("zzz", "thread =" + Thread.currentThread());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                getImage(imageUrl);
+            }
+        });
+    }
+
+    private void getImage(String imageUrl) {
+        Glide.with(mContext.getApplicationContext())
+                .load(imageUrl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        com.nordato.insuining.app.utils.CodeUtils.analyzeBitmap(resource, new CodeUtils.AnalyzeCallback() {
+
+                            @Override
+                            public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
+                                if (scanListener != null) {
+                                    scanListener.onScanSuccess(result);
+                                }
+                            }
+
+                            @Override
+                            public void onAnalyzeFailed() {
+                                if (scanListener != null) {
+                                    scanListener.onScanFailed("未找到二维码");
+                                }
+                            }
+                        });
+                    }
+
+                    // Only the default handling runs here, so the scan listener gets neither
+                    // success nor failure when the image cannot be loaded.
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                    }
+                });
+    }
+
+    public void setScanListener(ScanListener scanListener) {
+        this.scanListener = scanListener;
+    }
+
+    public interface ScanListener {
+        void onScanStart();
+
+        void onScanSuccess(String result);
+
+        void onScanFailed(String msg);
+    }
+}

@@ -1,0 +1,228 @@
+package com.nordato.insuining.app.activity.usercenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.nordato.insuining.R;
+import com.nordato.insuining.app.activity.WebViewActivity;
+import com.nordato.insuining.library.activity.TRSFragmentActivity;
+import com.nordato.insuining.library.adapter.recyclerview.CommonAdapter;
+import com.nordato.insuining.library.adapter.recyclerview.base.ViewHolder;
+import com.nordato.insuining.library.gson.ItemJsonDeserializer;
+import com.nordato.insuining.library.imageloader.TRSImageLoaderUtil;
+import com.nordato.insuining.library.imageloader.type.TRSImg;
+import com.nordato.insuining.library.type.TRSNewsItem;
+import com.nordato.insuining.library.util.TimeUtil;
+import com.nordato.insuining.library.view.RecycleViewDivider;
+
+import java.util.List;
+
+/**
+ * Same screen as TRSCommentListActivity, but with no progress bar. Nothing on screen signals
+ * loading, a failure or an empty result.
+ */
+public class TRSCommentListActivity2 extends TRSFragmentActivity {
+
+    public static final String TYPE = "type";
+    public static final String MINE = "mine";
+    public static final String ALL = "all";
+
+    public static final String ID = "id";
+    public static final String COMMENT_SET = "set";
+
+    private CommentAdapter commentAdapter;
+
+    @Override
+    protected int setContentLayout() {
+        return R.layout.activity_comment_list;
+    }
+
+    @Override
+    public String setTitle() {
+        return "评论列表";
+    }
+
+    /**
+     * Unless type is MINE, doucumentId must be a decimal string, since it is parsed with
+     * Long.parseLong.
+     */
+    public static void start(Context context, String type, String doucumentId, String documentSet) {
+        Intent intent = new Intent(context, TRSCommentListActivity2.class);
+        intent.putExtra(TYPE, type);
+        intent.putExtra(ID, doucumentId);
+        intent.putExtra(COMMENT_SET, documentSet);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RecyclerView rvComment = findViewById(R.id.rv_comment);
+
+        String type = getIntent().getStringExtra(TYPE);
+        // The adapter is built before the query starts, so the callback always has a non-null
+        // adapter to fill.
+        commentAdapter = new CommentAdapter(this, type);
+
+        // A null or unknown type falls through to the per-document list.
+        if (MINE.equals(type)) {
+            loadMineCommentList();
+        } else {
+            loadAllCommentList(getIntent().getStringExtra(ID), getIntent().getStringExtra(COMMENT_SET));
+        }
+
+        rvComment.setAdapter(commentAdapter);
+        rvComment.setLayoutManager(new LinearLayoutManager(this));
+        rvComment.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
+    }
+
+    private void loadMineCommentList() {
+        AVQuery<AVObject> avQuery = new AVQuery<>("Comment");
+        avQuery.include("user");
+        avQuery.orderByDescending("createdAt");
+        // Filters only by the user pointer, so comments of every status appear here.
+        avQuery.whereEqualTo("user", AVUser.getCurrentUser());
+
+        avQuery.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                // On an empty result or an error, the existing rows stay and nothing is reported
+                // to the user.
+                if (list != null && list.size() > 0) {
+                    commentAdapter.clearData();
+                    commentAdapter.addDataAll(list);
+                    commentAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    private void loadAllCommentList(String documentId, String set) {
+        AVQuery<AVObject> avQuery = new AVQuery<>("Comment");
+        avQuery.include("user");
+        avQuery.orderByDescending("createdAt");
+        // Throws NumberFormatException for a null or non-numeric id. For example, "42" queries
+        // docId 42.
+        avQuery.whereEqualTo("docId", Long.parseLong(documentId));
+        avQuery.whereEqualTo("status", 1);
+        // Only comments with status 1 are listed for a document.
+        avQuery.limit(1000);
+
+        avQuery.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                if (list != null && list.size() > 0) {
+                    commentAdapter.clearData();
+                    commentAdapter.addDataAll(list);
+                    commentAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * The type is fixed per adapter, so all rows either show or hide the article block together.
+     */
+    private class CommentAdapter extends CommonAdapter<AVObject> {
+
+        private String type;
+
+        CommentAdapter(Context context, String type) {
+            super(context, R.layout.item_comment_list_layout);
+            this.type = type;
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final AVObject comment, int position) {
+            showComment(holder, comment);
+        }
+
+        private void showComment(final ViewHolder holder, AVObject comment) {
+            String name, avatar;
+            // A comment without a user gets the anonymous name and an empty avatar URL, so the
+            // placeholder avatar shows.
+            if (comment.getAVUser("user") == null) {
+                name = "匿名用户";
+                avatar = "";
+            } else {
+                name = comment.getAVUser("user").getString("nickName");
+                avatar = comment.getAVUser("user").getString("avatar");
+            }
+            holder.setText(R.id.tv_com_username, name);
+
+            holder.setText(R.id.tv_com_comment, comment.getString("comment"));
+
+            TextView tvReply = holder.getView(R.id.tv_comment_reply);
+            // The reply shows only when hasReply equals 1 and the reply text is non-empty.
+            if (comment.getInt("hasReply") == 1) {
+                String reply = comment.getString("reply");
+                if (TextUtils.isEmpty(reply)) {
+                    tvReply.setVisibility(View.GONE);
+                } else {
+                    tvReply.setVisibility(View.VISIBLE);
+                    tvReply.setText(String.format("回复: %s", reply));
+                }
+            } else {
+                tvReply.setVisibility(View.GONE);
+            }
+
+            // Displays the update time, while the ordering uses creation time.
+            holder.setText(R.id.tv_com_time, TimeUtil.format(comment.getUpdatedAt().getTime()));
+
+            ImageView ivAvatar = holder.getView(R.id.iv_com_avatar);
+            TRSImg trsImg = new TRSImg.Builder()
+                    .url(avatar)
+                    .imgView(ivAvatar)
+                    .placeHolder(R.mipmap.ic_default_avatar)
+                    .build();
+            TRSImageLoaderUtil.getInstance().loadImage(mContext, trsImg);
+
+
+            // This calls equals on type, so a type extra must have been passed.
+            if (type.equals(MINE)) {
+                //我的评论列表，评论是基于文章的，评论需要指向文章
+                GsonBuilder mGsonBuilder = new GsonBuilder().registerTypeAdapter(TRSNewsItem.class, new ItemJsonDeserializer<TRSNewsItem>());
+                Gson mJson = mGsonBuilder.create();
+                // Requires the docValue JSON object, parsed with ItemJsonDeserializer into the
+                // article item.
+                final TRSNewsItem item = mJson.fromJson(comment.getJSONObject("docValue").toString(), TRSNewsItem.class);
+                //图片
+                ImageView ivArticle = holder.getView(R.id.iv_com_article);
+                // Requires at least one image on the article, because get(0) throws on an empty
+                // list.
+                String imgUrl = item.getImages().get(0);
+                TRSImg trsImg2 = new TRSImg.Builder()
+                        .url(imgUrl)
+                        .imgView(ivArticle)
+                        .build();
+                TRSImageLoaderUtil.getInstance().loadImage(mContext, trsImg2);
+                //标题
+                holder.setText(R.id.tv_com_article, item.getTitle());
+                holder.setOnClickListener(R.id.ll_com_article, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        WebViewActivity.startWebViewActivity(TRSCommentListActivity2.this, item);
+                    }
+                });
+            } else {
+                // Never re-shown in the MINE branch, which is correct only because the type does
+                // not vary between rows.
+                holder.getView(R.id.ll_com_article).setVisibility(View.GONE);
+            }
+        }
+    }
+}

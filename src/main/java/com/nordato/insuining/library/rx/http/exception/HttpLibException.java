@@ -1,0 +1,17 @@
+package com.nordato.insuining.library.rx.http.exception;
+
+/**
+ * Unchecked, so it can pass through Rx callbacks undeclared; msg equals getMessage().
+ */
+public class HttpLibException extends RuntimeException
+{
+	public int    code;
+	public String msg;
+
+	public HttpLibException(int code, String msg)
+	{
+		super(msg);
+		this.code = code;
+		this.msg = msg;
+	}
+}
