@@ -2,7 +2,7 @@ package com.nordato.insuining.library.type;
 
 import java.util.List;
 
-public class TRSOldNews<E> {
+public class TRSOldNews {
 	
 	public List<Channel> channels;
 	public List<TRSNewsItem> datas;

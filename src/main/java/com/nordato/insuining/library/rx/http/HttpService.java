@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -41,6 +42,16 @@ public class HttpService {
      */
     public static HttpService getInstance() {
         return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * Points an http(s) URL at the stand-in server set in the system property insuining.server,
+     * keeping its path and query. Mock URLs, other schemes and an unset property leave it as is.
+     */
+    public static String redirect(String url) {
+        String server = System.getProperty("insuining.server");
+        if (server == null || url.startsWith(MockInterceptor.MOCK_END_POINT)) return url;
+        return url.replaceFirst("^https?://[^/?#]*", server);
     }
 
     public <S> S getService(Class<S> serviceClass) {
@@ -78,6 +89,13 @@ public class HttpService {
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
 
         builder.cache(cache);
+
+        // 第一个应用拦截器：设置了 insuining.server 时把请求转到替身服务器
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            String url = redirect(request.url().toString());
+            return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
+        });
 
         // As an application interceptor it runs before the cache, so mock and offline handling
         // happen ahead of any cache lookup.

@@ -1,0 +1,88 @@
+package com.nordato.insuining.library.rx.http;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.google.gson.reflect.TypeToken;
+import com.nordato.insuining.library.application.TRSApplication;
+import com.nordato.insuining.library.rx.http.exception.OtherLibException;
+import com.nordato.insuining.library.rx.http.exception.ServerInternalLibException;
+import com.nordato.insuining.library.type.TRSChannel;
+import com.nordato.insuining.library.util.TRSHttpUtil;
+import com.nordato.insuining.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TRSHttpUtilTest {
+    @Rule
+    public ServerRule serverRule = new ServerRule();
+
+    @Test
+    public void loadsTheHomeChannelListFromTheServer() {
+        List<TRSChannel> channels = TRSHttpUtil.getInstance()
+                .<HttpResult<List<TRSChannel>>>loadData("https://api.portal.example/newindex_752.json",
+                        new TypeToken<HttpResult<List<TRSChannel>>>() {
+                        }.getType())
+                .flatMap(new HttpResultFunc<List<TRSChannel>>())
+                .toBlocking().first();
+        assertEquals("遂宁", channels.get(0).getTitle());
+        assertEquals(1, channels.get(0).getIsFix());
+        assertTrue(channels.get(0).getUrl().endsWith(".json"));
+    }
+
+    @Test
+    public void aResultWithANonZeroCodeReachesTheSubscriberAsAServerError() {
+        HttpResult<String> result = new HttpResult<>();
+        result.code = 1001;
+        result.message = "频道不存在";
+        List<RuntimeException> errors = new ArrayList<>();
+        Observable.just(result).flatMap(new HttpResultFunc<String>()).subscribe(new HttpSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                throw new AssertionError("no payload expected");
+            }
+
+            @Override
+            public void _onError(RuntimeException e) {
+                errors.add(e);
+            }
+        });
+        ServerInternalLibException e = (ServerInternalLibException) errors.get(0);
+        assertEquals(1001, e.code);
+        assertEquals("频道不存在", e.getMessage());
+    }
+
+    @Test
+    public void aRequestWhileOfflineIsRefused() {
+        ConnectivityManager cm = (ConnectivityManager) TRSApplication.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        List<RuntimeException> errors = new ArrayList<>();
+        TRSHttpUtil.getInstance().loadString("https://api.portal.example/newindex_752.json")
+                .subscribe(new HttpSubscriber<String>() {
+                    @Override
+                    public void onNext(String s) {
+                        throw new AssertionError("no answer expected offline");
+                    }
+
+                    @Override
+                    public void _onError(RuntimeException e) {
+                        errors.add(e);
+                    }
+                });
+        assertTrue(errors.get(0) instanceof OtherLibException);
+        assertTrue(errors.get(0).getMessage().contains("请连接网络"));
+    }
+}

@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the app's news CMS server. A small HTTP server on 127.0.0.1 that answers the
+ * endpoints the app calls from the data set in stubs/server/ (another folder may be given in the
+ * system property insuining.server.data); paging and counts are computed from that data. The app
+ * is pointed at it with -Dinsuining.server=<url()> (see HttpService.redirect).
+ */
+package com.nordato.insuining.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+public class StandInServer {
+
+    /** Host of the URLs handed out; the app redirects every host to this server. */
+    static final String HOST = "https://app.example";
+    static final int PAGE_SIZE = 10;
+
+    /** Answers a request whose path matched; null means 404. */
+    interface Route {
+        Reply answer(Matcher path, HttpExchange exchange) throws IOException;
+    }
+
+    static class Reply {
+        final String type;
+        final byte[] body;
+
+        Reply(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    static class Channel {
+        String id, title, type, url;
+        int isFix, isSubscrible;
+    }
+
+    static class Article {
+        String id, title, docType, time, source, content;
+        boolean isTopic;
+    }
+
+    private final Gson gson = new Gson();
+    private final File dir;
+    private final List<Channel> channels;
+    private final Map<String, List<Article>> articles = new HashMap<>();
+    private final Map<String, Article> articleById = new HashMap<>();
+    private final Map<String, Integer> reads = new ConcurrentHashMap<>();
+    private final Map<Pattern, Route> routes = new LinkedHashMap<>();
+    private HttpServer server;
+
+    private StandInServer(File dir) throws IOException {
+        this.dir = dir;
+        channels = gson.fromJson(read("channels.json"), new TypeToken<List<Channel>>() {}.getType());
+        for (Channel channel : channels) {
+            channel.url = HOST + "/list/" + channel.id + ".json";
+            List<Article> list = gson.fromJson(read("articles/" + channel.id + ".json"), new TypeToken<List<Article>>() {}.getType());
+            articles.put(channel.id, list);
+            for (Article article : list) articleById.put(article.id, article);
+        }
+        // 首页栏目
+        route("/newindex_752\\.json", (m, ex) -> json(result(channels)));
+        // 栏目新闻列表：第 0 页 <list>.json，第 N 页 <list>_N.json
+        route("/list/([a-z]+)(?:_(\\d+))?\\.json", (m, ex) -> newsPage(m.group(1), m.group(2) == null ? 0 : Integer.parseInt(m.group(2))));
+        // 应用更新
+        route("/jtym/bbsj/index\\.json", (m, ex) -> json(result(gson.fromJson(read("version.json"), JsonElement.class))));
+        // 阅读数：每次请求计一次
+        route("/readcount(\\w+)", (m, ex) -> articleById.containsKey(m.group(1)) ? json(result(reads.merge(m.group(1), 1, Integer::sum))) : null);
+        route("/article/(\\w+)\\.html", (m, ex) -> articlePage(articleById.get(m.group(1))));
+        route("/img/(\\w+)\\.png", (m, ex) -> articleById.containsKey(m.group(1)) ? image(m.group(1).hashCode()) : null);
+        route("/download/([\\w.]+)", (m, ex) -> file("download/" + m.group(1)));
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        StandInServer stand = new StandInServer(new File(System.getProperty("insuining.server.data", "stubs/server")));
+        stand.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        stand.server.createContext("/", stand::handle);
+        stand.server.start();
+        return stand;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8123).url());
+    }
+
+    private void route(String pathPattern, Route route) {
+        routes.put(Pattern.compile(pathPattern), route);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply = null;
+        for (Map.Entry<Pattern, Route> route : routes.entrySet()) {
+            Matcher matcher = route.getKey().matcher(exchange.getRequestURI().getPath());
+            if (matcher.matches()) {
+                reply = route.getValue().answer(matcher, exchange);
+                break;
+            }
+        }
+        Reply answer = reply != null ? reply : text("text/plain; charset=utf-8", "404 Not Found");
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.sendResponseHeaders(reply != null ? 200 : 404, answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    /** One page of a channel: topics on page 0, the other articles PAGE_SIZE a page. */
+    private Reply newsPage(String channelId, int page) {
+        List<Article> all = articles.get(channelId);
+        if (all == null) return null;
+        List<Article> topics = new ArrayList<>(), list = new ArrayList<>();
+        for (Article article : all) (article.isTopic ? topics : list).add(article);
+        int pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        if (page > 0 && page >= pageCount) return null;
+        List<Article> datas = list.subList(page * PAGE_SIZE, Math.min(list.size(), (page + 1) * PAGE_SIZE));
+        return json(result(map("topic_datas", items(channelId, page == 0 ? topics : Collections.emptyList()),
+                "datas", items(channelId, datas),
+                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page)))));
+    }
+
+    /** Articles as the app's news items, with their url, picture and current read count. */
+    private List<JsonObject> items(String channelId, List<Article> list) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Article article : list) {
+            JsonObject item = gson.toJsonTree(article).getAsJsonObject();
+            String picture = HOST + "/img/" + article.id + ".png";
+            item.addProperty("url", HOST + "/article/" + article.id + ".html");
+            item.add("images", gson.toJsonTree(Collections.singletonList(picture)));
+            item.add("img", gson.toJsonTree(Collections.singletonList(map("title", article.title, "url", picture))));
+            item.addProperty("readCount", reads.getOrDefault(article.id, 0));
+            item.addProperty("channelId", channelId);
+            items.add(item);
+        }
+        return items;
+    }
+
+    private Reply articlePage(Article article) {
+        if (article == null) return null;
+        return text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.title
+                + "</title></head><body><h1>" + article.title + "</h1><p>" + article.source + " " + article.time
+                + "</p><p>" + article.content + "</p></body></html>");
+    }
+
+    /** A small picture of one solid colour. */
+    private static Reply image(int color) throws IOException {
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[160 * 90];
+        Arrays.fill(pixels, color | 0x808080);
+        image.setRGB(0, 0, 160, 90, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Reply("image/png", out.toByteArray());
+    }
+
+    private Reply file(String name) throws IOException {
+        File file = new File(dir, name);
+        return file.isFile() ? new Reply("application/octet-stream", Files.readAllBytes(file.toPath())) : null;
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private Reply json(Object value) {
+        return text("application/json; charset=utf-8", gson.toJson(value));
+    }
+
+    private static Reply text(String type, String text) {
+        return new Reply(type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The CMS envelope {"code":0,"message":"","response":...}. */
+    private static Map<String, Object> result(Object response) {
+        return map("code", 0, "message", "", "response", response);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+}
