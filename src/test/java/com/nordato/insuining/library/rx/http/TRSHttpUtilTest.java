@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.nordato.insuining.library.application.TRSApplication;
+import com.nordato.insuining.library.rx.http.exception.HttpLibException;
 import com.nordato.insuining.library.rx.http.exception.OtherLibException;
 import com.nordato.insuining.library.rx.http.exception.ServerInternalLibException;
 import com.nordato.insuining.library.type.TRSChannel;
@@ -63,6 +64,25 @@ public class TRSHttpUtilTest {
         ServerInternalLibException e = (ServerInternalLibException) errors.get(0);
         assertEquals(1001, e.code);
         assertEquals("频道不存在", e.getMessage());
+    }
+
+    @Test
+    public void aFailedHttpRequestReachesTheSubscriberAsANetworkError() {
+        List<RuntimeException> errors = new ArrayList<>();
+        TRSHttpUtil.getInstance().loadString("https://app.example/list/nochannel.json")
+                .subscribe(new HttpSubscriber<String>() {
+                    @Override
+                    public void onNext(String s) {
+                        throw new AssertionError("no page expected");
+                    }
+
+                    @Override
+                    public void _onError(RuntimeException e) {
+                        errors.add(e);
+                    }
+                });
+        assertEquals(-1, ((HttpLibException) errors.get(0)).code);
+        assertTrue(errors.get(0).getMessage().startsWith("网络故障"));
     }
 
     @Test
