@@ -49,8 +49,32 @@ public class TRSHttpUtilTest {
         HttpResult<String> result = new HttpResult<>();
         result.code = 1001;
         result.message = "频道不存在";
+        List<RuntimeException> errors = errorsOf(Observable.just(result).flatMap(new HttpResultFunc<String>()));
+        ServerInternalLibException e = (ServerInternalLibException) errors.get(0);
+        assertEquals(1001, e.code);
+        assertEquals("频道不存在", e.getMessage());
+    }
+
+    @Test
+    public void aFailedHttpRequestReachesTheSubscriberAsANetworkError() {
+        List<RuntimeException> errors = errorsOf(TRSHttpUtil.getInstance().loadString("https://app.example/list/nochannel.json"));
+        assertEquals(-1, ((HttpLibException) errors.get(0)).code);
+        assertTrue(errors.get(0).getMessage().startsWith("网络故障"));
+    }
+
+    @Test
+    public void aRequestWhileOfflineIsRefused() {
+        ConnectivityManager cm = (ConnectivityManager) TRSApplication.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        List<RuntimeException> errors = errorsOf(TRSHttpUtil.getInstance().loadString("https://api.portal.example/newindex_752.json"));
+        assertTrue(errors.get(0) instanceof OtherLibException);
+        assertTrue(errors.get(0).getMessage().contains("请连接网络"));
+    }
+
+    /** What HttpSubscriber hands to _onError; a payload fails the test. */
+    private static List<RuntimeException> errorsOf(Observable<String> request) {
         List<RuntimeException> errors = new ArrayList<>();
-        Observable.just(result).flatMap(new HttpResultFunc<String>()).subscribe(new HttpSubscriber<String>() {
+        request.subscribe(new HttpSubscriber<String>() {
             @Override
             public void onNext(String s) {
                 throw new AssertionError("no payload expected");
@@ -61,48 +85,6 @@ public class TRSHttpUtilTest {
                 errors.add(e);
             }
         });
-        ServerInternalLibException e = (ServerInternalLibException) errors.get(0);
-        assertEquals(1001, e.code);
-        assertEquals("频道不存在", e.getMessage());
-    }
-
-    @Test
-    public void aFailedHttpRequestReachesTheSubscriberAsANetworkError() {
-        List<RuntimeException> errors = new ArrayList<>();
-        TRSHttpUtil.getInstance().loadString("https://app.example/list/nochannel.json")
-                .subscribe(new HttpSubscriber<String>() {
-                    @Override
-                    public void onNext(String s) {
-                        throw new AssertionError("no page expected");
-                    }
-
-                    @Override
-                    public void _onError(RuntimeException e) {
-                        errors.add(e);
-                    }
-                });
-        assertEquals(-1, ((HttpLibException) errors.get(0)).code);
-        assertTrue(errors.get(0).getMessage().startsWith("网络故障"));
-    }
-
-    @Test
-    public void aRequestWhileOfflineIsRefused() {
-        ConnectivityManager cm = (ConnectivityManager) TRSApplication.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        List<RuntimeException> errors = new ArrayList<>();
-        TRSHttpUtil.getInstance().loadString("https://api.portal.example/newindex_752.json")
-                .subscribe(new HttpSubscriber<String>() {
-                    @Override
-                    public void onNext(String s) {
-                        throw new AssertionError("no answer expected offline");
-                    }
-
-                    @Override
-                    public void _onError(RuntimeException e) {
-                        errors.add(e);
-                    }
-                });
-        assertTrue(errors.get(0) instanceof OtherLibException);
-        assertTrue(errors.get(0).getMessage().contains("请连接网络"));
+        return errors;
     }
 }
