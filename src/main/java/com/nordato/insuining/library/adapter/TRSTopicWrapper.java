@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.nordato.insuining.R;
 import com.nordato.insuining.library.adapter.recyclerview.MultiItemTypeAdapter;
 import com.nordato.insuining.library.adapter.recyclerview.base.ViewHolder;
 import com.nordato.insuining.library.type.TRSNewsItem;
+import com.nordato.insuining.library.util.ImageLoaderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class TRSTopicWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((TextView) page.findViewById(R.id.tv_news_title)).setText(topic.getTitle());
             List<String> images = topic.getImages();
             if (images != null && images.size() > 0) {
-                Glide.with(mContext).load(images.get(0)).into((ImageView) page.findViewById(R.id.img_topic));
+                ImageLoaderUtil.loadImage(mContext, images.get(0), (ImageView) page.findViewById(R.id.img_topic), 0);
             }
             page.setOnClickListener(v -> {
                 MultiItemTypeAdapter.OnItemClickListener listener = mInnerAdapter.getOnItemClickListener();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.nordato.insuining.library.util.ImageLoaderUtil;
 
 /**
  * 通用ViewHolder，缓存条目中查找过的View
@@ -57,11 +57,10 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * 用Glide加载网络图片，加载中及失败时显示placeholderRes
+     * 加载网络图片，加载中及失败时显示placeholderRes
      */
     public ViewHolder setImageFromUrl(String url, int viewId, int placeholderRes) {
-        ImageView view = getView(viewId);
-        Glide.with(mContext).load(url).placeholder(placeholderRes).into(view);
+        ImageLoaderUtil.loadImage(mContext, url, getView(viewId), placeholderRes);
         return this;
     }
 
