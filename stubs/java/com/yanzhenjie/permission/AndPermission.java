@@ -1,6 +1,7 @@
 /*
  * Stand-in for the permission library com.yanzhenjie.permission (the version the app calls is not
  * served). It asks no one: a request is granted or denied from Android's real permission state.
+ * install() hands an APK file to the system installer.
  */
 package com.yanzhenjie.permission;
 
@@ -9,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +50,46 @@ public class AndPermission {
 
         public PermissionRequest runtime() {
             return new PermissionRequest(context);
+        }
+
+        public PermissionRequest permission(String... permissions) {
+            return new PermissionRequest(context).permission(permissions);
+        }
+
+        public InstallRequest install() {
+            return new InstallRequest(context);
+        }
+    }
+
+    /**
+     * Hands an APK to the system installer. From Android 7 the file goes through the app's
+     * FileProvider with authority "<package>.file.path".
+     */
+    public static class InstallRequest {
+        private final Context context;
+        private File file;
+
+        InstallRequest(Context context) {
+            this.context = context;
+        }
+
+        public InstallRequest file(File file) {
+            this.file = file;
+            return this;
+        }
+
+        public void start() {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".file.path", file);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                uri = Uri.fromFile(file);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the gallery library's image loader interface, which the app implements with Glide.
+package cn.finalteam.galleryfinal;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import cn.finalteam.galleryfinal.widget.GFImageView;
+
+public interface ImageLoader {
+
+    void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable,
+                      int width, int height);
+
+    void clearMemoryCache();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Tencent X5 browser: the result of a JavaScript dialog, wrapping
+// android.webkit.JsResult (the app only receives it).
+package com.tencent.smtt.export.external.interfaces;
+
+public class JsResult {
+
+    private final android.webkit.JsResult result;
+
+    public JsResult(android.webkit.JsResult result) {
+        this.result = result;
+    }
+}

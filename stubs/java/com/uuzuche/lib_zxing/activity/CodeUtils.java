@@ -1,0 +1,19 @@
+// Stand-in for the QR library's CodeUtils: the result extras that CaptureActivity returns, and the
+// callback type of a decode.
+package com.uuzuche.lib_zxing.activity;
+
+import android.graphics.Bitmap;
+
+public class CodeUtils {
+
+    public static final String RESULT_TYPE = "result_type";
+    public static final String RESULT_STRING = "result_string";
+    public static final int RESULT_SUCCESS = 1;
+    public static final int RESULT_FAILED = 2;
+
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap mBitmap, String result);
+
+        void onAnalyzeFailed();
+    }
+}
