@@ -110,13 +110,7 @@ public class AVObject {
     }
 
     public void saveInBackground(final SaveCallback callback) {
-        AVException error = null;
-        try {
-            LocalStore.get().save(this);
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
+        final AVException result = LocalStore.attempt(() -> LocalStore.get().save(this));
         LocalStore.post(() -> {
             if (callback != null) {
                 callback.done(result);
@@ -125,13 +119,7 @@ public class AVObject {
     }
 
     public void deleteInBackground(final DeleteCallback callback) {
-        AVException error = null;
-        try {
-            LocalStore.get().delete(this);
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
+        final AVException result = LocalStore.attempt(() -> LocalStore.get().delete(this));
         LocalStore.post(() -> {
             if (callback != null) {
                 callback.done(result);

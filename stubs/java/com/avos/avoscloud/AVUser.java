@@ -78,8 +78,7 @@ public class AVUser extends AVObject {
     }
 
     public static void requestPasswordResetBySmsCodeInBackground(String phone, final RequestMobileCodeCallback callback) {
-        AVException error = null;
-        try {
+        final AVException result = LocalStore.attempt(() -> {
             LocalStore store = LocalStore.get();
             if (!LocalStore.isPhoneNumber(phone)) {
                 throw new AVException(LocalStore.INVALID_PHONE, "Invalid mobile phone number.");
@@ -88,18 +87,14 @@ public class AVUser extends AVObject {
                 throw new AVException(LocalStore.PHONE_NOT_FOUND, "No user has this mobile phone number.");
             }
             store.issueResetCode(phone);
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
+        });
         LocalStore.post(() -> callback.done(result));
     }
 
     /** Sets a new password on the user whose phone the reset code was issued for. */
     public static void resetPasswordBySmsCodeInBackground(String smsCode, String newPassword,
                                                           final UpdatePasswordCallback callback) {
-        AVException error = null;
-        try {
+        final AVException result = LocalStore.attempt(() -> {
             LocalStore store = LocalStore.get();
             if (TextUtils.isEmpty(newPassword)) {
                 throw new AVException(LocalStore.EMPTY_PASSWORD, "Invalid password, it must not be empty.");
@@ -113,10 +108,7 @@ public class AVUser extends AVObject {
                 throw new AVException(LocalStore.PHONE_NOT_FOUND, "No user has this mobile phone number.");
             }
             store.setPassword(user.objectId, newPassword);
-        } catch (AVException e) {
-            error = e;
-        }
-        final AVException result = error;
+        });
         LocalStore.post(() -> callback.done(result));
     }
 

@@ -99,6 +99,20 @@ final class LocalStore {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    interface Work {
+        void run() throws AVException;
+    }
+
+    /** Runs work now and returns the error it threw, or null. */
+    static AVException attempt(Work work) {
+        try {
+            work.run();
+            return null;
+        } catch (AVException e) {
+            return e;
+        }
+    }
+
     static AVException storeError(Exception e) {
         return new AVException(STORE_ERROR, "Local store error: " + e.getMessage());
     }
