@@ -93,7 +93,13 @@ public class StandInServer {
         // 阅读数：每次请求计一次
         route("/readcount(\\w+)", (m, ex) -> articleById.containsKey(m.group(1)) ? json(result(reads.merge(m.group(1), 1, Integer::sum))) : null);
         route("/article/(\\w+)\\.html", (m, ex) -> articlePage(articleById.get(m.group(1))));
-        route("/img/(\\w+)\\.png", (m, ex) -> articleById.containsKey(m.group(1)) ? image(m.group(1).hashCode()) : null);
+        route("/img/(\\w+)\\.png", (m, ex) -> image(m.group(1).hashCode()));
+        // 启动页广告：advert.json 指定的文章
+        route("/jtym/qdgg/index\\.json", (m, ex) -> advert());
+        // 阅读页：全部文章的链接
+        route("/h5/", (m, ex) -> readPage());
+        // 服务大厅
+        route("/fw/index22_751\\.json", (m, ex) -> json(result(gson.fromJson(read("services.json"), JsonElement.class))));
         route("/download/([\\w.]+)", (m, ex) -> file("download/" + m.group(1)));
     }
 
@@ -166,6 +172,25 @@ public class StandInServer {
             items.add(item);
         }
         return items;
+    }
+
+    private Reply advert() throws IOException {
+        String id = gson.fromJson(read("advert.json"), JsonObject.class).get("article").getAsString();
+        if (!articleById.containsKey(id)) return null;
+        return json(result(map("media", HOST + "/img/" + id + ".png", "url", HOST + "/article/" + id + ".html")));
+    }
+
+    /** The read tab's page: a link per article, and the share links the app binds in #operate. */
+    private Reply readPage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>阅读</title></head><body><ul>");
+        for (Channel channel : channels) {
+            for (Article article : articles.get(channel.id)) {
+                html.append("<li><a href=\"").append(HOST).append("/article/").append(article.id).append(".html\">")
+                        .append(article.title).append("</a></li>");
+            }
+        }
+        html.append("</ul><div id=\"operate\"><a>首页</a><a>返回</a><a>顶部</a><a>分享</a></div></body></html>");
+        return text("text/html; charset=utf-8", html.toString());
     }
 
     private Reply articlePage(Article article) {

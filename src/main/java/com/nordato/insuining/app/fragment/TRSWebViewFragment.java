@@ -103,6 +103,8 @@ public class TRSWebViewFragment extends TRSFragment {
 
     @Override
     public String getUrl() {
+        // 网页栏目带有自己的地址
+        if (super.getUrl() != null) return super.getUrl();
         return "http://news.example/h5/?" + new Random().nextInt(10000);
     }
 

@@ -2,6 +2,8 @@ package com.nordato.insuining.library.application;
 
 import android.app.Application;
 
+import com.nordato.insuining.app.utils.SNLocationChildChannelSelector;
+import com.nordato.insuining.library.type.TRSChannel;
 import com.nordato.insuining.library.util.ToastUtil;
 import com.nordato.insuining.library.util.TRSHttpUtil;
 import com.nordato.insuining.library.util.TypeFaceUtil;
@@ -24,5 +26,6 @@ public class TRSApplication extends Application {
         ToastUtil.initialize(this);
         TRSHttpUtil.initialize(this);
         TypeFaceUtil.initialize(this);
+        TRSChannel.addChildChannelSelector(SNLocationChildChannelSelector.getInstance());
     }
 }
