@@ -52,6 +52,8 @@ public class AppStart {
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
         ServerRule.waitFor(() -> main.get().findViewById(R.id.recycleView) != null
                 && ((ViewGroup) main.get().findViewById(R.id.recycleView)).getChildCount() > 0);
+        long imagesLoaded = System.currentTimeMillis() + 2000;
+        ServerRule.waitFor(() -> System.currentTimeMillis() > imagesLoaded);
         show(next.getComponent().getShortClassName(), main.get());
     }
 

@@ -1,0 +1,112 @@
+package com.nordato.insuining.app.activity;
+
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordato.insuining.R;
+import com.nordato.insuining.app.fragment.LocationFragment;
+import com.nordato.insuining.app.fragment.TRSServiceV2Fragment;
+import com.nordato.insuining.app.fragment.TRSUserFragment;
+import com.nordato.insuining.app.fragment.TRSWebViewFragment;
+import com.nordato.insuining.app.fragment.TipoffFragment;
+import com.nordato.insuining.app.fragment.base.TRSTabFragment;
+import com.nordato.insuining.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static Fragment shownTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_content && !fragment.isHidden()) return fragment;
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeTabShowsTheServersChannelsAndTheirNews() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tab_strip);
+        ServerRule.waitFor(() -> tabs.getTabCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        // the server's subscribed channels (another test may have subscribed more in the shared database)
+        assertTrue(titles.containsAll(Arrays.asList("遂宁", "时政", "民生")));
+
+        RecyclerView list = main.findViewById(R.id.recycleView);
+        ServerRule.waitFor(() -> list.getChildCount() > 1);
+        TextView firstNews = list.getChildAt(1).findViewById(R.id.tv_news_title);
+        assertEquals("城区新增三条公交线路", firstNews.getText().toString());
+    }
+
+    @Test
+    public void theBottomNavigationSwitchesTheFiveTabs() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView bottom = main.findViewById(R.id.bnb_bottom);
+        assertTrue(shownTab(main) instanceof TRSTabFragment);
+        int[] items = {R.id.main_menu_read, R.id.main_menu_tipoff, R.id.main_menu_service, R.id.main_menu_mine,
+                R.id.main_menu_home};
+        Class<?>[] tabs = {TRSWebViewFragment.class, TipoffFragment.class, TRSServiceV2Fragment.class,
+                TRSUserFragment.class, TRSTabFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            bottom.setSelectedItemId(items[i]);
+            shadowOf(main.getMainLooper()).idle();
+            assertEquals(tabs[i], shownTab(main).getClass());
+        }
+        TextView title = main.findViewById(R.id.tv_main_title);
+        bottom.setSelectedItemId(R.id.main_menu_service);
+        assertEquals("服务", title.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_search).getVisibility());
+        RecyclerView services = main.findViewById(R.id.rv_service);
+        ServerRule.waitFor(() -> services.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theSearchBoxOpensSearch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_search).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerHoldsTheLocationFragmentAndStaysLockedWithoutLocationChannels() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_left_menu) instanceof LocationFragment);
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
