@@ -163,6 +163,8 @@ public class StandInServer {
         List<JsonObject> items = new ArrayList<>();
         for (Article article : list) {
             JsonObject item = gson.toJsonTree(article).getAsJsonObject();
+            // topics are sent apart, in topic_datas
+            item.remove("isTopic");
             String picture = HOST + "/img/" + article.id + ".png";
             item.addProperty("url", HOST + "/article/" + article.id + ".html");
             item.add("images", gson.toJsonTree(Collections.singletonList(picture)));
