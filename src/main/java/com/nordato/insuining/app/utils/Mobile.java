@@ -43,7 +43,6 @@ public class Mobile {
     public void stopVoice() {
         if (mVoiceUtil == null) return;
         mMainHandler.post(() -> {
-            mVoiceUtil.reset();
             mVoiceUtil.destroySpeak();
             setPagePlaying(false);
         });

@@ -1,11 +1,13 @@
 package com.nordato.insuining.app.utils;
 
+import android.text.TextUtils;
+
 /**
  * 文本工具
  */
 public class MyTextUtil {
 
     public static boolean isNotEmpty(String text) {
-        return text != null && text.length() > 0;
+        return !TextUtils.isEmpty(text);
     }
 }
