@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class StandInServer {
 
     /** Host of the URLs handed out; the app redirects every host to this server. */
     static final String HOST = "https://app.example";
+    /** Host of the article pages: the reader treats pages there as the app's own. */
+    static final String PAGES = "https://appapp.nordato.com";
     static final int PAGE_SIZE = 10;
 
     /** Answers a request whose path matched; null means 404. */
@@ -59,11 +62,24 @@ public class StandInServer {
     static class Channel {
         String id, title, type, url;
         int isFix, isSubscrible;
+        /** District children (the location channels); each lists the parent's articles from its district. */
+        List<Channel> channelItems;
+        transient List<District> districts;
     }
 
     static class Article {
-        String id, title, docType, time, source, content;
+        String id, title, docType, clickType, time, source, content, commentset;
         boolean isTopic;
+        /** Pictures of a picture set; a video's media file; VR items show their picture or play their media. */
+        int pictures;
+        boolean video;
+    }
+
+    /** A block of other articles shown inside a channel's first page. */
+    static class District {
+        String district_title;
+        int showType, district_position;
+        List<String> articles;
     }
 
     private final Gson gson = new Gson();
@@ -78,21 +94,40 @@ public class StandInServer {
     private StandInServer(File dir) throws IOException {
         this.dir = dir;
         channels = gson.fromJson(read("channels.json"), new TypeToken<List<Channel>>() {}.getType());
+        Map<String, List<District>> districts = gson.fromJson(read("districts.json"), new TypeToken<Map<String, List<District>>>() {}.getType());
         for (Channel channel : channels) {
             channel.url = HOST + "/list/" + channel.id + ".json";
+            channel.districts = districts.get(channel.id);
             List<Article> list = gson.fromJson(read("articles/" + channel.id + ".json"), new TypeToken<List<Article>>() {}.getType());
             articles.put(channel.id, list);
             for (Article article : list) articleById.put(article.id, article);
+            if (channel.channelItems == null) continue;
+            for (Channel child : channel.channelItems) {
+                child.url = HOST + "/list/" + child.id + ".json";
+                List<Article> own = new ArrayList<>();
+                for (Article article : list) if (article.source.startsWith(child.title)) own.add(article);
+                articles.put(child.id, own);
+            }
         }
+        Map<String, Channel> channelById = new HashMap<>();
+        for (Channel channel : channels) channelById.put(channel.id, channel);
         // 首页栏目
         route("/newindex_752\\.json", (m, ex) -> json(result(channels)));
         // 栏目新闻列表：第 0 页 <list>.json，第 N 页 <list>_N.json
-        route("/list/([a-z]+)(?:_(\\d+))?\\.json", (m, ex) -> newsPage(m.group(1), m.group(2) == null ? 0 : Integer.parseInt(m.group(2))));
+        route("/list/([a-z]+)(?:_(\\d+))?\\.json", (m, ex) -> newsPage(channelById.get(m.group(1)), m.group(1), m.group(2) == null ? 0 : Integer.parseInt(m.group(2))));
         // 应用更新
         route("/jtym/bbsj/index\\.json", (m, ex) -> json(result(gson.fromJson(read("version.json"), JsonElement.class))));
         // 阅读数：每次请求计一次
         route("/readcount(\\w+)", (m, ex) -> articleById.containsKey(m.group(1)) ? json(result(reads.merge(m.group(1), 1, Integer::sum))) : null);
         route("/article/(\\w+)\\.html", (m, ex) -> articlePage(articleById.get(m.group(1))));
+        // 文章页的推荐：该文章本身在前，同栏目的其他文章在后
+        route("/article/(\\w+)_tj\\.json", (m, ex) -> recommend(m.group(1)));
+        // 推荐视频：全部视频新闻
+        route("/tjsp/index\\.json", (m, ex) -> json(result(map("datas", videos()))));
+        // 热点搜索词
+        route("/js/index\\.json", (m, ex) -> json(result(gson.fromJson(read("hotwords.json"), JsonElement.class))));
+        // 搜索：标题或正文含全部关键词（空格分开）的文章，PAGE_SIZE 一页，不带 response 外层
+        route("/appsearch/newsSearch\\.json", (m, ex) -> search(query(ex, "keyWord"), Integer.parseInt(query(ex, "pageIndex"))));
         route("/img/(\\w+)\\.png", (m, ex) -> image(m.group(1).hashCode()));
         // 启动页广告：advert.json 指定的文章
         route("/jtym/qdgg/index\\.json", (m, ex) -> advert());
@@ -144,8 +179,8 @@ public class StandInServer {
         }
     }
 
-    /** One page of a channel: topics on page 0, the other articles PAGE_SIZE a page. */
-    private Reply newsPage(String channelId, int page) {
+    /** One page of a channel: topics and the channel's district blocks on page 0, the other articles PAGE_SIZE a page. */
+    private Reply newsPage(Channel channel, String channelId, int page) {
         List<Article> all = articles.get(channelId);
         if (all == null) return null;
         List<Article> topics = new ArrayList<>(), list = new ArrayList<>();
@@ -153,33 +188,96 @@ public class StandInServer {
         int pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         if (page > 0 && page >= pageCount) return null;
         List<Article> datas = list.subList(page * PAGE_SIZE, Math.min(list.size(), (page + 1) * PAGE_SIZE));
+        List<Map<String, Object>> districts = new ArrayList<>();
+        if (page == 0 && channel != null && channel.districts != null) {
+            for (District district : channel.districts) {
+                List<Article> block = new ArrayList<>();
+                for (String id : district.articles) block.add(articleById.get(id));
+                districts.add(map("district_title", district.district_title, "showType", district.showType,
+                        "district_position", district.district_position, "district_datas", items(null, block)));
+            }
+        }
         return json(result(map("topic_datas", items(channelId, page == 0 ? topics : Collections.emptyList()),
-                "datas", items(channelId, datas),
+                "datas", items(channelId, datas), "district", districts,
                 "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page)))));
     }
 
-    /** Articles as the app's news items, with their url, picture and current read count. */
+    /** Articles as the app's news items, with their url, pictures, media and current read count. */
     private List<JsonObject> items(String channelId, List<Article> list) {
         List<JsonObject> items = new ArrayList<>();
         for (Article article : list) {
             JsonObject item = gson.toJsonTree(article).getAsJsonObject();
             // topics are sent apart, in topic_datas
             item.remove("isTopic");
-            String picture = HOST + "/img/" + article.id + ".png";
-            item.addProperty("url", HOST + "/article/" + article.id + ".html");
-            item.add("images", gson.toJsonTree(Collections.singletonList(picture)));
-            item.add("img", gson.toJsonTree(Collections.singletonList(map("title", article.title, "url", picture))));
+            item.remove("pictures");
+            item.remove("video");
+            List<String> pictures = new ArrayList<>();
+            List<Object> img = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, article.pictures); i++) {
+                String picture = HOST + "/img/" + article.id + (i == 0 ? "" : "p" + i) + ".png";
+                pictures.add(picture);
+                img.add(map("title", article.title, "url", picture));
+            }
+            item.addProperty("url", PAGES + "/article/" + article.id + ".html");
+            item.add("images", gson.toJsonTree(pictures));
+            item.add("img", gson.toJsonTree(img));
+            if (article.video) item.addProperty("media", HOST + "/media/" + article.id + ".mp4");
             item.addProperty("readCount", reads.getOrDefault(article.id, 0));
-            item.addProperty("channelId", channelId);
+            if (channelId != null) item.addProperty("channelId", channelId);
             items.add(item);
         }
         return items;
     }
 
+    private Reply recommend(String id) {
+        Article article = articleById.get(id);
+        if (article == null) return null;
+        List<Article> list = new ArrayList<>(Collections.singletonList(article));
+        for (List<Article> channel : articles.values()) {
+            if (!channel.contains(article)) continue;
+            for (Article other : channel) if (other != article && list.size() < 4 && !list.contains(other)) list.add(other);
+        }
+        return json(result(map("datas", items(null, list))));
+    }
+
+    private List<JsonObject> videos() {
+        List<Article> list = new ArrayList<>();
+        for (Article article : articleById.values()) if (article.video && "4".equals(article.clickType)) list.add(article);
+        list.sort((a, b) -> b.time.compareTo(a.time));
+        return items(null, list);
+    }
+
+    private Reply search(String words, int page) {
+        List<Article> found = new ArrayList<>();
+        for (Channel channel : channels) {
+            for (Article article : articles.get(channel.id)) {
+                boolean all = true;
+                for (String word : words.trim().split("\\s+")) {
+                    all &= article.title.contains(word) || article.content.contains(word);
+                }
+                if (all && !found.contains(article)) found.add(article);
+            }
+        }
+        int pageCount = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        List<Article> datas = page * PAGE_SIZE >= found.size() ? Collections.emptyList()
+                : found.subList(page * PAGE_SIZE, Math.min(found.size(), (page + 1) * PAGE_SIZE));
+        return json(map("datas", items(null, datas),
+                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page))));
+    }
+
+    private static String query(HttpExchange exchange, String name) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv[0].equals(name) && kv.length == 2) return URLDecoder.decode(kv[1], "UTF-8");
+        }
+        return "";
+    }
+
     private Reply advert() throws IOException {
         String id = gson.fromJson(read("advert.json"), JsonObject.class).get("article").getAsString();
         if (!articleById.containsKey(id)) return null;
-        return json(result(map("media", HOST + "/img/" + id + ".png", "url", HOST + "/article/" + id + ".html")));
+        return json(result(map("media", HOST + "/img/" + id + ".png", "url", PAGES + "/article/" + id + ".html")));
     }
 
     /** The read tab's page: a link per article, and the share links the app binds in #operate. */
@@ -187,7 +285,7 @@ public class StandInServer {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>阅读</title></head><body><ul>");
         for (Channel channel : channels) {
             for (Article article : articles.get(channel.id)) {
-                html.append("<li><a href=\"").append(HOST).append("/article/").append(article.id).append(".html\">")
+                html.append("<li><a href=\"").append(PAGES).append("/article/").append(article.id).append(".html\">")
                         .append(article.title).append("</a></li>");
             }
         }

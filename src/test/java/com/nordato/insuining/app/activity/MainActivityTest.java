@@ -93,11 +93,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDrawerHoldsTheLocationFragmentAndStaysLockedWithoutLocationChannels() {
+    public void theDrawerHoldsTheLocationFragmentAndUnlocksForTheLocationChannel() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_left_menu) instanceof LocationFragment);
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_left_menu) instanceof LocationFragment);
+        // the server's 区县 channel has district children
+        ServerRule.waitFor(() -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SplashActivityTest {
         splash.findViewById(R.id.iv_advert).performClick();
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(NormalWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://app.example/article/1002.html", page.getStringExtra("url"));
+        assertEquals("https://appapp.nordato.com/article/1002.html", page.getStringExtra("url"));
         assertTrue(splash.isFinishing());
     }
 }

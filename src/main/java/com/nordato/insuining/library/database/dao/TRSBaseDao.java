@@ -61,6 +61,8 @@ public class TRSBaseDao<T> {
     }
 
     public List<T> queryByColumn(String column1, Object value1, String column2, Object value2) {
+        // SQLite binds no null, and a null value matches no row
+        if (value1 == null || value2 == null) return null;
         try {
             return daoOpe.queryBuilder().where().eq(column1, new SelectArg(value1))
                     .and().eq(column2, new SelectArg(value2)).query();
