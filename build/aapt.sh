@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Puts the classes of each unpacked AAR on the class path (target/classes) and makes R and the
-# resource table with Debian's aapt from src/main/res and the AARs' res/ folders.
+# resource table with Debian's aapt from src/main/res, the AARs' res/ folders and src/main/assets.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -15,6 +15,6 @@ for a in $T/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   -F $T/resources.ap_ ${extra:+--extra-packages $extra}

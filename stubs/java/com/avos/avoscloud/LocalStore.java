@@ -22,6 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -441,7 +443,29 @@ final class LocalStore {
             }
             return a;
         }
-        return new JSONTokener(GSON.toJson(v)).nextValue();
+        if (v.getClass().getName().startsWith("java.")) {
+            return new JSONTokener(GSON.toJson(v)).nextValue();
+        }
+        // an app object by its fields' names, as the SDK's serializer does: Gson would apply the
+        // class's own JSON names, which may clash
+        JSONObject o = new JSONObject();
+        for (Class<?> c = v.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers()) || f.isSynthetic()
+                        || o.has(f.getName())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                try {
+                    if (f.get(v) != null) {
+                        o.put(f.getName(), encode(f.get(v)));
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new JSONException(e.toString());
+                }
+            }
+        }
+        return o;
     }
 
     /** A stored value back as Java: pointers as AVObject shells, objects as maps, arrays as lists. */

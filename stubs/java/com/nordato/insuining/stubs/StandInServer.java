@@ -293,11 +293,12 @@ public class StandInServer {
         return text("text/html; charset=utf-8", html.toString());
     }
 
+    /** An article: the page's main block #mian, with the text the reader reads aloud in #mian_FocusPic. */
     private Reply articlePage(Article article) {
         if (article == null) return null;
         return text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.title
-                + "</title></head><body><h1>" + article.title + "</h1><p>" + article.source + " " + article.time
-                + "</p><p>" + article.content + "</p></body></html>");
+                + "</title></head><body><div id=\"mian\"><h1>" + article.title + "</h1><div id=\"mian_FocusPic\"><p>"
+                + article.source + " " + article.time + "</p><p>" + article.content + "</p></div></div></body></html>");
     }
 
     /** A small picture of one solid colour. */

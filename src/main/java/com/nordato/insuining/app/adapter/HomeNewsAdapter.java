@@ -527,12 +527,13 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
                 srv.addCell(new PagerCenterCell21(trsNewsItem));
             }
             // The listener is created and tagged only on the first bind at a position. Later binds
-            // at that position reuse the stored one.
-            if (districtOnScrollListeners.get(position) == null) {
+            // at that position reuse the stored one. The position is the row's place in the list
+            // (after the topic row), as onViewAttachedToWindow looks it up.
+            if (districtOnScrollListeners.get(holder.getLayoutPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(position, districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getLayoutPosition(), districtOnScrollListener);
             }
         }
     }
@@ -563,11 +564,11 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             }
             // Same as the topic row: one listener per position, created and tagged on the first
             // bind only.
-            if (districtOnScrollListeners.get(position) == null) {
+            if (districtOnScrollListeners.get(holder.getLayoutPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(position, districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getLayoutPosition(), districtOnScrollListener);
             }
         }
     }
