@@ -320,8 +320,8 @@ public class TRSWebView extends WebView {
 
         @JavascriptInterface
         public void callback(String menuType, String text) {
-            // Only the first argument is kept, and it becomes the keyword search() uses.
-            lastKeyWords = menuType;
+            // The selected text becomes the keyword search() uses.
+            lastKeyWords = text;
         }
 
         @JavascriptInterface

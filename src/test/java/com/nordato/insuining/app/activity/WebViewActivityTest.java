@@ -358,7 +358,7 @@ public class WebViewActivityTest {
         Method search = selection.getClass().getMethod("search");
         callback.setAccessible(true);
         search.setAccessible(true);
-        callback.invoke(selection, "卓筒井", "卓筒井");
+        callback.invoke(selection, "搜索", "卓筒井");
         search.invoke(selection);
         assertEquals("https://www.baidu.com/s?wd=" + Uri.encode("卓筒井"), nextStarted().getDataString());
     }
