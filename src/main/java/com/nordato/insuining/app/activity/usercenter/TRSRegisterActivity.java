@@ -69,9 +69,10 @@ public class TRSRegisterActivity extends TRSFragmentActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Read before iniView, which chooses the visible widgets and button text by mode.
+        // Read before super.onCreate, which shows setTitle(), and iniView, which chooses the
+        // visible widgets and button text by mode.
         mode = getIntent().getIntExtra(MODE_REGISTER_OR_FIND, 0);
+        super.onCreate(savedInstanceState);
         iniView();
     }
 

@@ -1,0 +1,75 @@
+package com.nordato.insuining.app.activity.usercenter;
+
+import android.os.Looper;
+
+import com.nordato.insuining.R;
+import com.nordato.insuining.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.logIn;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.smsCode;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TRSChangePsdActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TRSChangePsdActivity openLoggedIn(String phone, String password) {
+        logIn(phone, password);
+        return Robolectric.buildActivity(TRSChangePsdActivity.class).setup().get();
+    }
+
+    @Test
+    public void aLoggedInUserChangesThePasswordWithAnSmsCode() {
+        String phone = PhoneAccounts.register("old111");
+        TRSChangePsdActivity change = openLoggedIn(phone, "old111");
+        type(change, R.id.et_pwd, "new222");
+        change.findViewById(R.id.tv_validation_number).performClick();
+        idle();
+        type(change, R.id.et_validation_number, smsCode(phone));
+        change.findViewById(R.id.btn_change).performClick();
+        idle();
+
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(logIn(phone, "old111"));
+        assertEquals(null, logIn(phone, "new222"));
+    }
+
+    @Test
+    public void anEmptyPasswordAWrongOrMissingCodeChangeNothing() {
+        String phone = PhoneAccounts.register("old111");
+        TRSChangePsdActivity change = openLoggedIn(phone, "old111");
+        ShadowLog.clear();
+        change.findViewById(R.id.tv_validation_number).performClick();
+        idle();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("AVOSCloud").isEmpty());
+
+        type(change, R.id.et_pwd, "new222");
+        change.findViewById(R.id.tv_validation_number).performClick();
+        idle();
+        change.findViewById(R.id.btn_change).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.et_validation_number, smsCode(phone).equals("000000") ? "111111" : "000000");
+        change.findViewById(R.id.btn_change).performClick();
+        idle();
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, logIn(phone, "old111"));
+    }
+}
