@@ -9,6 +9,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.RequestMobileCodeCallback;
+import com.nordato.insuining.R;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,6 +40,11 @@ class PhoneAccounts {
         throw new AssertionError("no code for " + phone);
     }
 
+    /** A code that is not the one logged for phone. */
+    static String wrongCode(String phone) {
+        return smsCode(phone).equals("000000") ? "111111" : "000000";
+    }
+
     /** Signs up phone with the password and nickname phone, then logs out. */
     static String register(String password) {
         String phone = newPhone();
@@ -55,7 +61,7 @@ class PhoneAccounts {
                 user.saveInBackground(null);
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AVUser.logOut();
         return phone;
     }
@@ -69,11 +75,22 @@ class PhoneAccounts {
                 error.set(e);
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return error.get();
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the phone into et_phone_number and taps the code button. */
+    static void requestCode(Activity screen, String phone) {
+        type(screen, R.id.et_phone_number, phone);
+        screen.findViewById(R.id.tv_validation_number).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.nordato.insuining.app.activity.usercenter;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.requestCode;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.smsCode;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.type;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.wrongCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +34,6 @@ public class TRSBindMobileActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Logs in a new user and opens the bind screen from the personal info screen's mobile row. */
     private static TRSBindMobileActivity openFromPersonalInfo() {
         String phone = PhoneAccounts.register("pw");
@@ -44,12 +42,6 @@ public class TRSBindMobileActivityTest {
         info.findViewById(R.id.layout_mobile).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
         return Robolectric.buildActivity(TRSBindMobileActivity.class, next).setup().get();
-    }
-
-    private static void requestCode(TRSBindMobileActivity screen, String phone) {
-        type(screen, R.id.et_phone_number, phone);
-        screen.findViewById(R.id.tv_validation_number).performClick();
-        idle();
     }
 
     private static String dialogText() {
@@ -95,7 +87,7 @@ public class TRSBindMobileActivityTest {
         requestCode(bind, phone);
         bind.findViewById(R.id.btn_next).performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.et_validation_number, smsCode(phone).equals("000000") ? "111111" : "000000");
+        type(bind, R.id.et_validation_number, wrongCode(phone));
         bind.findViewById(R.id.btn_next).performClick();
         idle();
         assertEquals("验证码不正确", dialogText());

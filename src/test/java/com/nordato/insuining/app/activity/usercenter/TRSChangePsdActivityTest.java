@@ -1,6 +1,5 @@
 package com.nordato.insuining.app.activity.usercenter;
 
-import android.os.Looper;
 
 import com.nordato.insuining.R;
 import com.nordato.insuining.testing.ServerRule;
@@ -13,22 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.logIn;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.smsCode;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.type;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.wrongCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TRSChangePsdActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static TRSChangePsdActivity openLoggedIn(String phone, String password) {
         logIn(phone, password);
@@ -48,7 +45,7 @@ public class TRSChangePsdActivityTest {
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(logIn(phone, "old111"));
-        assertEquals(null, logIn(phone, "new222"));
+        assertNull(logIn(phone, "new222"));
     }
 
     @Test
@@ -66,10 +63,10 @@ public class TRSChangePsdActivityTest {
         idle();
         change.findViewById(R.id.btn_change).performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-        type(change, R.id.et_validation_number, smsCode(phone).equals("000000") ? "111111" : "000000");
+        type(change, R.id.et_validation_number, wrongCode(phone));
         change.findViewById(R.id.btn_change).performClick();
         idle();
         assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, logIn(phone, "old111"));
+        assertNull(logIn(phone, "old111"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TRSLoginActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.nordato.insuining.app.activity.usercenter;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,10 +26,15 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.logIn;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.requestCode;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.smsCode;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.type;
+import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.wrongCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +49,6 @@ public class TRSRegisterActivityTest {
         RxJavaHooks.reset();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(TRSRegisterActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -60,22 +60,6 @@ public class TRSRegisterActivityTest {
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(TRSRegisterActivity.class, next).setup().get();
-    }
-
-    /** Types the phone and asks for a code. */
-    private static void requestCode(TRSRegisterActivity screen, String phone) {
-        type(screen, R.id.et_phone_number, phone);
-        screen.findViewById(R.id.tv_validation_number).performClick();
-        idle();
-    }
-
-    private static void logInWith(String phone, String password) {
-        AVUser.logOut();
-        TRSLoginActivity login = Robolectric.buildActivity(TRSLoginActivity.class).setup().get();
-        type(login, R.id.et_user, phone);
-        type(login, R.id.et_pwd, password);
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
     }
 
     @Test
@@ -93,7 +77,7 @@ public class TRSRegisterActivityTest {
 
         assertTrue(register.isFinishing());
         assertEquals(phone, AVUser.getCurrentUser().getString("nickName"));
-        logInWith(phone, "pass123");
+        assertNull(logIn(phone, "pass123"));
         assertEquals(phone, AVUser.getCurrentUser().getString("mobilePhoneNumber"));
     }
 
@@ -112,10 +96,8 @@ public class TRSRegisterActivityTest {
 
         assertTrue(find.isFinishing());
         assertEquals(phone, AVUser.getCurrentUser().getUsername());
-        logInWith(phone, "old111");
-        assertEquals("用户名和密码不匹配", ShadowToast.getTextOfLatestToast());
-        logInWith(phone, "new222");
-        assertEquals(phone, AVUser.getCurrentUser().getUsername());
+        assertNotNull(logIn(phone, "old111"));
+        assertNull(logIn(phone, "new222"));
     }
 
     @Test
@@ -166,7 +148,7 @@ public class TRSRegisterActivityTest {
         type(register, R.id.et_validation_number, "");
         register.findViewById(R.id.btn_next).performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-        type(register, R.id.et_validation_number, smsCode(phone).equals("000000") ? "111111" : "000000");
+        type(register, R.id.et_validation_number, wrongCode(phone));
         register.findViewById(R.id.btn_next).performClick();
         idle();
         assertEquals("Invalid SMS code.", ShadowToast.getTextOfLatestToast());
