@@ -257,7 +257,7 @@ public class SearchActivity extends TRSFragmentActivity {
 
       AppUtil.hideKkeyboard(this);
       String keyWords = editText.getText().toString().trim();
-      historys.add(keyWords);
+      historys.add(0, keyWords);
       SpUtil.putStrListValue(SearchActivity.this, TAG_HISTORY, historys);
       loadList(keyWords, 0);
 

@@ -15,6 +15,8 @@ public class SNLocationChildChannelSelector implements TRSChannel.ChildChannelSe
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private TRSChannel mParentChannel;
+    /** The parent last sent in OnLocationParentChannelGetReadyEvent. */
+    private TRSChannel mReadyChannel;
     private TRSChannel mSelectedChannel;
 
     public static SNLocationChildChannelSelector getInstance() {
@@ -38,9 +40,24 @@ public class SNLocationChildChannelSelector implements TRSChannel.ChildChannelSe
         }
         if (parentChannel != mParentChannel) {
             mParentChannel = parentChannel;
-            mMainHandler.post(() -> RxBus.getDefault().post(new OnLocationParentChannelGetReadyEvent(parentChannel)));
+            mMainHandler.post(this::postReady);
         }
         return true;
+    }
+
+    /**
+     * Sends the latest parent once: receivers read its title, and two copies of the parent read in
+     * turn (the server's list and the stored one) must not keep sending each other.
+     */
+    private void postReady() {
+        TRSChannel parent;
+        synchronized (this) {
+            if (mParentChannel == mReadyChannel) {
+                return;
+            }
+            parent = mReadyChannel = mParentChannel;
+        }
+        RxBus.getDefault().post(new OnLocationParentChannelGetReadyEvent(parent));
     }
 
     @Override

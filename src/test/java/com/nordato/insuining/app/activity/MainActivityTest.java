@@ -16,6 +16,7 @@ import com.nordato.insuining.app.fragment.TRSUserFragment;
 import com.nordato.insuining.app.fragment.TRSWebViewFragment;
 import com.nordato.insuining.app.fragment.TipoffFragment;
 import com.nordato.insuining.app.fragment.base.TRSTabFragment;
+import com.nordato.insuining.stubs.StandInServer;
 import com.nordato.insuining.testing.ServerRule;
 
 import org.junit.Rule;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,12 +95,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDrawerHoldsTheLocationFragmentAndUnlocksForTheLocationChannel() throws InterruptedException {
+    public void theDrawerStaysLockedAndTheLocationHiddenUntilTheLocationChannelArrives() throws Exception {
+        // a first start stores the server's channels; the unsubscribed 区县 is read from then on
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout firstTabs = first.get().findViewById(R.id.tab_strip);
+        ServerRule.waitFor(() -> firstTabs.getTabCount() > 0);
+        first.pause().stop().destroy();
+
+        // then the server is away, at an address whose answers are not cached yet
+        server.server.stop();
+        server.server = StandInServer.start(0);
+        System.setProperty("insuining.server", server.server.url());
+        int port = Integer.parseInt(server.server.url().replaceAll(".*:", ""));
+        server.server.stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_left_menu) instanceof LocationFragment);
-        // the server's 区县 channel has district children
+        View reload = main.findViewById(R.id.prj_layout_reload);
+        ServerRule.waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_location).getVisibility());
+
+        server.server = StandInServer.start(port);
+        reload.performClick();
         ServerRule.waitFor(() -> drawer.getDrawerLockMode(Gravity.LEFT) == DrawerLayout.LOCK_MODE_UNLOCKED);
+        TextView location = main.findViewById(R.id.tv_location);
+        assertEquals(View.VISIBLE, location.getVisibility());
+        // the chosen district of the 区县 channel (the first until one is chosen)
+        assertTrue(Arrays.asList("船山", "安居", "射洪", "蓬溪", "大英").contains(location.getText().toString()));
     }
 
     @Test
