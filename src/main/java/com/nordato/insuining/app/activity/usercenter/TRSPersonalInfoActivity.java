@@ -107,6 +107,7 @@ public class TRSPersonalInfoActivity extends AppCompatActivity implements View.O
         mSign = (TextView) findViewById(R.id.tv_sign_value);
         RelativeLayout layoutInvitation = (RelativeLayout) findViewById(R.id.layout_invitation);
         layoutInvitation.setOnClickListener(this);
+        findViewById(R.id.layout_account_bind).setOnClickListener(this);
         Button btnLogout = (Button) findViewById(R.id.btn_logout);
         btnLogout.setOnClickListener(this);
         ImageView ivBack = (ImageView) findViewById(R.id.iv_person_back);
@@ -182,6 +183,9 @@ public class TRSPersonalInfoActivity extends AppCompatActivity implements View.O
                 else {
                     startNumberActivity();
                 }
+                break;
+            case R.id.layout_account_bind:
+                startBindActivity();
                 break;
             case R.id.layout_mobile:
                 startActivity(new Intent(this, TRSBindMobileActivity.class));
