@@ -10,6 +10,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,6 +88,11 @@ public class StandInServer {
         List<String> articles;
     }
 
+    /** A WeChat account; its articles are those whose source is its title. */
+    static class WechatAccount {
+        String id, title, subTitle;
+    }
+
     private final Gson gson = new Gson();
     private final File dir;
     private final List<Channel> channels;
@@ -135,6 +146,13 @@ public class StandInServer {
         route("/h5/", (m, ex) -> readPage());
         // 服务大厅
         route("/fw/index22_751\\.json", (m, ex) -> json(result(gson.fromJson(read("services.json"), JsonElement.class))));
+        // 政务在线：affairs.json 列出的栏目，每个栏目一个标签
+        route("/affair/index\\.json", (m, ex) -> affairs(channelById));
+        // 微信订阅号：wechat.json 的公众号；一个公众号的文章是来源为其名称的文章，新的在前，PAGE_SIZE 一页
+        route("/wechat/index\\.json", (m, ex) -> json(result(map("channels", wechatAccounts()))));
+        route("/wechat/articles\\.json", (m, ex) -> wechatArticles(query(ex, "wxid"), Integer.parseInt(query(ex, "pageIndex"))));
+        // 二维码图片：<id>.png 为文章链接，<id>_title.png 为文章标题
+        route("/qr/([^_/]+)(_title)?\\.png", (m, ex) -> qrCode(articleById.get(m.group(1)), m.group(2) != null));
         route("/download/([\\w.]+)", (m, ex) -> file("download/" + m.group(1)));
     }
 
@@ -307,6 +325,63 @@ public class StandInServer {
         int[] pixels = new int[160 * 90];
         Arrays.fill(pixels, color | 0x808080);
         image.setRGB(0, 0, 160, 90, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Reply("image/png", out.toByteArray());
+    }
+
+    private Reply affairs(Map<String, Channel> channelById) throws IOException {
+        List<String> ids = gson.fromJson(read("affairs.json"), new TypeToken<List<String>>() {}.getType());
+        List<Map<String, Object>> tabs = new ArrayList<>();
+        for (String id : ids) {
+            Channel channel = channelById.get(id);
+            tabs.add(map("id", channel.id, "title", channel.title, "type", channel.type, "url", channel.url));
+        }
+        return json(result(tabs));
+    }
+
+    /** The WeChat accounts as channels; an account's url names it in wxid, as the app splits it off. */
+    private List<Map<String, Object>> wechatAccounts() throws IOException {
+        List<Map<String, Object>> accounts = new ArrayList<>();
+        for (WechatAccount account : readWechat()) {
+            accounts.add(map("title", account.title, "subTitle", account.subTitle, "icon", HOST + "/img/wx" + account.id + ".png",
+                    "url", HOST + "/wechat/articles.json?wxid=" + account.id));
+        }
+        return accounts;
+    }
+
+    private Reply wechatArticles(String wxid, int page) throws IOException {
+        WechatAccount account = null;
+        for (WechatAccount each : readWechat()) if (each.id.equals(wxid)) account = each;
+        if (account == null) return null;
+        List<Article> list = new ArrayList<>();
+        for (Article article : articleById.values()) if (article.source.equals(account.title)) list.add(article);
+        list.sort(Comparator.comparing((Article a) -> a.time).reversed().thenComparing(a -> a.id));
+        int pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        if (page > 0 && page >= pageCount) return null;
+        List<Article> datas = list.subList(page * PAGE_SIZE, Math.min(list.size(), (page + 1) * PAGE_SIZE));
+        return json(result(map("topic_datas", new ArrayList<>(), "datas", items(null, datas),
+                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page)))));
+    }
+
+    private List<WechatAccount> readWechat() throws IOException {
+        return gson.fromJson(read("wechat.json"), new TypeToken<List<WechatAccount>>() {}.getType());
+    }
+
+    /** A QR code (zxing's encoder) of the article's page link or of its title. */
+    private static Reply qrCode(Article article, boolean title) throws IOException {
+        if (article == null) return null;
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(title ? article.title : PAGES + "/article/" + article.id + ".html", BarcodeFormat.QR_CODE,
+                    200, 200, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return new Reply("image/png", out.toByteArray());

@@ -113,25 +113,26 @@ public class JSObject {
     }
 
     /**
-     * Reached from the 500 ms long press in ADD_IMG_JS. onScanStart always fires first, even for
-     * an empty URL. An empty URL then gets onScanFailed at once on the bridge thread; other
-     * results arrive later from Glide's callback.
+     * Reached from the 500 ms long press in ADD_IMG_JS, on the bridge thread; the listener's
+     * dialogs are shown from the main thread. onScanStart always fires first, even for an empty
+     * URL. An empty URL then gets onScanFailed at once; other results arrive later from Glide's
+     * callback.
      */
     @JavascriptInterface
     public void scanCode(final String imageUrl) {
-        if (scanListener != null) {
-            scanListener.onScanStart();
-        }
-        if (TextUtils.isEmpty(imageUrl)) {
-            if (scanListener != null) {
-                scanListener.onScanFailed("图片地址为空");
-            }
-            return;
-        }
         Log.i("zzz", "thread =" + Thread.currentThread());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (scanListener != null) {
+                    scanListener.onScanStart();
+                }
+                if (TextUtils.isEmpty(imageUrl)) {
+                    if (scanListener != null) {
+                        scanListener.onScanFailed("图片地址为空");
+                    }
+                    return;
+                }
                 getImage(imageUrl);
             }
         });

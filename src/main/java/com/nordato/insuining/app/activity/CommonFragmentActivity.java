@@ -50,8 +50,7 @@ public class CommonFragmentActivity extends TRSFragmentActivity {
         if ("专题".equals(title)) {
             TRSNewsListFragment fragment = new TRSNewsListFragment();
             Bundle arg = new Bundle();
-            // The URL is stored under this activity's key "common_url".
-            arg.putString(EXTRA_URL, url);
+            arg.putString("url", url);
             fragment.setArguments(arg);
             return fragment;
         } else if ("微信订阅号".equals(title)) {
