@@ -128,7 +128,7 @@ public class MainActivity extends TRSFragmentActivity {
         initTopbarColor();
 
         //检测更新安装
-        RxBus.getDefault().toObserverable(InstallEvEnt.class)
+        mCompositeSubscription.add(RxBus.getDefault().toObserverable(InstallEvEnt.class)
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ public class MainActivity extends TRSFragmentActivity {
 
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -497,6 +497,11 @@ public class MainActivity extends TRSFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // 设置里切换了日夜间模式：重新打开主页，新主页走 onCreate 的切换分支显示“我的”
+        if (SettingUtil.getChangeNightMode(this)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override

@@ -129,8 +129,9 @@ public class TRSMyCollectionActivity extends TRSFragmentActivity {
     }
 
     private void getNewsList() {
-        // Only Collect records whose user field is the current user are loaded.
+        // Only Collect records whose user field is the current user are loaded, newest first.
         AVQuery<AVObject> query = new AVQuery<>("Collect");
+        query.orderByDescending("createdAt");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
