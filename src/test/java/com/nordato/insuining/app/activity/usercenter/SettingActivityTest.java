@@ -1,7 +1,6 @@
 package com.nordato.insuining.app.activity.usercenter;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +12,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,14 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +185,7 @@ public class SettingActivityTest {
         TRSSettingActivity settings = settings(controller.get());
         settings.<CheckBox>findViewById(R.id.cbx_daynight).performClick();
         idle();
-        assertEquals(android.support.v7.app.AppCompatDelegate.MODE_NIGHT_YES, SettingUtil.getNightMode(settings));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SettingUtil.getNightMode(settings));
 
         // back from the settings, the main screen opens anew
         controller.pause().resume();
