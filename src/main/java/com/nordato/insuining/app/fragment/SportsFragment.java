@@ -146,7 +146,7 @@ public class SportsFragment extends TRSFragment implements View.OnClickListener 
 				// A null activity means the fragment is detached; the result then takes the error
 				// path.
 				if(e == null && getActivity() != null){
-					SpUtil.putLong(getActivity(), "Sports", TimeUtil.getNowTime());
+					SpUtil.putLong(getActivity(), getUrl() + "Sports", TimeUtil.getNowTime());
 					// Loading the first page again resets the index, whatever page was reached.
 					if (requestPageIndex == getInitPageIndex()) {
 						mCurrentPageIndex = getInitPageIndex();
@@ -182,13 +182,14 @@ public class SportsFragment extends TRSFragment implements View.OnClickListener 
 
 	private void loadPageCount() {
 		AVQuery<AVObject> query = new AVQuery<>("Sports");
+		query.whereEqualTo("status", 1);
 		query.countInBackground(new CountCallback() {
 			@Override
 			public void done(int i, AVException e) {
 				if(e==null){
-					// Integer division plus one: 120 records give 3 pages, and an exact multiple
-					// still adds one, e.g. 100 gives 3.
-					mPageCount = (i / 50) + 1;
+					// Integer division plus one: 1200 records give 3 pages, and an exact multiple
+					// still adds one, e.g. 1000 gives 3.
+					mPageCount = (i / 500) + 1;
 				}else{
 					onErrorDataReceived();
 				}

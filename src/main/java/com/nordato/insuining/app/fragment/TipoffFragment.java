@@ -133,7 +133,7 @@ public class TipoffFragment extends TRSFragment implements View.OnClickListener 
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
                 if (e == null && getActivity() != null) {
-                    SpUtil.putLong(getActivity(), "tipoff", TimeUtil.getNowTime());
+                    SpUtil.putLong(getActivity(), getUrl() + "Tipoff", TimeUtil.getNowTime());
                     if (requestPageIndex == getInitPageIndex()) {
                         mCurrentPageIndex = getInitPageIndex();
                     }

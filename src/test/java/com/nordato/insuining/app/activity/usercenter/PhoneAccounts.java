@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Accounts in the LeanCloud stand-in for the account tests: a unique phone number per call, the
  * SMS code the stand-in logs, and a registered user.
  */
-class PhoneAccounts {
+public class PhoneAccounts {
     private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     static String newPhone() {
@@ -46,7 +46,7 @@ class PhoneAccounts {
     }
 
     /** Signs up phone with the password and nickname phone, then logs out. */
-    static String register(String password) {
+    public static String register(String password) {
         String phone = newPhone();
         AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
             @Override
@@ -67,7 +67,7 @@ class PhoneAccounts {
     }
 
     /** Logs in with the password as the app does; returns the error, or null when it succeeds. */
-    static AVException logIn(String phone, String password) {
+    public static AVException logIn(String phone, String password) {
         AtomicReference<AVException> error = new AtomicReference<>();
         AVUser.loginByMobilePhoneNumberInBackground(phone, password, new LogInCallback<AVUser>() {
             @Override

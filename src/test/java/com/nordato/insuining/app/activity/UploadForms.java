@@ -1,0 +1,137 @@
+package com.nordato.insuining.app.activity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.nordato.insuining.R;
+import com.nordato.insuining.app.activity.usercenter.PhoneAccounts;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device and the user behind the upload forms: the gallery's pictures, a login, the saved objects. */
+class UploadForms {
+
+    /** The device's media store, holding the gallery's pictures. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (int i = pictures.size() - 1; i >= 0; i--) cursor.addRow(new Object[]{pictures.get(i)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts n pictures into the device's gallery. */
+    static void galleryPictures(int n) throws IOException {
+        Gallery.pictures.clear();
+        for (int i = 0; i < n; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + i + ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+            Gallery.pictures.add(file.getAbsolutePath());
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    static void logIn() {
+        PhoneAccounts.logIn(PhoneAccounts.register("secret1"), "secret1");
+    }
+
+    static void type(BaseUploadActivity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** Taps the add-picture button below the pictures, then 从相册选择 in the chooser. */
+    static void pickFromGallery(BaseUploadActivity form) {
+        tapAddPicture(form);
+        form.mImageChooseWindow.getContentView().findViewById(R.id.layout_open_gallery).performClick();
+        idle();
+    }
+
+    static void tapAddPicture(BaseUploadActivity form) {
+        ViewGroup content = (ViewGroup) form.mImageAdd.getParent();
+        ViewGroup buttons = (ViewGroup) content.getChildAt(content.indexOfChild(form.mImageAdd) + 1);
+        buttons.getChildAt(0).performClick();
+    }
+
+    /** The rows the pictures (and a voice note) take in the form. */
+    static int shownItems(BaseUploadActivity form) {
+        return ((RecyclerView) form.mImageAdd.getChildAt(0)).getAdapter().getItemCount();
+    }
+
+    static void done(BaseUploadActivity form) {
+        shadowOf(form).clickMenuItem(R.id.action_done);
+    }
+
+    /** The saved objects of the class, newest first. */
+    static List<AVObject> saved(String className) {
+        List<AVObject> found = new ArrayList<>();
+        AVQuery<AVObject> query = new AVQuery<>(className);
+        query.orderByDescending("createdAt");
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                found.addAll(list);
+            }
+        });
+        idle();
+        return found;
+    }
+
+    static boolean isSavedFile(Object url) {
+        return new File(Uri.parse((String) url).getPath()).isFile();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
