@@ -528,11 +528,11 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             }
             // The listener is created and tagged only on the first bind at a position. Later binds
             // at that position reuse the stored one.
-            if (districtOnScrollListeners.get(position) == null) {
+            if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(position, districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
         }
     }
@@ -563,11 +563,11 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             }
             // Same as the topic row: one listener per position, created and tagged on the first
             // bind only.
-            if (districtOnScrollListeners.get(position) == null) {
+            if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(position, districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
         }
     }

@@ -290,6 +290,8 @@ public class TRSNewsListFragment extends TRSListFragment {
             } else {
                 mTopicWrapper.deleteTopicView();
             }
+            mFooterText.setText(R.string.loading);
+            mTopicWrapper.addFootView(mFooter);
         } else {
             // The page index advances only for later pages; a refresh leaves it unchanged.
             ++mCurrentPageIndex;

@@ -229,7 +229,7 @@ public class SubscribePopWindow {
         for (int j = 0; j < channels.size(); j++) {
             TRSChannel tempTopChannel = channels.get(j);
             // Rows are matched by original title within the category. A match gets the incoming
-            // fields and its index as sort, but keeps its subscribe flag.
+            // fields, but keeps its subscribe flag and sort.
             TRSChannel topChannel = mChannelDao.getChannelByTitleAndCategory(mCategory,
                     tempTopChannel.getOriginalTitle());
             if (null != topChannel) {
@@ -238,7 +238,6 @@ public class SubscribePopWindow {
                 topChannel.setIsFix(tempTopChannel.getIsFix());
                 topChannel.setType(tempTopChannel.getType());
                 topChannel.setUrl(tempTopChannel.getUrl());
-                topChannel.setSort(j);
                 mChannelDao.update(topChannel);
             } else {
                 tempTopChannel.setSort(j);
