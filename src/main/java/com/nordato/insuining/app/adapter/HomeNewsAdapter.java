@@ -527,13 +527,12 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
                 srv.addCell(new PagerCenterCell21(trsNewsItem));
             }
             // The listener is created and tagged only on the first bind at a position. Later binds
-            // at that position reuse the stored one. The position is the row's place in the list
-            // (after the topic row), as onViewAttachedToWindow looks it up.
-            if (districtOnScrollListeners.get(holder.getLayoutPosition()) == null) {
+            // at that position reuse the stored one.
+            if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(holder.getLayoutPosition(), districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
         }
     }
@@ -564,11 +563,11 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             }
             // Same as the topic row: one listener per position, created and tagged on the first
             // bind only.
-            if (districtOnScrollListeners.get(holder.getLayoutPosition()) == null) {
+            if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
                 holder.getConvertView().setTag(districtOnScrollListener);
-                districtOnScrollListeners.put(holder.getLayoutPosition(), districtOnScrollListener);
+                districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
         }
     }
