@@ -211,13 +211,9 @@ public class StandInServer {
             item.remove("isTopic");
             item.remove("pictures");
             item.remove("video");
-            List<String> pictures = new ArrayList<>();
+            List<String> pictures = pictures(article);
             List<Object> img = new ArrayList<>();
-            for (int i = 0; i < Math.max(1, article.pictures); i++) {
-                String picture = HOST + "/img/" + article.id + (i == 0 ? "" : "p" + i) + ".png";
-                pictures.add(picture);
-                img.add(map("title", article.title, "url", picture));
-            }
+            for (String picture : pictures) img.add(map("title", article.title, "url", picture));
             item.addProperty("url", PAGES + "/article/" + article.id + ".html");
             item.add("images", gson.toJsonTree(pictures));
             item.add("img", gson.toJsonTree(img));
@@ -227,6 +223,15 @@ public class StandInServer {
             items.add(item);
         }
         return items;
+    }
+
+    /** An article's pictures: its own, then those of a picture set. */
+    private static List<String> pictures(Article article) {
+        List<String> pictures = new ArrayList<>();
+        for (int i = 0; i < Math.max(1, article.pictures); i++) {
+            pictures.add(HOST + "/img/" + article.id + (i == 0 ? "" : "p" + i) + ".png");
+        }
+        return pictures;
     }
 
     private Reply recommend(String id) {
@@ -293,12 +298,14 @@ public class StandInServer {
         return text("text/html; charset=utf-8", html.toString());
     }
 
-    /** An article: the page's main block #mian, with the text the reader reads aloud in #mian_FocusPic. */
+    /** An article: the page's main block #mian, with the text the reader reads aloud in #mian_FocusPic, then its pictures. */
     private Reply articlePage(Article article) {
         if (article == null) return null;
+        StringBuilder images = new StringBuilder();
+        for (String picture : pictures(article)) images.append("<img src=\"").append(picture).append("\">");
         return text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.title
                 + "</title></head><body><div id=\"mian\"><h1>" + article.title + "</h1><div id=\"mian_FocusPic\"><p>"
-                + article.source + " " + article.time + "</p><p>" + article.content + "</p></div></div></body></html>");
+                + article.source + " " + article.time + "</p><p>" + article.content + "</p></div>" + images + "</div></body></html>");
     }
 
     /** A small picture of one solid colour. */

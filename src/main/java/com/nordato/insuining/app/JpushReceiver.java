@@ -91,14 +91,14 @@ public class JpushReceiver extends BroadcastReceiver {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_logo))
                     .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                     .setCategory(Notification.CATEGORY_REMINDER)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .build();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            // Fixed id 1 means each new message replaces the previous notification. Without
-            // setAutoCancel it also stays after being tapped.
+            // Fixed id 1 means each new message replaces the previous notification.
             notificationManager.notify(1, notification);
         } else {
             Notification.Builder builder = new Notification.Builder(context);

@@ -2,8 +2,12 @@ package com.nordato.insuining.library.offlineread;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.nordato.insuining.app.dao.TRSNewsItemDao;
 import com.nordato.insuining.library.database.dao.TRSChannelDao;
+import com.nordato.insuining.library.gson.ItemJsonDeserializer;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.FetchHtmlUrlFinishEvent;
 import com.nordato.insuining.library.type.TRSChannel;
@@ -16,6 +20,7 @@ import java.util.List;
 
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -32,6 +37,10 @@ public class OfflineHelper {
 
     public List<String> urls = new ArrayList<>();
 
+    private Gson gson = new GsonBuilder()
+            .registerTypeAdapter(TRSNewsItem.class, new ItemJsonDeserializer<TRSNewsItem>())
+            .create();
+
     public OfflineHelper() {
         channelDao = new TRSChannelDao();
         channel_list = channelDao.queryVisibleChannel();
@@ -47,8 +56,15 @@ public class OfflineHelper {
 
     private void fetch(String url) {
         // doOnTerminate runs on both completion and error, so a failed channel still moves on to
-        // the next one. The finish event is still posted at the end.
-        TRSHttpUtil.getInstance().loadData(url, TRSOldNews.class).doOnTerminate(new Action0() {
+        // the next one. The finish event is still posted at the end. Everything runs on the one io
+        // thread, so a channel's items are collected before its terminate hook moves on.
+        TRSHttpUtil.getInstance().loadString(url).map(new Func1<String, TRSOldNews>() {
+            @Override
+            public TRSOldNews call(String json) {
+                // 列表数据包在 "response" 里
+                return gson.fromJson(gson.fromJson(json, JsonObject.class).get("response"), TRSOldNews.class);
+            }
+        }).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 Log.v("OfflineRead", "current_index: " + current_index + "\n" +
@@ -62,7 +78,6 @@ public class OfflineHelper {
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
                 .subscribe(new Action1<TRSOldNews>() {
                                @Override
                                public void call(TRSOldNews trsOldNews) {

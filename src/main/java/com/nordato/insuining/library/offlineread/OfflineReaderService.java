@@ -2,6 +2,7 @@ package com.nordato.insuining.library.offlineread;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -51,6 +52,8 @@ public class OfflineReaderService extends Service {
     public static  String HTML_URL_LIST = "HtmlUrlList";
 
     private static final String APP_CACHE_DIRNAME = "/WebCache";
+
+    private static final String CHANNEL_ID = "offline";
 
     private boolean isRunning = false;
 
@@ -350,7 +353,12 @@ public class OfflineReaderService extends Service {
         // extras.
         contentView.setOnClickPendingIntent(R.id.layout_btn_cancel, PendingIntent.getService(this, 20160518, button, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        mNotification = new NotificationCompat.Builder(this)
+        // From Android O on, a notification shows only in a channel, and startForeground needs one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "离线阅读",
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        mNotification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContent(contentView)
                 .setSmallIcon(R.mipmap.ic_logo)
                 .setAutoCancel(false)

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.nordato.insuining.library.application.TRSApplication;
 import com.nordato.insuining.library.database.dao.TRSOfflineResourceDao;
+import com.nordato.insuining.library.rx.http.HttpService;
 import com.nordato.insuining.library.type.TRSOfflineResource;
 import com.nordato.insuining.library.util.AppUtil;
 import com.nordato.insuining.library.util.FileUtil;
@@ -120,10 +121,10 @@ public class OfflineTask {
                         public void call(ResponseBody body) {
                             try {
                                 // Naming by MD5 of the URL maps the same URL to the same file on
-                                // every run.
+                                // every run, and a new download replaces the file.
                                 String path = TRSApplication.app().getCacheDir().getAbsolutePath() + "/" + OFFLINE_CACHE_PATH + "/";
                                 String fileName = MD5Util.getMD5(u);
-                                FileUtil.writeFile(body.byteStream(), path + fileName, true);
+                                FileUtil.writeFile(body.byteStream(), path + fileName, false);
                                 // An existing row for this URL is updated in place rather than
                                 // duplicated, and it moves to the current page's html_url.
                                 TRSOfflineResource res = dao.queryResourceByUrl(u);
@@ -199,6 +200,13 @@ public class OfflineTask {
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
 
         builder.cache(cache);
+
+        // 设置了 insuining.server 时把请求转到替身服务器，与 HttpService 相同
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            String url = HttpService.redirect(request.url().toString());
+            return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
+        });
 
         //拦截器
         builder.addNetworkInterceptor(new LogInterceptor());
