@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.nordato.insuining.R;
+import com.nordato.insuining.library.database.dao.TRSChannelDao;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.ChannelSubscribeEvent;
 import com.nordato.insuining.library.type.TRSChannel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscribePopWindowTest {
+
+    /** The shared database may hold the server's channels from another test; the saved choice starts empty. */
+    @Before
+    public void forgetTheSavedChannels() {
+        TRSChannelDao dao = new TRSChannelDao();
+        for (TRSChannel channel : dao.getChannelsByCategory("首页")) dao.delete(channel);
+    }
 
     private static List<TRSChannel> serverChannels(String... titles) {
         List<TRSChannel> list = new ArrayList<>();
