@@ -363,7 +363,8 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 					// same order, so currentPage indexes both.
 					mInfoData.add(hashMap);
 					
-					LinearLayout flipper = (LinearLayout) getLayoutInflater().inflate(R.layout.flipper_layout, null).findViewById(R.id.flipper_item);
+					ViewGroup flipper = (ViewGroup) getLayoutInflater().inflate(R.layout.flipper_layout, null).findViewById(R.id.flipper_item);
+					flipper.removeAllViews();
 					ImageView iv = new ImageView(this);
 					iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) (DensityUtil.dip2px(this, this.getResources().getDimension(R.dimen.home_flipper_image))/dm.density)));
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -136,7 +136,7 @@ View.OnClickListener{
 		JSONObject jsonObject;
 		int retCode;
 		String retStr = null;
-		String jsonFile = s.httpGet(Constant.Host_Domain + "/GetNewsDetail.aspx", id);
+		String jsonFile = s.httpGet(Constant.Host_Domain + "GetNewsDetail.aspx", id);
 		if(jsonFile != null){
 			jsonObject = new JSONObject(jsonFile);
 			retCode = jsonObject.getInt("ret");

@@ -149,7 +149,7 @@ public class PhotoActivity extends Activity {
     private String getSpecCatNews(int cid, List<HashMap<String, Object>> newsList, int page) throws Exception {
         String jsonFile = null;
         try {
-            jsonFile = s.httpGet(Constant.Host_Domain + "/GetPhotoList.aspx", "cid=1086&page=" + page);
+            jsonFile = s.httpGet(Constant.Host_Domain + "GetPhotoList.aspx", "cid=1086&page=" + page);
         } catch (Exception e) {
         }
         return jsonFile;

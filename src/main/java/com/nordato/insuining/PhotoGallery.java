@@ -91,7 +91,7 @@ public class PhotoGallery extends Activity {
 	 */
 	private String getDetail(String id) throws Exception {
 		SyncHttp s = new SyncHttp();
-        String jsonFile = s.httpGet(Constant.Host_Domain + "/GetPhotoDetail.aspx", id);
+        String jsonFile = s.httpGet(Constant.Host_Domain + "GetPhotoDetail.aspx", id);
 		if (jsonFile != null) {
 			final JSONObject jsonObject = new JSONObject(jsonFile);
 			final int retNum = jsonObject.getInt("ret");

@@ -46,7 +46,7 @@ public class VideoDetailActivity extends Activity {
 	 * as the video URI.
 	 */
 	private String getDetail(String query) throws Exception {
-		String url = Constant.Host_Domain + "/aspx/GetVideoDetail.ashx";
+		String url = Constant.Host_Domain + "aspx/GetVideoDetail.ashx";
 		SyncHttp syncHttp = new SyncHttp();
 		String httpurl = syncHttp.httpGet(url, query);
 		return httpurl;

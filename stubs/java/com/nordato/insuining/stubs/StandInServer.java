@@ -93,6 +93,18 @@ public class StandInServer {
         String id, title, subTitle;
     }
 
+    /** The older version's ids: its news categories (cid to channel), its picture and video lists. */
+    static class OldIds {
+        Map<String, String> channels;
+        String photo, video;
+    }
+
+    /** The older version's service directory: categories and their entries, each in an area (areaid "0": the whole city; area is its name). */
+    static class Info {
+        List<Map<String, String>> categories;
+        List<Map<String, String>> entries;
+    }
+
     private final Gson gson = new Gson();
     private final File dir;
     private final List<Channel> channels;
@@ -154,6 +166,128 @@ public class StandInServer {
         // 二维码图片：<id>.png 为文章链接，<id>_title.png 为文章标题
         route("/qr/([^_/]+)(_title)?\\.png", (m, ex) -> qrCode(articleById.get(m.group(1)), m.group(2) != null));
         route("/download/([\\w.]+)", (m, ex) -> file("download/" + m.group(1)));
+        oldRoutes(gson.fromJson(read("old.json"), OldIds.class));
+    }
+
+    /**
+     * The older version's ASPX endpoints: {"ret":n,"data":{...}} with ret the number of rows (ret 0 is
+     * success for a detail); "page" is the number of rows the app already shows.
+     */
+    private void oldRoutes(OldIds old) {
+        Map<String, String> cidOf = new HashMap<>();
+        for (Map.Entry<String, String> e : old.channels.entrySet()) {
+            for (Article article : articles.get(e.getValue())) cidOf.putIfAbsent(article.id, e.getKey());
+        }
+        // 幻灯片：各栏目的头条，点开为新闻详情（intent 为 "文章id,栏目cid"）
+        route("/GetSlider\\.aspx", (m, ex) -> {
+            List<Map<String, Object>> slider = new ArrayList<>();
+            for (Channel channel : channels) {
+                for (Article a : articles.get(channel.id)) {
+                    if (a.isTopic) slider.add(map("intent", a.id + "," + cidOf.get(a.id), "selecttype", "1", "title", a.title, "pic_url", HOST + "/img/" + a.id + ".png"));
+                }
+            }
+            return json(map("ret", slider.size(), "data", map("slider", slider)));
+        });
+        route("/GetNewsList\\.aspx", (m, ex) -> {
+            List<Article> list = articles.get(old.channels.get(query(ex, "cid")));
+            return list == null ? null : oldList(list, query(ex, "page"), cidOf);
+        });
+        route("/GetNewsDetail\\.aspx", (m, ex) -> {
+            Article a = articleById.get(query(ex, "aid"));
+            if (a == null) return json(map("ret", 1, "url", ""));
+            return json(map("ret", 0, "url", PAGES + "/article/" + a.id + ".html", "data", map("newsdata", Collections.singletonList(
+                    map("title", a.title, "content", a.content, "ptime", a.time, "source", a.source, "editor", a.source)))));
+        });
+        // 图片频道：全部文章按时间新的在前，每篇的图片为其图集
+        route("/GetPhotoList\\.aspx", (m, ex) -> old.photo.equals(query(ex, "cid")) ? oldList(newest(articleById.values()), query(ex, "page"), cidOf) : null);
+        route("/GetPhotoDetail\\.aspx", (m, ex) -> {
+            Article a = articleById.get(query(ex, "aid"));
+            if (a == null) return json(map("ret", 1));
+            List<String> pictures = new ArrayList<>();
+            for (int i = 0; i < Math.max(1, a.pictures); i++) pictures.add(HOST + "/img/" + a.id + (i == 0 ? "" : "p" + i) + ".png");
+            return json(map("ret", 0, "data", map("newsdata", Collections.singletonList(map("Content", String.join("|", pictures), "title", a.title)))));
+        });
+        // 视频：有视频文件的文章，新的在前；详情的正文即视频地址
+        route("/aspx/GetvideoList\\.ashx", (m, ex) -> {
+            if (!old.video.equals(query(ex, "cid"))) return null;
+            List<Article> list = new ArrayList<>();
+            for (Article a : newest(articleById.values())) if (a.video) list.add(a);
+            return oldList(list, query(ex, "page"), cidOf);
+        });
+        route("/aspx/GetVideoDetail\\.ashx", (m, ex) -> {
+            Article a = articleById.get(query(ex, "id"));
+            return a == null || !a.video ? null : text("text/plain; charset=utf-8", HOST + "/media/" + a.id + ".mp4");
+        });
+        // 新闻搜索：标题或正文含全部关键词的文章
+        route("/aspx/SearchNews\\.ashx", (m, ex) -> {
+            List<Article> found = new ArrayList<>();
+            for (Article a : newest(articleById.values())) if (matches(a.title + " " + a.content, query(ex, "searchkey"))) found.add(a);
+            return oldList(found, query(ex, "page"), cidOf);
+        });
+        // 便民信息：各分类在该区域的条目数；区域 0 为全部，其他区域另含全市的条目
+        route("/GetInfoMain\\.aspx", (m, ex) -> {
+            Info info = gson.fromJson(read("info.json"), Info.class);
+            List<String> totals = new ArrayList<>();
+            for (Map<String, String> category : info.categories) {
+                int n = 0;
+                for (Map<String, String> e : info.entries) if (e.get("pid").equals(category.get("id")) && inArea(e, query(ex, "area"))) n++;
+                totals.add(String.valueOf(n));
+            }
+            return json(map("ret", info.categories.size(), "total", String.join(",", totals), "data", map("infolist", info.categories)));
+        });
+        // 便民信息条目：按区域和分类，或按关键词（名称或地址含全部关键词）
+        route("/GetInfoList\\.aspx", (m, ex) -> {
+            Info info = gson.fromJson(read("info.json"), Info.class);
+            String key = query(ex, "searchkey");
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Map<String, String> e : info.entries) {
+                if (key.isEmpty() ? e.get("pid").equals(query(ex, "pid")) && inArea(e, query(ex, "area")) : matches(e.get("title") + " " + e.get("area") + e.get("addr"), key)) list.add(e);
+            }
+            return json(map("ret", list.size(), "data", map("infolist", list)));
+        });
+        // 微信阅读：各公众号（wechat.json）的文章，新的在前，PAGE_SIZE 条
+        route("/aspx/getweixin\\.ashx", (m, ex) -> {
+            List<String> names = new ArrayList<>();
+            for (WechatAccount account : readWechat()) names.add(account.title);
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Article a : newest(articleById.values())) {
+                if (!names.contains(a.source) || items.size() == PAGE_SIZE) continue;
+                items.add(map("display", map("url", cdata(PAGES + "/article/" + a.id + ".html"), "title1", cdata(a.title),
+                        "imglink", cdata(HOST + "/img/" + a.id + ".png"), "sourcename", cdata(a.source), "date", cdata(a.time))));
+            }
+            return json(map("DOCUMENT", map("item", items)));
+        });
+    }
+
+    /** PAGE_SIZE rows from the offset, as the older version's news rows. */
+    private Reply oldList(List<Article> list, String offset, Map<String, String> cidOf) {
+        int from = offset.isEmpty() ? 0 : Integer.parseInt(offset);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Article a : list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()))) {
+            rows.add(map("ArticleID", a.id, "cid", cidOf.get(a.id), "pic", HOST + "/img/" + a.id + ".png", "title", a.title,
+                    "digest", a.content, "source", a.source, "ptime", a.time, "Keyword", a.title));
+        }
+        return json(map("ret", rows.size(), "data", map("newslist", rows)));
+    }
+
+    private static List<Article> newest(java.util.Collection<Article> all) {
+        List<Article> list = new ArrayList<>(all);
+        list.sort(Comparator.comparing((Article a) -> a.time).reversed().thenComparing(a -> a.id));
+        return list;
+    }
+
+    /** Whether the text holds every space-separated word of the key. */
+    private static boolean matches(String text, String key) {
+        for (String word : key.trim().split("\\s+")) if (!text.contains(word)) return false;
+        return true;
+    }
+
+    private static boolean inArea(Map<String, String> entry, String area) {
+        return area.isEmpty() || "0".equals(area) || entry.get("areaid").equals(area) || "0".equals(entry.get("areaid"));
+    }
+
+    private static Map<String, Object> cdata(String value) {
+        return map("#cdata-section", value);
     }
 
     public static StandInServer start(int port) throws IOException {
