@@ -1,0 +1,46 @@
+package com.nordato.insuining;
+
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.nordato.insuining.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertTrue;
+
+/** The older version's MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("push")) if (item.msg.equals(message)) return true;
+        return false;
+    }
+
+    @Test
+    public void startingChecksForUpdatesAndStartsPush() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("订阅排序"));
+        ServerRule.waitFor(() -> logged("startwork"));
+    }
+
+    @Test
+    public void withPushSwitchedOffStartingStopsPush() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("set_push", false).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServerRule.waitFor(() -> logged("stopwork"));
+    }
+}
