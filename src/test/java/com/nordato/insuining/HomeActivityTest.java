@@ -1,0 +1,45 @@
+package com.nordato.insuining;
+
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.nordato.insuining.testing.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void theSliderShowsTheTopNewsAndTurnsByItself() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
+        ServerRule.waitFor(() -> flipper.getChildCount() > 1);
+        assertEquals("涪江两岸夜景亮化工程完工", ((TextView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(1)).getText().toString());
+        // a new slide every four seconds
+        ServerRule.waitFor(() -> flipper.getDisplayedChild() == 1);
+    }
+
+    @Test
+    public void theGridOpensTheServiceForumWeiboAndMovieScreens() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridview);
+        int[] positions = {1, 3, 4, 5};
+        Class<?>[] screens = {InfoActivity.class, BBSActivity.class, WeiboActivity.class, MovieActivity.class};
+        for (int i = 0; i < positions.length; i++) {
+            grid.performItemClick(null, positions[i], positions[i]);
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
