@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -71,6 +72,9 @@ public class OldFragmentsTest {
         ListView list = list(videos, R.id.video_list);
         ServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("视频：涪江晨练的人们", row(list, 0, "newslist_item_title"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.newslist_button).performClick();
+        Intent share = shadowOf(videos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("视频：涪江晨练的人们", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(videos).getNextStartedActivity();
@@ -98,6 +102,24 @@ public class OldFragmentsTest {
         gov.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(jobs).getGoBackInvocations());
         assertFalse(gov.isFinishing());
+    }
+
+    @Test
+    public void theNewsSearchLoadsMoreResultsPageAfterPage() throws InterruptedException {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("遂宁");
+        search.findViewById(R.id.search_button).performClick();
+        shadowOf(search.getMainLooper()).idle();
+        ListView found = list(search, R.id.news_search_list);
+        ServerRule.waitFor(() -> found.getAdapter().getCount() == 10);
+        Button more = search.findViewById(R.id.loadmore_btn);
+        more.performClick();
+        ServerRule.waitFor(() -> found.getAdapter().getCount() == 20);
+        // the button is back for the next page
+        assertTrue(more.isEnabled());
+        assertEquals("加载更多", more.getText().toString());
+        more.performClick();
+        ServerRule.waitFor(() -> found.getAdapter().getCount() == 21);
     }
 
     @Test

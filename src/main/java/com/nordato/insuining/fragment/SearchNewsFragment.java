@@ -214,6 +214,9 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 			infolv.onRefreshComplete();
 			mLoadmoreButton.setVisibility(View.VISIBLE);
 			loadLayout.setVisibility(View.GONE);
+			mLoadmoreButton.setEnabled(true);
+			mLoadmoreButton.setText("加载更多");
+			mIsLoading.setVisibility(View.INVISIBLE);
 			super.onPostExecute(result);
 		}
 	}
