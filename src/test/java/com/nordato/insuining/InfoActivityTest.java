@@ -77,8 +77,12 @@ public class InfoActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0825-5422000", dial.getData().toString());
 
+        // back on the categories, which now count 蓬溪's entries
         entries.findViewById(R.id.info_titlebar_back).performClick();
         assertEquals(1, shadowOf(entries).getResultCode());
+        shadowOf(info).receiveResult(open, shadowOf(entries).getResultCode(), shadowOf(entries).getResultIntent());
+        assertEquals("蓬溪", ((TextView) info.findViewById(R.id.tv_value)).getText().toString());
+        ServerRule.waitFor(() -> List.of("(1)", "(0)", "(0)", "(2)").equals(column(categories, "total")));
     }
 
     @Test
