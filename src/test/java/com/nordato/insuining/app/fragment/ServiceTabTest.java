@@ -148,15 +148,15 @@ public class ServiceTabTest {
         assertEquals("微信圈", ((TextView) articles.findViewById(R.id.tv_title_content)).getText().toString());
         shadowOf(articles.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView news = articles.findViewById(R.id.recycleView);
-        // the account's thirteen articles, ten a page
+        // the account's twelve articles, ten a page
         ServerRule.waitFor(() -> news.getAdapter().getItemCount() >= 10);
-        assertEquals("图说：夜市里的烟火气", texts(news).get(0));
-        tap(news, "图说：夜市里的烟火气");
+        assertEquals("涪江两岸夜景亮化工程完工", texts(news).get(0));
+        tap(news, "涪江两岸夜景亮化工程完工");
         assertEquals(WebViewActivity.class.getName(), shadowOf(articles).getNextStartedActivity().getComponent().getClassName());
         // the end of the list brings the next page
         int firstPage = news.getAdapter().getItemCount();
         news.scrollBy(0, 100000);
-        ServerRule.waitFor(() -> news.getAdapter().getItemCount() == firstPage + 3);
+        ServerRule.waitFor(() -> news.getAdapter().getItemCount() == firstPage + 2);
     }
 
     @Test
