@@ -263,7 +263,7 @@ public class StandInServer {
     private Reply oldList(List<Article> list, String offset, Map<String, String> cidOf) {
         int from = offset.isEmpty() ? 0 : Integer.parseInt(offset);
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Article a : list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()))) {
+        for (Article a : rows(list, from)) {
             rows.add(map("ArticleID", a.id, "cid", cidOf.get(a.id), "pic", HOST + "/img/" + a.id + ".png", "title", a.title,
                     "digest", a.content, "source", a.source, "ptime", a.time, "Keyword", a.title));
         }
@@ -337,9 +337,8 @@ public class StandInServer {
         if (all == null) return null;
         List<Article> topics = new ArrayList<>(), list = new ArrayList<>();
         for (Article article : all) (article.isTopic ? topics : list).add(article);
-        int pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        if (page > 0 && page >= pageCount) return null;
-        List<Article> datas = list.subList(page * PAGE_SIZE, Math.min(list.size(), (page + 1) * PAGE_SIZE));
+        if (page > 0 && page >= pageCount(list.size())) return null;
+        List<Article> datas = rows(list, page * PAGE_SIZE);
         List<Map<String, Object>> districts = new ArrayList<>();
         if (page == 0 && channel != null && channel.districts != null) {
             for (District district : channel.districts) {
@@ -350,8 +349,21 @@ public class StandInServer {
             }
         }
         return json(result(map("topic_datas", items(channelId, page == 0 ? topics : Collections.emptyList()),
-                "datas", items(channelId, datas), "district", districts,
-                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page)))));
+                "datas", items(channelId, datas), "district", districts, "page_info", pageInfo(list.size(), page))));
+    }
+
+    private static int pageCount(int size) {
+        return (size + PAGE_SIZE - 1) / PAGE_SIZE;
+    }
+
+    private static Map<String, Object> pageInfo(int size, int page) {
+        return map("page_count", String.valueOf(pageCount(size)), "page_index", String.valueOf(page));
+    }
+
+    /** Up to PAGE_SIZE articles from the offset; none past the end. */
+    private static List<Article> rows(List<Article> list, int from) {
+        int start = Math.min(from, list.size());
+        return list.subList(start, Math.min(start + PAGE_SIZE, list.size()));
     }
 
     /** Articles as the app's news items, with their url, pictures, media and current read count. */
@@ -415,11 +427,7 @@ public class StandInServer {
                 if (all && !found.contains(article)) found.add(article);
             }
         }
-        int pageCount = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        List<Article> datas = page * PAGE_SIZE >= found.size() ? Collections.emptyList()
-                : found.subList(page * PAGE_SIZE, Math.min(found.size(), (page + 1) * PAGE_SIZE));
-        return json(map("datas", items(null, datas),
-                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page))));
+        return json(map("datas", items(null, rows(found, page * PAGE_SIZE)), "page_info", pageInfo(found.size(), page)));
     }
 
     private static String query(HttpExchange exchange, String name) throws IOException {
@@ -495,14 +503,12 @@ public class StandInServer {
         WechatAccount account = null;
         for (WechatAccount each : readWechat()) if (each.id.equals(wxid)) account = each;
         if (account == null) return null;
-        List<Article> list = new ArrayList<>();
-        for (Article article : articleById.values()) if (article.source.equals(account.title)) list.add(article);
-        list.sort(Comparator.comparing((Article a) -> a.time).reversed().thenComparing(a -> a.id));
-        int pageCount = (list.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-        if (page > 0 && page >= pageCount) return null;
-        List<Article> datas = list.subList(page * PAGE_SIZE, Math.min(list.size(), (page + 1) * PAGE_SIZE));
-        return json(result(map("topic_datas", new ArrayList<>(), "datas", items(null, datas),
-                "page_info", map("page_count", String.valueOf(pageCount), "page_index", String.valueOf(page)))));
+        List<Article> own = new ArrayList<>();
+        for (Article article : articleById.values()) if (article.source.equals(account.title)) own.add(article);
+        List<Article> list = newest(own);
+        if (page > 0 && page >= pageCount(list.size())) return null;
+        return json(result(map("topic_datas", new ArrayList<>(), "datas", items(null, rows(list, page * PAGE_SIZE)),
+                "page_info", pageInfo(list.size(), page))));
     }
 
     private List<WechatAccount> readWechat() throws IOException {
