@@ -13,17 +13,21 @@ import com.nordato.insuining.fragment.NewsItemFragment;
  * 新闻：每个栏目一个标签，标签下是该栏目的新闻列表
  */
 public class NewsActivity extends FragmentActivity {
-	static final String[] TITLES = {"遂宁", "时政", "民生", "文旅", "区县"};
-	static final int[] CIDS = {1081, 1082, 1083, 1084, 1085};
+	protected String[] titles = {"遂宁", "时政", "民生", "文旅", "区县"};
+	protected int[] cids = {1081, 1082, 1083, 1084, 1085};
+
+	protected Fragment newItemFragment() {
+		return new NewsItemFragment();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tabs_activity);
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs_group);
-		for (int i = 0; i < TITLES.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			RadioButton tab = new RadioButton(this);
-			tab.setText(TITLES[i]);
+			tab.setText(titles[i]);
 			tab.setId(i + 1);
 			tabs.addView(tab);
 		}
@@ -31,8 +35,8 @@ public class NewsActivity extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				Bundle args = new Bundle();
-				args.putInt("cid", CIDS[checkedId - 1]);
-				Fragment fragment = new NewsItemFragment();
+				args.putInt("cid", cids[checkedId - 1]);
+				Fragment fragment = newItemFragment();
 				fragment.setArguments(args);
 				getSupportFragmentManager().beginTransaction().replace(R.id.tabs_content, fragment).commit();
 			}
