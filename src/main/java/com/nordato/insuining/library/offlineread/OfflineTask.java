@@ -202,11 +202,7 @@ public class OfflineTask {
         builder.cache(cache);
 
         // 设置了 insuining.server 时把请求转到替身服务器，与 HttpService 相同
-        builder.addInterceptor(chain -> {
-            Request request = chain.request();
-            String url = HttpService.redirect(request.url().toString());
-            return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
-        });
+        builder.addInterceptor(HttpService.REDIRECT);
 
         //拦截器
         builder.addNetworkInterceptor(new LogInterceptor());

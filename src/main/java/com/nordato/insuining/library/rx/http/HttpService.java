@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -43,6 +44,13 @@ public class HttpService {
     public static HttpService getInstance() {
         return SingletonHolder.INSTANCE;
     }
+
+    /** An OkHttp interceptor that sends each request where redirect points it. */
+    public static final Interceptor REDIRECT = chain -> {
+        Request request = chain.request();
+        String url = redirect(request.url().toString());
+        return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
+    };
 
     /**
      * Points an http(s) URL at the stand-in server set in the system property insuining.server,
@@ -91,11 +99,7 @@ public class HttpService {
         builder.cache(cache);
 
         // 第一个应用拦截器：设置了 insuining.server 时把请求转到替身服务器
-        builder.addInterceptor(chain -> {
-            Request request = chain.request();
-            String url = redirect(request.url().toString());
-            return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
-        });
+        builder.addInterceptor(REDIRECT);
 
         // As an application interceptor it runs before the cache, so mock and offline handling
         // happen ahead of any cache lookup.
