@@ -1,11 +1,15 @@
 package com.nordato.insuining;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.push.example.Utils;
@@ -24,8 +28,24 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// the old screens are this host's tabs; HomeActivity's grid switches them through Constant
+		for (int id : new int[]{R.id.top_bg, R.id.fragment_content, R.id.bnb_bottom}) findViewById(id).setVisibility(View.GONE);
+		Constant.tabHost = getTabHost();
+		Constant.tabHost.setVisibility(View.VISIBLE);
+		addTab("First", "首页", HomeActivity.class);
+		Constant.tab_second = addTab("Second", "新闻", NewsActivity.class);
+		Constant.tab_third = addTab("Third", "图片", PhotoActivity.class);
 		init();
 		thread.start();
+	}
+
+	private View addTab(String tag, String label, Class<?> screen) {
+		TextView indicator = new TextView(this);
+		indicator.setText(label);
+		indicator.setGravity(Gravity.CENTER);
+		indicator.setPadding(0, 24, 0, 24);
+		Constant.tabHost.addTab(Constant.tabHost.newTabSpec(tag).setIndicator(indicator).setContent(new Intent(this, screen)));
+		return indicator;
 	}
 
 	/**

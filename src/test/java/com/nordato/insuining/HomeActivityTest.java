@@ -2,6 +2,7 @@ package com.nordato.insuining;
 
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +44,21 @@ public class HomeActivityTest {
             grid.performItemClick(null, positions[i], positions[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void inTheOldHostTheNewsAndPictureTilesSwitchTabs() {
+        TabHost tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
+        GridView grid = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(NewsActivity.class.getName(), screenOf(tabs));
+        grid.performItemClick(null, 2, 2);
+        assertEquals(PhotoActivity.class.getName(), screenOf(tabs));
+    }
+
+    private static String screenOf(TabHost tabs) {
+        ShadowTabHost shadow = Shadow.extract(tabs);
+        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadow.getCurrentTabSpec());
+        return spec.getContentAsIntent().getComponent().getClassName();
     }
 }

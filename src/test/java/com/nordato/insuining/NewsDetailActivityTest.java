@@ -1,7 +1,7 @@
 package com.nordato.insuining;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.preference.ListPreference;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,7 +34,8 @@ public class NewsDetailActivityTest {
 
     @Test
     public void theArticleShowsInTheSettingsTextSizeWithTheShareAndCommentBar() throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("set_textsize", "大").commit();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ListPreference) settings.findPreference("set_textsize")).setValue("大");
         NewsDetailActivity detail = open("1003");
         WebView page = detail.findViewById(R.id.news_detail_view);
         assertEquals(WebSettings.TextSize.LARGER, page.getSettings().getTextSize());
