@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordato.insuining.MiLaucherActivity;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.SplashActivity;
 import com.nordato.insuining.testing.ServerRule;
@@ -55,6 +56,16 @@ public class AppStart {
         long imagesLoaded = System.currentTimeMillis() + 2000;
         ServerRule.waitFor(() -> System.currentTimeMillis() > imagesLoaded);
         show(next.getComponent().getShortClassName(), main.get());
+    }
+
+    /** The older version, as its launcher screen starts: the slider with the channels' top news and the grid. */
+    @Test
+    public void older() throws Exception {
+        // loads the native graphics on this thread before the picture loader's threads decode
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        Activity launcher = Robolectric.buildActivity(MiLaucherActivity.class).setup().get();
+        ServerRule.waitFor(() -> ((ViewGroup) launcher.findViewById(R.id.mViewFliper_vf)).getChildCount() > 0);
+        show("MiLaucherActivity", launcher);
     }
 
     private static void show(String name, Activity activity) throws Exception {
