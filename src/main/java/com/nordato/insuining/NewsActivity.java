@@ -20,6 +20,15 @@ public class NewsActivity extends FragmentActivity {
 		return new NewsItemFragment();
 	}
 
+	/** Shows the list of the channel at index. */
+	protected void showTab(int index) {
+		Bundle args = new Bundle();
+		args.putInt("cid", cids[index]);
+		Fragment fragment = newItemFragment();
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.tabs_content, fragment).commit();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,11 +43,7 @@ public class NewsActivity extends FragmentActivity {
 		tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				Bundle args = new Bundle();
-				args.putInt("cid", cids[checkedId - 1]);
-				Fragment fragment = newItemFragment();
-				fragment.setArguments(args);
-				getSupportFragmentManager().beginTransaction().replace(R.id.tabs_content, fragment).commit();
+				showTab(checkedId - 1);
 			}
 		});
 		tabs.check(1);
