@@ -19,12 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
-import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.JSObject;
 import com.nordato.insuining.app.activity.usercenter.TRSCommentListActivity;
@@ -32,6 +29,7 @@ import com.nordato.insuining.app.activity.usercenter.TRSLoginActivity;
 import com.nordato.insuining.app.utils.Mobile;
 import com.nordato.insuining.library.type.TRSNewsItem;
 import com.nordato.insuining.library.util.SettingUtil;
+import com.nordato.insuining.app.activity.usercenter.PhoneAccounts;
 import com.nordato.insuining.testing.ServerRule;
 
 import org.junit.Rule;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -88,23 +85,6 @@ public class WebViewActivityTest {
 
     private Intent nextStarted() {
         return shadowOf(reader).getNextStartedActivity();
-    }
-
-    private static void logIn() throws InterruptedException {
-        String phone = "13800000001";
-        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AVOSCloud");
-        String code = logs.get(logs.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1");
-        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, code, new LogInCallback<AVUser>() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        ServerRule.waitFor(() -> AVUser.getCurrentUser() != null);
     }
 
     @Test
@@ -249,7 +229,7 @@ public class WebViewActivityTest {
         box.findViewById(R.id.btn_commit).performClick();
         assertEquals(TRSLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        logIn();
+        PhoneAccounts.logInBySms("13800000001");
         box.findViewById(R.id.btn_commit).performClick();
         ServerRule.waitFor(() -> !box.isShowing());
         AVQuery<AVObject> query = new AVQuery<>("Comment");
@@ -277,7 +257,7 @@ public class WebViewActivityTest {
 
     @Test
     public void theStarCollectsAndUncollectsTheArticle() throws InterruptedException {
-        logIn();
+        PhoneAccounts.logInBySms("13800000001");
         open();
         shadowOf(reader.getMainLooper()).idle();
         View star = reader.findViewById(R.id.layout_ic_star);

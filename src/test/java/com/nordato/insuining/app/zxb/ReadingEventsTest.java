@@ -2,12 +2,9 @@ package com.nordato.insuining.app.zxb;
 
 import android.content.Intent;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
-import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.nordato.insuining.app.activity.WebViewActivity;
+import com.nordato.insuining.app.activity.usercenter.PhoneAccounts;
 import com.nordato.insuining.testing.ServerRule;
 import com.nordato.insuining.testing.WenlvItems;
 
@@ -82,20 +79,7 @@ public class ReadingEventsTest {
 
     @Test
     public void aLoggedInReadersEventsCarryTheirUserId() throws Exception {
-        String phone = String.format("137%08d", System.nanoTime() % 100000000);
-        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AVOSCloud");
-        String code = logs.get(logs.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1");
-        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, code, new LogInCallback<AVUser>() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        ServerRule.waitFor(() -> AVUser.getCurrentUser() != null);
+        PhoneAccounts.logInBySms(String.format("137%08d", System.nanoTime() % 100000000));
 
         readAndLeave();
         String user = AVUser.getCurrentUser().getObjectId();

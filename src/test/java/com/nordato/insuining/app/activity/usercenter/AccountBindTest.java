@@ -28,7 +28,7 @@ public class AccountBindTest {
     @Test
     public void personalInfoOpensTheBindingsWhereAPlatformStaysUnboundWhenItsSignInIsCancelled()
             throws InterruptedException {
-        PersonalInfoTest.logIn("13900000201");
+        PhoneAccounts.logInBySms("13900000201");
         TRSPersonalInfoActivity info = Robolectric.buildActivity(TRSPersonalInfoActivity.class).setup().get();
         info.findViewById(R.id.layout_account_bind).performClick();
         ActivityController<TRSAccountBindActivity> controller = Robolectric.buildActivity(

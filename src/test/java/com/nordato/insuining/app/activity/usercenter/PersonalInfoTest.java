@@ -17,11 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
-import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.MainActivity;
 import com.nordato.insuining.testing.ServerRule;
@@ -33,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -53,22 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonalInfoTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    static void logIn(String phone) throws InterruptedException {
-        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AVOSCloud");
-        String code = logs.get(logs.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1");
-        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, code, new LogInCallback<AVUser>() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        ServerRule.waitFor(() -> AVUser.getCurrentUser() != null);
-    }
 
     /** The mine tab of a started app. */
     static MainActivity mineTab() {
@@ -91,7 +69,7 @@ public class PersonalInfoTest {
 
     @Test
     public void theMineTabOpensPersonalInfoWhoseNicknameScreenSavesTheName() throws InterruptedException {
-        logIn("13900000101");
+        PhoneAccounts.logInBySms("13900000101");
         MainActivity main = mineTab();
         main.findViewById(R.id.layout_personal).performClick();
         ActivityController<TRSPersonalInfoActivity> controller = Robolectric.buildActivity(
@@ -111,7 +89,7 @@ public class PersonalInfoTest {
 
     @Test
     public void theGenderSignatureAndInvitationScreensSaveAndComeBack() throws InterruptedException {
-        logIn("13900000102");
+        PhoneAccounts.logInBySms("13900000102");
         ActivityController<TRSPersonalInfoActivity> controller =
                 Robolectric.buildActivity(TRSPersonalInfoActivity.class).setup();
         TRSPersonalInfoActivity info = controller.get();
@@ -183,7 +161,7 @@ public class PersonalInfoTest {
 
     @Test
     public void anAvatarFromTheGalleryIsUploadedAsAFile() throws Exception {
-        logIn("13900000103");
+        PhoneAccounts.logInBySms("13900000103");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -204,7 +182,7 @@ public class PersonalInfoTest {
 
     @Test
     public void theCameraOpensOnlyWithItsPermissionsAndReportsThatThereIsNone() throws InterruptedException {
-        logIn("13900000104");
+        PhoneAccounts.logInBySms("13900000104");
         TRSPersonalInfoActivity info = Robolectric.buildActivity(TRSPersonalInfoActivity.class).setup().get();
         chooserRow(info, R.id.layout_take_photo).performClick();
         shadowOf(info.getMainLooper()).idle();
@@ -221,7 +199,7 @@ public class PersonalInfoTest {
 
     @Test
     public void loggingOutBringsTheMineTabBackToLogIn() throws InterruptedException {
-        logIn("13900000105");
+        PhoneAccounts.logInBySms("13900000105");
         MainActivity main = mineTab();
         TRSPersonalInfoActivity info = Robolectric.buildActivity(TRSPersonalInfoActivity.class).setup().get();
         info.findViewById(R.id.btn_logout).performClick();
@@ -241,7 +219,7 @@ public class PersonalInfoTest {
 
     @Test
     public void anEmptyNicknameSignatureOrInvitationCodeIsNotSaved() throws InterruptedException {
-        logIn("13900000106");
+        PhoneAccounts.logInBySms("13900000106");
         TRSNickNameActivity nick = Robolectric.buildActivity(TRSNickNameActivity.class).setup().get();
         nick.findViewById(R.id.btn_done).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());

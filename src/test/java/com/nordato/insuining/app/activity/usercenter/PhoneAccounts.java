@@ -10,6 +10,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.nordato.insuining.R;
+import com.nordato.insuining.testing.ServerRule;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,6 +65,21 @@ public class PhoneAccounts {
         idle();
         AVUser.logOut();
         return phone;
+    }
+
+    /** Signs up or logs in phone with the SMS code the stand-in logs, and waits for the login. */
+    public static void logInBySms(String phone) throws InterruptedException {
+        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
+        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, smsCode(phone), new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        ServerRule.waitFor(() -> AVUser.getCurrentUser() != null);
     }
 
     /** Logs in with the password as the app does; returns the error, or null when it succeeds. */
