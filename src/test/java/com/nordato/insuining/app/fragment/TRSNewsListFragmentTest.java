@@ -148,9 +148,11 @@ public class TRSNewsListFragmentTest {
         list.scrollToPosition(0);
         pull(page.findViewById(R.id.ptr));
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 14);
-        list.scrollToPosition(13);
-        shadowOf(activity.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.loading), ((TextView) list.findViewById(R.id.tv_footer)).getText().toString());
+        // paging starts again: the bottom loads the next page
+        ServerRule.waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 1 + 22 + 2 + 1;
+        });
     }
 
     @Test
