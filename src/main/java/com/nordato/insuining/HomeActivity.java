@@ -92,6 +92,10 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     	setContentView(R.layout.home);
     	gridview =(GridView) findViewById(R.id.gridview);
     	viewFlipper = (ViewFlipper) findViewById(R.id.mViewFliper_vf); 
+    	mGestureDetector = new GestureDetector(this);
+    	viewFlipper.setOnTouchListener(this);
+    	viewFlipper.setLongClickable(true);
+    	viewFlipper.setOnClickListener(clickListener);
     	syncHttp = new SyncHttp();
     	imageLoader = new ImageLoader(this);
     	mInfoData = new ArrayList<HashMap<String, String>>();

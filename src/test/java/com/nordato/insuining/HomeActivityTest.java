@@ -1,5 +1,8 @@
 package com.nordato.insuining;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -32,6 +36,30 @@ public class HomeActivityTest {
         assertEquals("涪江两岸夜景亮化工程完工", ((TextView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(1)).getText().toString());
         // a new slide every four seconds
         ServerRule.waitFor(() -> flipper.getDisplayedChild() == 1);
+    }
+
+    @Test
+    public void aTapOnTheSlideOpensItsArticleAndAFlingTurnsTheSlider() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
+        ServerRule.waitFor(() -> flipper.getChildCount() > 1);
+        assertEquals(0, flipper.getDisplayedChild());
+        swipe(flipper, 300, 300);
+        Intent article = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1001", article.getStringExtra("id"));
+        assertEquals("1081", article.getStringExtra("cid"));
+
+        swipe(flipper, 300, 100);
+        assertEquals(1, flipper.getDisplayedChild());
+    }
+
+    private static void swipe(ViewGroup view, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, toX, 50, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -24,7 +24,11 @@ public class MainActivityTest {
     public ServerRule server = new ServerRule();
 
     private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("push")) if (item.msg.equals(message)) return true;
+        return logged("push", message);
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.startsWith(message)) return true;
         return false;
     }
 
@@ -35,6 +39,8 @@ public class MainActivityTest {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("订阅排序"));
         ServerRule.waitFor(() -> logged("startwork"));
+        // the manifest's api_key
+        assertTrue(logged("PushManager", "startWork with key insuining-push "));
     }
 
     @Test

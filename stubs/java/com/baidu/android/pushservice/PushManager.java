@@ -13,7 +13,7 @@ public class PushManager {
     private static final String TAG = "PushManager";
 
     public static void startWork(Context context, int loginType, String apiKey) {
-        Log.i(TAG, "startWork (no push service here)");
+        Log.i(TAG, "startWork with key " + apiKey + " (no push service here)");
     }
 
     public static void setTags(Context context, List<String> tags) {
