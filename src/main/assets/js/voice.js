@@ -1,6 +1,6 @@
-// Adds the reading button (id icon_voice) and a stop button above the article. The button calls
-// mobile.toggleVoice() to start, pause or go on, the stop button mobile.stopVoice(); the app
-// reports the state through window.onVoiceState(playing). The two image addresses are answered
+// Adds the reading button (id icon_voice) above the article. The button calls
+// mobile.toggleVoice() to start, pause or go on; the app reports the state through
+// window.onVoiceState(playing). The two image addresses are answered
 // by the app from its assets (img/icon_voice.png, img/playing.gif).
 (function () {
     if (document.getElementById("icon_voice") != null) {
@@ -19,15 +19,7 @@
     play.onclick = function () {
         mobile.toggleVoice();
     };
-    var stop = document.createElement("span");
-    stop.innerText = "停止朗读";
-    stop.style.marginLeft = "12px";
-    stop.style.verticalAlign = "middle";
-    stop.onclick = function () {
-        mobile.stopVoice();
-    };
     bar.appendChild(play);
-    bar.appendChild(stop);
     window.onVoiceState = function (playing) {
         play.src = playing ? PLAYING : IDLE;
     };

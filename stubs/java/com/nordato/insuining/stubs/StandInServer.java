@@ -74,7 +74,7 @@ public class StandInServer {
     }
 
     static class Article {
-        String id, title, docType, clickType, time, source, content, commentset;
+        String id, title, docType, clickType, time, source, content, commentset, tag;
         boolean isTopic;
         /** Pictures of a picture set; a video's media file; VR items show their picture or play their media. */
         int pictures;

@@ -24,9 +24,9 @@ public class CommendVideosAdapter extends CommonAdapter<TRSNewsItem> {
         // Only the first image is shown; with no images the image view is not set here.
         if (item.getImages().size() > 0)
             holder.setImageFromUrl(item.getImages().get(0), R.id.img_videos_image, R.mipmap.bg_default_4_3);
-        // A tag that is missing, empty or exactly "无" hides the summary with GONE, so it takes no space in
+        // A tag that is empty or exactly "无" hides the summary with GONE, so it takes no space in
         // the row.
-        if (item.getTag() == null || item.getTag().equals("无") || item.getTag().isEmpty()) {
+        if (item.getTag().equals("无") || item.getTag().isEmpty()) {
             holder.getView(R.id.tv_videos_summary).setVisibility(View.GONE);
         } else {
             holder.setText(R.id.tv_videos_summary, item.getTag());

@@ -11,24 +11,22 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.AffairActivity;
 import com.nordato.insuining.app.activity.CommonFragmentActivity;
 import com.nordato.insuining.app.activity.NormalWebViewActivity;
 import com.nordato.insuining.app.activity.SportsActivity;
 import com.nordato.insuining.app.adapter.ServiceAdapter;
-import com.nordato.insuining.app.entity.ServiceChannel;
 import com.nordato.insuining.library.adapter.recyclerview.MultiItemTypeAdapter;
 import com.nordato.insuining.library.fragment.TRSFragment;
 import com.nordato.insuining.library.gson.ItemJsonDeserializer;
 import com.nordato.insuining.library.rx.http.HttpSubscriber;
 import com.nordato.insuining.library.type.Channel;
 import com.nordato.insuining.library.type.TRSNewsItem;
+import com.nordato.insuining.library.type.TRSOldNews;
 import com.nordato.insuining.library.util.TRSHttpUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -151,13 +149,10 @@ public class TRSServiceFragment extends TRSFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The service hall answers groups of services; the grid shows their items in order.
-        List<ServiceChannel> channels = mGson.fromJson(respString, new TypeToken<List<ServiceChannel>>() {
-        }.getType());
-        List data = new ArrayList();
-        for (ServiceChannel channel : channels) {
-            data.addAll(channel.getChannelItems());
-        }
+        TRSOldNews response = mGson.fromJson(respString, TRSOldNews.class);
+
+        // Services come from the "channels" array of the shared response type.
+        List data = response.channels;
         return data;
     }
 

@@ -39,15 +39,6 @@ public class Mobile {
         });
     }
 
-    @JavascriptInterface
-    public void stopVoice() {
-        if (mVoiceUtil == null) return;
-        mMainHandler.post(() -> {
-            mVoiceUtil.destroySpeak();
-            setPagePlaying(false);
-        });
-    }
-
     public void resumeVoice() {
         setPagePlaying(true);
     }

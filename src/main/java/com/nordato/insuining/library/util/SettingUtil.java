@@ -301,17 +301,6 @@ public class SettingUtil {
      * @param activity 活动
      */
     public static boolean checkUpdate(final Activity activity) {
-        checkUpdate(activity, null);
-        return isNeedUpdate;
-    }
-
-    /**
-     * 判断是否需要检查更新，服务器回答后把结果交给listener
-     *
-     * @param activity 活动
-     * @param listener 接口回调，可为null
-     */
-    public static void checkUpdate(final Activity activity, final CheckUpdateListener listener) {
         TRSHttpUtil
                 .getInstance()
                 .loadString("https://news.example/jtym/bbsj/index.json")
@@ -326,13 +315,9 @@ public class SettingUtil {
                             VersionItem item = gson.fromJson(json, VersionItem.class);
                             int versionCode = item.getVersion().get(0).getVersionCode();
                             String versionName = item.getVersion().get(0).getVersionName();
-                            boolean needUpdate = isNeedUpdate(activity, versionCode, versionName);
-                            if (needUpdate) {
+                            if (isNeedUpdate(activity, versionCode, versionName)) {
                                 showUpdateDialog(activity, item.getVersion().get(0).getContent(), item.getVersion().get(0).getUrl());
                                 isNeedUpdate = true;
-                            }
-                            if (listener != null) {
-                                listener.onResult(needUpdate);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -342,6 +327,7 @@ public class SettingUtil {
                     public void _onError(RuntimeException e) {
                     }
                 });
+        return isNeedUpdate;
     }
 
     /**
@@ -427,10 +413,6 @@ public class SettingUtil {
 
     public interface CountDirSizeListener {
         void onResult(long size);
-    }
-
-    public interface CheckUpdateListener {
-        void onResult(boolean needUpdate);
     }
 
     public static void GCView(Context context) {

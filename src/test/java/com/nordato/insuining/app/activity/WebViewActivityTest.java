@@ -273,7 +273,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void theVoiceButtonStartsPausesAndStopsReading() {
+    public void theVoiceButtonStartsPausesAndGoesOnReading() {
         open();
         finishLoading(PAGES + "4002.html");
         ((JSObject) shadowOf(page).getJavascriptInterface("JSObject")).readWebText("古镇推出民俗表演。还有特色小吃。");
@@ -295,13 +295,6 @@ public class WebViewActivityTest {
         mobile.toggleVoice();
         shadowOf(reader.getMainLooper()).idle();
         assertEquals(Arrays.asList("古镇推出民俗表演。", "古镇推出民俗表演。", "还有特色小吃。"), tts.getSpokenTextList());
-        assertEquals("window.onVoiceState && window.onVoiceState(false);", lastScript());
-
-        mobile.toggleVoice();
-        mobile.stopVoice();
-        shadowOf(reader.getMainLooper()).idle();
-        assertTrue(tts.isShutdown());
-        assertEquals(4, tts.getSpokenTextList().size());
         assertEquals("window.onVoiceState && window.onVoiceState(false);", lastScript());
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,24 +192,5 @@ public class ServiceTabTest {
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void theOlderServiceGridShowsTheSameServicesAndOpensThem() throws InterruptedException {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TRSServiceFragment()).commitNow();
-        View grid = host.findViewById(R.id.rv_service);
-        ServerRule.waitFor(() -> texts(grid).contains("微信订阅号"));
-        assertTrue(texts(grid).containsAll(Arrays.asList("扫一扫", "运动社区", "文旅资讯", "政务在线", "微信订阅号")));
-
-        tap(grid, "政务在线");
-        Intent affairs = shadowOf(host).getNextStartedActivity();
-        assertEquals(AffairActivity.class.getName(), affairs.getComponent().getClassName());
-        assertEquals(HOST + "/affair/index.json", affairs.getStringExtra(AffairActivity.EXTRA_URL));
-        tap(grid, "扫一扫");
-        Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(host).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("result_type", 2));
-        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -129,9 +129,8 @@ public class TRSMyCollectionActivity extends TRSFragmentActivity {
     }
 
     private void getNewsList() {
-        // Only Collect records whose user field is the current user are loaded, newest first.
+        // Only Collect records whose user field is the current user are loaded.
         AVQuery<AVObject> query = new AVQuery<>("Collect");
-        query.orderByDescending("createdAt");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.findInBackground(new FindCallback<AVObject>() {
             @Override

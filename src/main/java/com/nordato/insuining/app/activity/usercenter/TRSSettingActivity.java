@@ -139,20 +139,15 @@ public class TRSSettingActivity extends TRSFragmentActivity  implements View.OnC
 
         TextView txt_version = (TextView) findViewById(R.id.tv_version);
         txt_version.setText(String.format("当前版本: v %s", SettingUtil.getVersionName(this)));
-        final RelativeLayout rl_version = (RelativeLayout)findViewById(R.id.rl_version);
+        RelativeLayout rl_version = (RelativeLayout)findViewById(R.id.rl_version);
         rl_version.setOnClickListener(this);
-        // The "new" badge is decided once, when the server answers the check made at creation time.
-        SettingUtil.checkUpdate(this, new SettingUtil.CheckUpdateListener() {
-            @Override
-            public void onResult(boolean needUpdate) {
-                if (needUpdate) {
-                    BadgeView hintView = new BadgeView(TRSSettingActivity.this);
-                    hintView.setTargetView(rl_version);
-                    hintView.setText("new");
-                    hintView.setBadgeMargin(0, 2, 90, 0);
-                }
-            }
-        });
+        // The "new" badge is decided once, from the result of checkUpdate at creation time.
+        if(SettingUtil.checkUpdate(this)) {
+            BadgeView hintView = new BadgeView(this);
+            hintView.setTargetView(rl_version);
+            hintView.setText("new");
+            hintView.setBadgeMargin(0, 2, 90, 0);
+        }
         RelativeLayout layout_cache = (RelativeLayout) findViewById(R.id.layout_cache);
         layout_cache.setOnClickListener(this);
     }
@@ -191,15 +186,12 @@ public class TRSSettingActivity extends TRSFragmentActivity  implements View.OnC
                 });
                 break;
             case R.id.rl_version:
-                // A newer version shows the update dialog; otherwise the answer is told in a toast.
-                SettingUtil.checkUpdate(this, new SettingUtil.CheckUpdateListener() {
-                    @Override
-                    public void onResult(boolean needUpdate) {
-                        if (!needUpdate) {
-                            ToastUtil.getInstance().showToast("当前版本为最新版本");
-                        }
-                    }
-                });
+                // The return value is ignored. The toast depends on the static isNeedUpdate, so it
+                // must be read after this call.
+                SettingUtil.checkUpdate(this);
+                if(!SettingUtil.isNeedUpdate) {
+                    ToastUtil.getInstance().showToast("当前版本为最新版本");
+                }
                 break;
         }
     }

@@ -206,7 +206,7 @@ public class MyListsTest {
     }
 
     @Test
-    public void myCollectionListsTheStarredItemsNewestFirstAndOpensEachByItsKind() throws Exception {
+    public void myCollectionListsTheStarredItemsAndOpensEachByItsKind() throws Exception {
         logIn();
         star(WebViewActivity.class, "4002");
         logIn();
@@ -216,14 +216,16 @@ public class MyListsTest {
 
         TRSMyCollectionActivity list = open(mineTab(), R.id.layout_my_collection, TRSMyCollectionActivity.class);
         List<View> rows = rows(list, R.id.rv_my_collection, 3);
-        String[] ids = {"4008", "4007", "4004"};
-        Class<?>[] screens = {VideoDetailActivity.class, TRSImageBrowserActivity.class, WebViewActivity.class};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(item(ids[i]).getTitle(), text(rows.get(i), R.id.tv_news_title));
-            rows.get(i).performClick();
+        List<String> ids = Arrays.asList("4004", "4007", "4008");
+        Class<?>[] screens = {WebViewActivity.class, TRSImageBrowserActivity.class, VideoDetailActivity.class};
+        List<String> titles = new ArrayList<>();
+        for (String id : ids) titles.add(item(id).getTitle());
+        for (View row : rows) {
+            int i = titles.indexOf(text(row, R.id.tv_news_title));
+            row.performClick();
             Intent next = shadowOf(list).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            assertEquals(ids[i], ((TRSNewsItem) next.getSerializableExtra("item")).getId());
+            assertEquals(ids.get(i), ((TRSNewsItem) next.getSerializableExtra("item")).getId());
         }
     }
 

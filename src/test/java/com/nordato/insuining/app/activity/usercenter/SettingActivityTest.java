@@ -227,11 +227,12 @@ public class SettingActivityTest {
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingUtil.isNeedUpdate = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the launch check offers it first, and the settings then show the badge
+        ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TRSSettingActivity settings = settings(main);
-        ServerRule.waitFor(() -> find(settings.getWindow().getDecorView(), "new") != null);
-        // the main screen and the settings each offered it on opening
-        ServerRule.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertTrue(find(settings.getWindow().getDecorView(), "new") != null);
 
         ShadowDialog.reset();
         settings.findViewById(R.id.rl_version).performClick();
@@ -261,13 +262,12 @@ public class SettingActivityTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionCode = 2;
         info.versionName = "1.1";
+        SettingUtil.isNeedUpdate = false;
         TRSSettingActivity settings = settings();
         assertEquals("当前版本: v 1.1", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
 
-        ShadowDialog.reset();
         settings.findViewById(R.id.rl_version).performClick();
-        ServerRule.waitFor(() -> "当前版本为最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("当前版本为最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(find(settings.getWindow().getDecorView(), "new"));
     }
 }
