@@ -100,7 +100,7 @@ class UploadForms {
     static void tapAddPicture(BaseUploadActivity form) {
         ViewGroup content = (ViewGroup) form.mImageAdd.getParent();
         ViewGroup buttons = (ViewGroup) content.getChildAt(content.indexOfChild(form.mImageAdd) + 1);
-        buttons.getChildAt(0).performClick();
+        ((ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick();
     }
 
     /** The rows the pictures (and a voice note) take in the form. */
