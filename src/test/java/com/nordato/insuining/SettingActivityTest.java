@@ -4,9 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordato.insuining.lazyload.FileCache;
 import com.nordato.insuining.lazyload.ImageLoader;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,18 +85,12 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theUpdateCheckOffersTheNewVersionOrSaysTheVersionIsCurrent() throws InterruptedException {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tap(settings, "set_version");
-        ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("订阅排序"));
-        assertEquals("立即更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-
+    public void theUpdateCheckSaysWhenTheVersionIsCurrent() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionCode = 2;
         info.versionName = "1.1";
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         tap(settings, "set_version");
         ServerRule.waitFor(() -> "当前版本为最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }

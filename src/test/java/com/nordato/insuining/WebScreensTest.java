@@ -88,9 +88,9 @@ public class WebScreensTest {
     public void theForumAndWeiboScreensOpenTheirPages() {
         BBSActivity bbs = Robolectric.buildActivity(BBSActivity.class).setup().get();
         assertEquals("论坛社区", ((TextView) bbs.findViewById(R.id.webview_title)).getText().toString());
-        browse(bbs, Constant.Host_Domain + "bbs.html");
+        assertEquals(Constant.Host_Domain + "bbs.html", shadowOf((WebView) bbs.findViewById(R.id.webview)).getLastLoadedUrl());
         WeiboActivity weibo = Robolectric.buildActivity(WeiboActivity.class).setup().get();
         assertEquals("遂宁微博", ((TextView) weibo.findViewById(R.id.webview_title)).getText().toString());
-        browse(weibo, Constant.Host_Domain + "weibo.html");
+        assertEquals(Constant.Host_Domain + "weibo.html", shadowOf((WebView) weibo.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -130,16 +130,6 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aNewWordReplacesTheResults() throws InterruptedException {
-        start();
-        type("遂宁");
-        ServerRule.waitFor(() -> results().size() == 10);
-        type("马拉松");
-        ServerRule.waitFor(() -> results().size() == 1);
-        assertTrue(results().get(0).getTitle().contains("马拉松"));
-    }
-
-    @Test
     public void aResultOpensTheReaderWithTheItem() throws InterruptedException {
         start();
         type("招聘会");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.MainActivity;
@@ -272,16 +271,5 @@ public class MyListsTest {
         assertEquals("健身", text(rows.get(0), R.id.tv_tip_tag));
         assertEquals("晨跑五公里", text(rows.get(1), R.id.tv_tip_content));
         assertEquals(me, text(rows.get(1), R.id.tv_tip_name));
-    }
-
-    @Test
-    public void theListRowsAskSomebodyNotLoggedInToLogIn() {
-        AVUser.logOut();
-        MainActivity main = mineTab();
-        for (int row : new int[]{R.id.layout_my_comment, R.id.layout_my_tipoff, R.id.layout_my_sports}) {
-            main.findViewById(row).performClick();
-            assertEquals(TRSLoginActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
     }
 }

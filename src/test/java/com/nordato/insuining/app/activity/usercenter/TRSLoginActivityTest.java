@@ -71,11 +71,13 @@ public class TRSLoginActivityTest {
     public void theListRowsOfTheMineTabAskForALoginFirst() {
         String phone = PhoneAccounts.register("secret1");
         MainActivity main = mineTab();
-        main.findViewById(R.id.layout_my_collection).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(TRSLoginActivity.class.getName(), next.getComponent().getClassName());
+        for (int row : new int[]{R.id.layout_my_collection, R.id.layout_my_comment, R.id.layout_my_tipoff, R.id.layout_my_sports}) {
+            main.findViewById(row).performClick();
+            assertEquals(TRSLoginActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
 
-        logIn(Robolectric.buildActivity(TRSLoginActivity.class, next).setup().get(), phone, "secret1");
+        logIn(newLogin(), phone, "secret1");
         main.findViewById(R.id.layout_my_collection).performClick();
         assertEquals(TRSMyCollectionActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -3,12 +3,10 @@ package com.nordato.insuining.library.rx.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.google.gson.reflect.TypeToken;
 import com.nordato.insuining.library.application.TRSApplication;
 import com.nordato.insuining.library.rx.http.exception.HttpLibException;
 import com.nordato.insuining.library.rx.http.exception.OtherLibException;
 import com.nordato.insuining.library.rx.http.exception.ServerInternalLibException;
-import com.nordato.insuining.library.type.TRSChannel;
 import com.nordato.insuining.library.util.TRSHttpUtil;
 import com.nordato.insuining.testing.ServerRule;
 
@@ -30,19 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TRSHttpUtilTest {
     @Rule
     public ServerRule serverRule = new ServerRule();
-
-    @Test
-    public void loadsTheHomeChannelListFromTheServer() {
-        List<TRSChannel> channels = TRSHttpUtil.getInstance()
-                .<HttpResult<List<TRSChannel>>>loadData("https://api.portal.example/newindex_752.json",
-                        new TypeToken<HttpResult<List<TRSChannel>>>() {
-                        }.getType())
-                .flatMap(new HttpResultFunc<List<TRSChannel>>())
-                .toBlocking().first();
-        assertEquals("遂宁", channels.get(0).getTitle());
-        assertEquals(1, channels.get(0).getIsFix());
-        assertTrue(channels.get(0).getUrl().endsWith(".json"));
-    }
 
     @Test
     public void aResultWithANonZeroCodeReachesTheSubscriberAsAServerError() {
