@@ -1,8 +1,6 @@
 package com.nordato.insuining;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -44,22 +42,16 @@ public class HomeActivityTest {
         ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
         ServerRule.waitFor(() -> flipper.getChildCount() > 1);
         assertEquals(0, flipper.getDisplayedChild());
-        swipe(flipper, 300, 300);
+        PhotoActivityTest.drag(flipper, 300, 50, 300, 50);
+        ShadowLooper.idleMainLooper();
         Intent article = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1001", article.getStringExtra("id"));
         assertEquals("1081", article.getStringExtra("cid"));
 
-        swipe(flipper, 300, 100);
-        assertEquals(1, flipper.getDisplayedChild());
-    }
-
-    private static void swipe(ViewGroup view, float fromX, float toX) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, toX, 50, 0));
+        PhotoActivityTest.drag(flipper, 300, 50, 100, 50);
         ShadowLooper.idleMainLooper();
+        assertEquals(1, flipper.getDisplayedChild());
     }
 
     @Test

@@ -27,14 +27,15 @@ public class PhotoActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** Drags a finger over the view from one height to another. */
-    static void drag(View view, float fromY, float toY) {
+    /** Drags a finger over the view from one point to another. */
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 4, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private static String title(GridView grid, int position) {
@@ -77,12 +78,12 @@ public class PhotoActivityTest {
         ServerRule.waitFor(() -> grid.getAdapter().getCount() == 10);
         grid.setSelection(9);
         ServerRule.waitFor(() -> !grid.canScrollVertically(1));
-        drag(pull, 400, 50);
+        drag(pull, 50, 400, 50, 50);
         ServerRule.waitFor(() -> grid.getAdapter().getCount() == 20);
 
         grid.setSelection(0);
         ServerRule.waitFor(() -> !grid.canScrollVertically(-1));
-        drag(pull, 50, 400);
+        drag(pull, 50, 50, 50, 400);
         ServerRule.waitFor(() -> grid.getAdapter().getCount() == 10);
     }
 
