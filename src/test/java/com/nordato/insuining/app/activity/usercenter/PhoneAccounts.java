@@ -49,12 +49,7 @@ public class PhoneAccounts {
     /** Signs up phone with the password and nickname phone, then logs out. */
     public static String register(String password) {
         String phone = newPhone();
-        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, smsCode(phone), new LogInCallback<AVUser>() {
+        signUpOrLogInBySms(phone, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
                 user.put("nickName", phone);
@@ -69,17 +64,22 @@ public class PhoneAccounts {
 
     /** Signs up or logs in phone with the SMS code the stand-in logs, and waits for the login. */
     public static void logInBySms(String phone) throws InterruptedException {
-        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
-            @Override
-            public void done(AVException e) {
-            }
-        });
-        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, smsCode(phone), new LogInCallback<AVUser>() {
+        signUpOrLogInBySms(phone, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
             }
         });
         ServerRule.waitFor(() -> AVUser.getCurrentUser() != null);
+    }
+
+    /** Asks for phone's SMS code and signs up or logs in with the code the stand-in logs. */
+    private static void signUpOrLogInBySms(String phone, LogInCallback<AVUser> callback) {
+        AVOSCloud.requestSMSCodeInBackground(phone, new RequestMobileCodeCallback() {
+            @Override
+            public void done(AVException e) {
+            }
+        });
+        AVUser.signUpOrLoginByMobilePhoneInBackground(phone, smsCode(phone), callback);
     }
 
     /** Logs in with the password as the app does; returns the error, or null when it succeeds. */
