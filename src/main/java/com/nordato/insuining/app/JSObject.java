@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,9 +21,26 @@ import com.nordato.insuining.library.type.TRSImage;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class JSObject {
+
+    /** Hosts of the app's own pages, which it serves over https. */
+    private static final List<String> APP_HOSTS = Arrays.asList(
+            "appapp.nordato.com", "app.example", "news.example", "portal.example", "api.portal.example");
+
+    /**
+     * Whether url is one of the app's own pages: https on one of its hosts, the stand-in server set
+     * in insuining.server, or the app's assets. The web views hand their bridges to these alone.
+     */
+    public static boolean isAppPage(String url) {
+        if (url == null) return false;
+        String server = System.getProperty("insuining.server");
+        Uri uri = Uri.parse(url);
+        return url.startsWith("file:///android_asset/") || (server != null && url.startsWith(server + "/"))
+                || ("https".equals(uri.getScheme()) && APP_HOSTS.contains(uri.getHost()));
+    }
 
     private Context mContext;
     private List<String> mImgList;
@@ -81,8 +99,8 @@ public class JSObject {
                 intent.putExtra(TRSImageBrowserActivity.IMAGE_BROWSER_INIT_SRC, initSrc);
                 intent.putExtra(TRSImageBrowserActivity.IMAGE_BROWSER_TITLE, mTitle);
                 ArrayList<TRSImage> list = new ArrayList<>();
-                // With an empty list no activity starts, so the tap does nothing.
-                if (mImgList.size() > 0) {
+                // With no image reported no activity starts, so the tap does nothing.
+                if (mImgList != null && mImgList.size() > 0) {
                     for (int i = 0; i < mImgList.size(); i++) {
                         TRSImage image = new TRSImage();
                         image.title = mTitle;
@@ -115,8 +133,8 @@ public class JSObject {
     /**
      * Reached from the 500 ms long press in ADD_IMG_JS, on the bridge thread; the listener's
      * dialogs are shown from the main thread. onScanStart always fires first, even for an empty
-     * URL. An empty URL then gets onScanFailed at once; other results arrive later from Glide's
-     * callback.
+     * URL. An empty URL then gets onScanFailed at once; other results, a failed image load
+     * included, arrive later from Glide's callback.
      */
     @JavascriptInterface
     public void scanCode(final String imageUrl) {
@@ -163,11 +181,13 @@ public class JSObject {
                         });
                     }
 
-                    // Only the default handling runs here, so the scan listener gets neither
-                    // success nor failure when the image cannot be loaded.
+                    // An image that cannot be loaded ends the scan as a failure.
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
+                        if (scanListener != null) {
+                            scanListener.onScanFailed("图片加载失败");
+                        }
                     }
                 });
     }

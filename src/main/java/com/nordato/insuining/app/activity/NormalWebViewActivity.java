@@ -107,6 +107,7 @@ public class NormalWebViewActivity extends TRSFragmentActivity implements JSObje
 
     private ImageView ivBack;
 private JSObject jsObject;
+    private Mobile mobile;
     private void initView() {
         String mUrl = getIntent().getStringExtra(WEB_VIEW_URL);
         String mTitle = getIntent().getStringExtra(WEB_VIEW_TITLE);
@@ -178,16 +179,29 @@ private JSObject jsObject;
         mWebView.getSettings().setUserAgentString(userAgent + "SuiNingApp");
         mWebView.setWebViewClient(new TRSWebViewClient());
         mWebView.setWebChromeClient(new TRSWebChromeClient());
-        mWebView.addJavascriptInterface(new Mobile(this, null, null), "mobile");
+        mobile = new Mobile(this, null, null);
         jsObject=new JSObject(this);
         jsObject.setScanListener(this);
-        mWebView.addJavascriptInterface(jsObject, "JSObject");
+        bridge(mUrl);
         if (Build.VERSION.SDK_INT >= 21) {
             //注意是x5的这个类
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setMixedContentMode(webSettings.getMixedContentMode());
         }
 
+    }
+
+    /**
+     * 桥只交给本应用自己的页面：加载 url 之前调用
+     */
+    private void bridge(String url) {
+        if (JSObject.isAppPage(url)) {
+            mWebView.addJavascriptInterface(mobile, "mobile");
+            mWebView.addJavascriptInterface(jsObject, "JSObject");
+        } else {
+            mWebView.removeJavascriptInterface("mobile");
+            mWebView.removeJavascriptInterface("JSObject");
+        }
     }
 
     ProgressDialog scanDialog;
@@ -236,6 +250,7 @@ private JSObject jsObject;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String s) {
             if (s.startsWith("http")) {
+                bridge(s);
                 view.loadUrl(s);
             }
             return true;

@@ -104,6 +104,7 @@ public class WebViewActivity extends
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  JsResult result) {
+            result.confirm();
             return true;
         }
 
@@ -114,6 +115,14 @@ public class WebViewActivity extends
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // 桥只交给本应用自己的页面
+            if (JSObject.isAppPage(url)) {
+                view.addJavascriptInterface(jsObject, "JSObject");
+                view.addJavascriptInterface(mobile, "mobile");
+            } else {
+                view.removeJavascriptInterface("JSObject");
+                view.removeJavascriptInterface("mobile");
+            }
             view.loadUrl(url);
             return true;
         }
@@ -126,6 +135,8 @@ public class WebViewActivity extends
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
             super.onPageStarted(webView, s, bitmap);
+            // 新页面要重新注入脚本
+            addJS = false;
             mWebView.evaluateJavascript(" var adDiv = document.getElementById(\"xz\");\n" +
                     " if(adDiv!=null){\n" +
                     "    adDiv.parentNode.removeChild(adDiv);\n" +

@@ -23,6 +23,7 @@ import java.util.Random;
 public class TRSWebViewFragment extends TRSFragment {
     private WebView mWebView;
     private ProgressBar progress;
+    private JSObject jsObject;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,7 +43,11 @@ public class TRSWebViewFragment extends TRSFragment {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.addJavascriptInterface(new JSObject(getActivity()), "JSObject");
+        jsObject = new JSObject(getActivity());
+        // 桥只交给本应用自己的页面
+        if (JSObject.isAppPage(getUrl())) {
+            mWebView.addJavascriptInterface(jsObject, "JSObject");
+        }
 
         File appCacheDir = getActivity().getApplicationContext().getCacheDir();
         if (appCacheDir != null) {
@@ -81,6 +86,11 @@ public class TRSWebViewFragment extends TRSFragment {
     private class TRSWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (JSObject.isAppPage(url)) {
+                view.addJavascriptInterface(jsObject, "JSObject");
+            } else {
+                view.removeJavascriptInterface("JSObject");
+            }
             view.loadUrl(url);
             return true;
         }
@@ -105,7 +115,7 @@ public class TRSWebViewFragment extends TRSFragment {
     public String getUrl() {
         // 网页栏目带有自己的地址
         if (super.getUrl() != null) return super.getUrl();
-        return "http://news.example/h5/?" + new Random().nextInt(10000);
+        return "https://news.example/h5/?" + new Random().nextInt(10000);
     }
 
 }

@@ -86,6 +86,10 @@ public class NormalWebViewActivityTest {
     public void tappingAnImageOpensThePagesImagesAtThatImage() throws InterruptedException {
         open(false);
         String first = "https://app.example/img/4001.png", second = "https://app.example/img/4001p1.png";
+        // before the page reports its images a tap opens nothing
+        fromPage(() -> js.openImageInWeb(first));
+        shadowOf(browser.getMainLooper()).idle();
+        assertNull(shadowOf(browser).getNextStartedActivity());
         fromPage(() -> {
             js.addTitle("龙凤古镇周末游客增多");
             js.addImage(first);
@@ -113,6 +117,30 @@ public class NormalWebViewActivityTest {
         fromPage(() -> js.scanCode("https://app.example/img/4002.png"));
         ServerRule.waitFor(() -> dialog() != null && "识别失败".equals(dialog().getTitleView().getText().toString()));
         assertEquals("未找到二维码", dialog().getContentView().getText().toString());
+
+        fromPage(() -> js.scanCode("https://app.example/img/none.gif"));
+        ServerRule.waitFor(() -> dialog() != null && "图片加载失败".equals(dialog().getContentView().getText().toString()));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheInterfaces() {
+        open(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/a.html");
+        assertNull(shadowOf(page).getJavascriptInterface("JSObject"));
+        assertNull(shadowOf(page).getJavascriptInterface("mobile"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://appapp.nordato.com/article/4002.html");
+        assertEquals(js, shadowOf(page).getJavascriptInterface("JSObject"));
+        assertTrue(shadowOf(page).getJavascriptInterface("mobile") instanceof Mobile);
+
+        // a scanned link to an outside page, or to the app's host without https
+        for (String url : new String[]{"https://other.example/", "http://app.example/article/4001.html"}) {
+            browser = Robolectric.buildActivity(NormalWebViewActivity.class,
+                    new Intent().putExtra(NormalWebViewActivity.WEB_VIEW_URL, url)).setup().get();
+            page = (WebView) ((ViewGroup) browser.findViewById(R.id.trs_web_view)).getChildAt(0);
+            assertEquals(url, shadowOf(page).getLastLoadedUrl());
+            assertNull(shadowOf(page).getJavascriptInterface("JSObject"));
+            assertNull(shadowOf(page).getJavascriptInterface("mobile"));
+        }
     }
 
     @Test

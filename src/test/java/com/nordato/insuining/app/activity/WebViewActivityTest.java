@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -50,6 +51,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,26 @@ public class WebViewActivityTest {
                 return Collections.emptyMap();
             }
         });
+    }
+
+    @Test
+    public void anOutsideLinkOpensWithoutTheInterfacesAndTheNextArticleGetsThePageScripts() {
+        open();
+        finishLoading(PAGES + "4002.html");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/a.html");
+        assertNull(shadowOf(page).getJavascriptInterface("JSObject"));
+        assertNull(shadowOf(page).getJavascriptInterface("mobile"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PAGES + "4003.html");
+        assertTrue(shadowOf(page).getJavascriptInterface("JSObject") instanceof JSObject);
+        assertTrue(shadowOf(page).getJavascriptInterface("mobile") instanceof Mobile);
+        shadowOf(page).getWebViewClient().onPageStarted(page, PAGES + "4003.html", null);
+        finishLoading(PAGES + "4003.html");
+        assertTrue(lastScript().contains("icon_voice"));
+        // the page's alerts are answered, so its script goes on
+        boolean[] answered = new boolean[1];
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, PAGES + "4003.html", "提示",
+                new JsResult(result -> answered[0] = result.getResult())));
+        assertTrue(answered[0]);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class TRSWebViewFragmentTest {
         }
         WebView page = (WebView) ((ViewGroup) tab.findViewById(R.id.trs_web_view)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.matches("http://news\\.example/h5/\\?\\d+"));
+        assertTrue(url, url.matches("https://news\\.example/h5/\\?\\d+"));
 
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.progress).getVisibility());
@@ -55,8 +56,12 @@ public class TRSWebViewFragmentTest {
         assertEquals("阅读", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
 
+        // an outside link opens without the interface, the app's pages with it
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/"));
+        assertNull(shadowOf(page).getJavascriptInterface("JSObject"));
         String article = "https://appapp.nordato.com/article/1001.html";
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, article));
         assertEquals(article, shadowOf(page).getLastLoadedUrl());
+        assertEquals(js, shadowOf(page).getJavascriptInterface("JSObject"));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent X5 browser: the result of a JavaScript dialog, wrapping
-// android.webkit.JsResult (the app only receives it).
+// android.webkit.JsResult (the app confirms it).
 package com.tencent.smtt.export.external.interfaces;
 
 public class JsResult {
@@ -8,5 +8,9 @@ public class JsResult {
 
     public JsResult(android.webkit.JsResult result) {
         this.result = result;
+    }
+
+    public void confirm() {
+        result.confirm();
     }
 }
