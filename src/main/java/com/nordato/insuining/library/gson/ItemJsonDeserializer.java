@@ -80,12 +80,10 @@ public class ItemJsonDeserializer<T> implements JsonDeserializer<T> {
                 Type type = field.getGenericType();
                 field.set(target, context.deserialize(jsonElement, type));
             } else {
-                Class typeClass = Class.forName(fieldClassType);
+                Class typeClass = field.getType();
                 field.set(target, context.deserialize(jsonElement, typeClass));
             }
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,9 +83,9 @@ public class OfflineReaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing extra reads as 0, so any start without the cancel action means "start
-        // downloading".
-        int action = intent.getIntExtra(ACTION, 0);
+        // A missing extra reads as 0, so any start without the cancel action, including the
+        // system's restart with a null intent, means "start downloading".
+        int action = intent == null ? 0 : intent.getIntExtra(ACTION, 0);
         if (action == ACTION_CANCEL) {
             if (mNotificationManager != null) {
                 // 10000 is the id used for notify, startForeground and cancel; all of them must
@@ -101,7 +101,7 @@ public class OfflineReaderService extends Service {
             if (!isRunning) {
                 isRunning = true;
                 mTaskMap = new HashMap<>();
-                mHtmlUrlList = intent.getStringArrayListExtra(HTML_URL_LIST);
+                mHtmlUrlList = intent == null ? null : intent.getStringArrayListExtra(HTML_URL_LIST);
                 initWebView();
             } else {
                 ToastUtil.getInstance().showToast("离线任务正在进行中...");
@@ -273,21 +273,21 @@ public class OfflineReaderService extends Service {
 
 
     /**
-     * Each error callback counts one failure and cancels the task of the current page.
+     * The first error callback of a page counts its one failure, cancels its task and drops it, so
+     * later errors of the same page count nothing.
      */
     private void onDownloadError(WebView view) {
         String url = view.getUrl();
-        OfflineTask task = mTaskMap.get(url);
+        OfflineTask task = mTaskMap.remove(url);
         if (task != null) {
             task.cancel();
+            mFailed++;
+            updateProgress();
         }
-        mFailed++;
-        updateProgress();
     }
 
     /**
-     * Only onFinish counts toward progress. A task that reports onError does not advance success
-     * or failure.
+     * onFinish counts a success and onError a failure toward progress.
      */
     private OfflineTask.OfflineTaskListener mTaskListener = new OfflineTask.OfflineTaskListener() {
         @Override
@@ -298,6 +298,8 @@ public class OfflineReaderService extends Service {
 
         @Override
         public void onError(String url) {
+            mFailed++;
+            updateProgress();
         }
     };
 

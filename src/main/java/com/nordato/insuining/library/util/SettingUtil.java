@@ -351,7 +351,7 @@ public class SettingUtil {
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT > 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             AndPermission.with(activity)
                                     .runtime()
                                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -365,6 +365,8 @@ public class SettingUtil {
                                         }
                                     })
                                     .start();
+                        } else {
+                            TRSHttpUtil.getInstance().downloadFile(activity, updateUrl);
                         }
 
                     }

@@ -87,8 +87,8 @@ public class TRSHttpUtil {
                 return Observable.just(FileUtil.getString(mContext, url));
             } catch (IOException e) {
                 e.printStackTrace();
+                return Observable.error(e);
             }
-            return null;
         } else {
             return HttpService
                     .getInstance()

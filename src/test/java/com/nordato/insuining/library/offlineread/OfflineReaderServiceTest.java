@@ -85,6 +85,10 @@ public class OfflineReaderServiceTest {
     private void start() throws InterruptedException {
         controller = Robolectric.buildService(OfflineReaderService.class,
                 new Intent(app, OfflineReaderService.class)).create().startCommand(0, 1);
+        waitForAPage();
+    }
+
+    private void waitForAPage() throws InterruptedException {
         ServerRule.waitFor(() -> {
             web = ReflectionHelpers.getField(controller.get(), "mWebView");
             return shadowOf(web).getLastLoadedUrl() != null;
@@ -105,6 +109,15 @@ public class OfflineReaderServiceTest {
         while (picture.find()) client.onLoadResource(web, picture.group(1));
         client.onPageFinished(web, url);
         return url;
+    }
+
+    /** Loads each next page the service gives its web view, until it stops. */
+    private void loadTheRest(List<String> pages) throws InterruptedException {
+        while (!stopped()) {
+            String last = pages.get(pages.size() - 1);
+            ServerRule.waitFor(() -> stopped() || !shadowOf(web).getLastLoadedUrl().equals(last));
+            if (!stopped()) pages.add(loadPage());
+        }
     }
 
     private Notification progressNotification() {
@@ -129,11 +142,7 @@ public class OfflineReaderServiceTest {
         pages.add(loadPage());
         ServerRule.waitFor(() -> progress() > 0);
         int afterTheFirstPage = progress();
-        while (!stopped()) {
-            String last = pages.get(pages.size() - 1);
-            ServerRule.waitFor(() -> stopped() || !shadowOf(web).getLastLoadedUrl().equals(last));
-            if (!stopped()) pages.add(loadPage());
-        }
+        loadTheRest(pages);
         // the percentage of the pages done, and the notification goes when all are
         assertEquals(100 / pages.size(), afterTheFirstPage);
         assertNull(progressNotification());
@@ -149,6 +158,21 @@ public class OfflineReaderServiceTest {
                         Files.readAllBytes(new File(picture.res_path).toPath()));
             }
         }
+        controller.destroy();
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentDownloadsAgainAndAPageFailingTwiceCountsOnce() throws Exception {
+        controller = Robolectric.buildService(OfflineReaderService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        waitForAPage();
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "断网", url);
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "断网", url);
+        client.onPageFinished(web, url);
+        loadTheRest(new ArrayList<>(Arrays.asList(url)));
+        assertNull(progressNotification());
         controller.destroy();
     }
 

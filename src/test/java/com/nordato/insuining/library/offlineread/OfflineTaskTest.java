@@ -13,12 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,16 @@ public class OfflineTaskTest {
         TRSOfflineResource saved = new TRSOfflineResourceDao().queryResourceByUrl(picture);
         assertArrayEquals(served(picture), Files.readAllBytes(new File(saved.res_path).toPath()));
         assertNull(new TRSOfflineResourceDao().queryResourceByUrl(missing));
+    }
+
+    @Test
+    public void aResourcePathWithFoldersIsRequestedAsItIs() {
+        List<String> asked = new ArrayList<>();
+        OfflineApi api = new Retrofit.Builder().baseUrl("https://app.example/").client(new OkHttpClient.Builder().addInterceptor(chain -> {
+            asked.add(chain.request().url().encodedPath());
+            return HttpService.REDIRECT.intercept(chain);
+        }).build()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(OfflineApi.class);
+        api.downloadResource("img/4002.png").toBlocking().first();
+        assertEquals("/img/4002.png", asked.get(0));
     }
 }

@@ -1,9 +1,12 @@
 package com.nordato.insuining.library.util;
 
+import com.google.gson.GsonBuilder;
 import com.nordato.insuining.library.application.TRSApplication;
+import com.nordato.insuining.library.gson.ItemJsonDeserializer;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.InstallEvEnt;
 import com.nordato.insuining.library.rx.bus.event.VideoListClickEvent;
+import com.nordato.insuining.library.type.TRSNewsItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,13 @@ public class LibraryUtilTest {
         String url = "https://app.example/res/js/voice.js";
         assertEquals("https://app.example/res/js/", AppUtil.getUrlPath(url));
         assertEquals("voice.js", AppUtil.getUrlFileName(url));
+    }
+
+    @Test
+    public void theItemDeserializerFillsABooleanField() {
+        TRSNewsItem item = new GsonBuilder().registerTypeAdapter(TRSNewsItem.class, new ItemJsonDeserializer<TRSNewsItem>())
+                .create().fromJson("{\"id\": \"1001\", \"isTopic\": true}", TRSNewsItem.class);
+        assertTrue(item.isTopic());
     }
 
     @Test

@@ -49,9 +49,8 @@ public class CacheControlInterceptor implements Interceptor {
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + MAX_STALE).build();
             }
         } catch (SocketTimeoutException e) {
-            // After a socket timeout the request is sent once more without rewriting headers, and
-            // a second timeout propagates.
-            return chain.proceed(request);
+            // A network interceptor may call proceed only once, so the timeout goes to the caller.
+            throw e;
         }
     }
 }

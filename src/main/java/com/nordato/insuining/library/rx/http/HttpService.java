@@ -29,6 +29,9 @@ public class HttpService {
 
     private HashMap<String, Object> mServiceMap;
 
+    /** One Cache for every service's client: two Cache objects on one directory spoil its journal. */
+    private Cache mCache;
+
     private HttpService() {
         mServiceMap = new HashMap<>();
     }
@@ -94,9 +97,11 @@ public class HttpService {
         // 指定缓存路径,缓存大小10Mb
         File cacheFile = new File(TRSApplication.app().getCacheDir(), "OkHttpCache");
         // 1024*1024*10 = 10,485,760 bytes, in the same directory OfflineTask uses.
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
+        if (mCache == null) {
+            mCache = new Cache(cacheFile, 1024 * 1024 * 10);
+        }
 
-        builder.cache(cache);
+        builder.cache(mCache);
 
         // 第一个应用拦截器：设置了 insuining.server 时把请求转到替身服务器
         builder.addInterceptor(REDIRECT);

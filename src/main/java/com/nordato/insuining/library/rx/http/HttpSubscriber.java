@@ -28,9 +28,9 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
 
     /**
      * Every failure is mapped onto a RuntimeException for _onError. Network and timeout errors
-     * become HttpLibException(-1), server code errors pass through unchanged, anything else
-     * becomes OtherLibException(-2), and null becomes UnknownLibException. A non-empty original
-     * message is appended after a space.
+     * become HttpLibException(-1), server code errors and HttpLibExceptions (such as the offline
+     * -100) pass through unchanged, anything else becomes OtherLibException(-2), and null becomes
+     * UnknownLibException. A non-empty original message is appended after a space.
      */
     @Override
     public void onError(Throwable e) {
@@ -43,7 +43,7 @@ public abstract class HttpSubscriber<T> extends Subscriber<T> {
                     message = message + " " + e.getMessage();
                 }
                 _onError(new HttpLibException(-1, message));
-            } else if (e instanceof ServerInternalLibException) {
+            } else if (e instanceof ServerInternalLibException || e instanceof HttpLibException) {
                 _onError((RuntimeException) e);
             } else {
                 String message = "其他错误";

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -254,6 +256,24 @@ public class SettingActivityTest {
         assertEquals("application/vnd.android.package-archive", installs.get(0).getType());
         assertEquals("content://com.nordato.insuining.file.path/download/app.apk", installs.get(0).getData().toString());
         assertTrue(new File(app.getExternalFilesDir("download"), "app.apk").length() > 0);
+    }
+
+    @Test
+    public void onAndroid5And7TheUpdateIsDownloadedToo() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TRSSettingActivity settings = Robolectric.buildActivity(TRSSettingActivity.class).setup().get();
+        for (int sdk : new int[]{22, 24}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            try {
+                SettingUtil.showUpdateDialog(settings, "修复问题", "https://app.example/download/app.apk");
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            }
+            assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
     }
 
     @Test

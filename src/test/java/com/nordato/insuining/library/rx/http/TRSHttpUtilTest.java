@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.nordato.insuining.library.application.TRSApplication;
+import com.nordato.insuining.library.rx.http.api.RemoteApi;
 import com.nordato.insuining.library.rx.http.exception.HttpLibException;
 import com.nordato.insuining.library.rx.http.exception.OtherLibException;
 import com.nordato.insuining.library.rx.http.exception.ServerInternalLibException;
@@ -15,8 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import rx.Observable;
 
@@ -52,8 +61,24 @@ public class TRSHttpUtilTest {
         ConnectivityManager cm = (ConnectivityManager) TRSApplication.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         List<RuntimeException> errors = errorsOf(TRSHttpUtil.getInstance().loadString("https://api.portal.example/newindex_752.json"));
+        assertEquals(-100, ((HttpLibException) errors.get(0)).code);
+        assertEquals("请连接网络", errors.get(0).getMessage());
+    }
+
+    @Test
+    public void anUnreadableRawFileAndAPostWithoutFieldsReachTheSubscriber() {
+        List<RuntimeException> errors = errorsOf(TRSHttpUtil.getInstance().loadData("raw://none", String.class));
         assertTrue(errors.get(0) instanceof OtherLibException);
-        assertTrue(errors.get(0).getMessage().contains("请连接网络"));
+        errors = errorsOf(HttpService.getInstance().getService(RemoteApi.class).postBlog("https://api.example/blog").map(ResponseBody::toString));
+        assertEquals(-1, ((HttpLibException) errors.get(0)).code);
+    }
+
+    @Test(expected = SocketTimeoutException.class)
+    public void aTimeoutUnderTheCacheInterceptorReachesTheCaller() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            new OkHttpClient.Builder().readTimeout(200, TimeUnit.MILLISECONDS).addNetworkInterceptor(new CacheControlInterceptor())
+                    .build().newCall(new Request.Builder().url("http://localhost:" + silent.getLocalPort()).build()).execute();
+        }
     }
 
     /** What HttpSubscriber hands to _onError; a payload fails the test. */

@@ -46,7 +46,6 @@ public interface RemoteApi
 	@GET("{url}")
 	Observable<ResponseBody> loadStringNormal(@Path(encoded = true, value = "url") String url);
 
-	@FormUrlEncoded
 	@POST
 	Observable<ResponseBody> postBlog(@Url String url);
 }
