@@ -60,14 +60,18 @@ public class JSObject {
         mHandler = new Handler();
     }
 
+    /**
+     * The image script reports the page's title first, then its images, so a title starts the
+     * page's image list afresh.
+     */
     @JavascriptInterface
     public void addTitle(String title) {
         mTitle = title;
+        mImgList = null;
     }
 
     /**
-     * Appends without clearing or de-duplicating, so each run of the image script adds the page's
-     * images again.
+     * Appends to the list the last addTitle started.
      */
     @JavascriptInterface
     public void addImage(String imgUrl) {

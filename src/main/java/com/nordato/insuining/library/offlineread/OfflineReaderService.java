@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -68,6 +69,8 @@ public class OfflineReaderService extends Service {
     private int mCurrentHtmlUrlIndex = 0;
 
     private List<String> mHtmlUrlList;
+
+    private Subscription mSubscription;
 
     @Override
     public void onCreate() {
@@ -113,6 +116,9 @@ public class OfflineReaderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         mWebView.destroy();
         mWebView = null;
         isRunning = false;
@@ -136,7 +142,7 @@ public class OfflineReaderService extends Service {
         } else {
             OfflineHelper offlineHelper = new OfflineHelper();
             offlineHelper.getHtmlUrl();
-            RxBus.getDefault().toObserverable(FetchHtmlUrlFinishEvent.class)
+            mSubscription = RxBus.getDefault().toObserverable(FetchHtmlUrlFinishEvent.class)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<FetchHtmlUrlFinishEvent>() {

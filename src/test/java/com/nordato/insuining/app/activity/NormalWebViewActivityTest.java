@@ -90,7 +90,10 @@ public class NormalWebViewActivityTest {
         fromPage(() -> js.openImageInWeb(first));
         shadowOf(browser.getMainLooper()).idle();
         assertNull(shadowOf(browser).getNextStartedActivity());
+        // the page seen before this one reported its own picture
         fromPage(() -> {
+            js.addTitle("卓筒井景区入选研学基地");
+            js.addImage("https://app.example/img/4002.png");
             js.addTitle("龙凤古镇周末游客增多");
             js.addImage(first);
             js.addImage(second);
