@@ -1,16 +1,20 @@
 package com.nordato.insuining;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.VideoView;
 
+import com.nordato.insuining.custom.CustomVideoListAdapter;
 import com.nordato.insuining.fragment.GovItemFragment;
 import com.nordato.insuining.pull.lib.PullToRefreshListView;
 import com.nordato.insuining.testing.ServerRule;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +49,16 @@ public class OldFragmentsTest {
         return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
     }
 
+    /** Scrolls the list to its last row and, while the page asked for with the button loads, stops there. */
+    private static Button loadMoreAndStopAtTheBottom(FragmentActivity host, ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        ServerRule.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        Button more = host.findViewById(R.id.loadmore_btn);
+        more.performClick();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return more;
+    }
+
     @Test
     public void theNewsScreenListsAChannelTenAtATimeAndOpensAnArticle() throws InterruptedException {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
@@ -49,8 +66,11 @@ public class OldFragmentsTest {
         ListView list = list(news, R.id.news_list);
         ServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         assertEquals("涪江两岸夜景亮化工程完工", row(list, 0, "newslist_item_title"));
-        news.findViewById(R.id.loadmore_btn).performClick();
+        Button more = loadMoreAndStopAtTheBottom(news, list);
         ServerRule.waitFor(() -> list.getAdapter().getCount() == 20);
+        // the channel's last five, not page two again
+        more.performClick();
+        ServerRule.waitFor(() -> list.getAdapter().getCount() == 25);
 
         list.performItemClick(null, 0, 0);
         Intent article = shadowOf(news).getNextStartedActivity();
@@ -58,6 +78,8 @@ public class OldFragmentsTest {
         assertEquals("1001", article.getStringExtra("id"));
         assertEquals("1081", article.getStringExtra("cid"));
 
+        // the tab changes while the empty page after the last loads
+        more.performClick();
         ((RadioGroup) news.findViewById(R.id.tabs_group)).check(2);
         shadowOf(news.getMainLooper()).idle();
         ListView politics = list(news, R.id.news_list);
@@ -112,14 +134,30 @@ public class OldFragmentsTest {
         shadowOf(search.getMainLooper()).idle();
         ListView found = list(search, R.id.news_search_list);
         ServerRule.waitFor(() -> found.getAdapter().getCount() == 10);
-        Button more = search.findViewById(R.id.loadmore_btn);
-        more.performClick();
+        Button more = loadMoreAndStopAtTheBottom(search, found);
         ServerRule.waitFor(() -> found.getAdapter().getCount() == 20);
         // the button is back for the next page
         assertTrue(more.isEnabled());
         assertEquals("加载更多", more.getText().toString());
         more.performClick();
         ServerRule.waitFor(() -> found.getAdapter().getCount() == 21);
+
+        // pulling down at the top shows the first page again
+        found.setSelection(0);
+        ServerRule.waitFor(() -> !found.canScrollVertically(-1));
+        PhotoActivityTest.drag(search.findViewById(R.id.news_search_list), 50, 50, 50, 400);
+        ServerRule.waitFor(() -> found.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void aVideoRowWithoutAPictureShowsThePictureOfTheVideoItIsReusedFor() {
+        List<HashMap<String, Object>> rows = new ArrayList<>();
+        for (String pic : new String[]{"", "https://app.example/img/4008.png"}) rows.add(new HashMap<>(Map.of("newslist_item_image", pic)));
+        CustomVideoListAdapter adapter = new CustomVideoListAdapter(Robolectric.buildActivity(Activity.class).get(), rows,
+                R.layout.item_videolist, new String[0], new int[0]);
+        View image = adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.newslist_item_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(image.getLayoutParams().width > 0 && image.getLayoutParams().height > 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.nordato.insuining.R;
 import com.nordato.insuining.lazyload.ImageLoader;
+import com.nordato.insuining.util.DensityUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,8 +84,8 @@ public class CustomVideoListAdapter extends SimpleAdapter {
         });
 		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)image.getLayoutParams();
 		
-		// An empty image URL collapses the view to 0x0. The other branch sets only visibility and
-		// margin, so width and height stay as the current layout params have them.
+		// An empty image URL collapses the view to 0x0. The other branch sets the 75x55 dp size
+		// again, since convertView may be a recycled, collapsed row.
 		if(data.get(position).get("newslist_item_image").toString().length() == 0){
 			image.setVisibility(View.INVISIBLE);
 			relativeParams.height = 0;
@@ -92,6 +93,8 @@ public class CustomVideoListAdapter extends SimpleAdapter {
 			relativeParams.rightMargin = 0;
 		}else{
 			image.setVisibility(View.VISIBLE);
+			relativeParams.height = DensityUtil.dip2px(activity, 55);
+			relativeParams.width = DensityUtil.dip2px(activity, 75);
 			relativeParams.rightMargin = 10;
 			imageLoader.DisplayImage(data.get(position).get("newslist_item_image").toString(), activity, image,true);
 		}

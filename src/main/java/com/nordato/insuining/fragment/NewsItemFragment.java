@@ -105,7 +105,8 @@ public class NewsItemFragment extends Fragment {
 						// 当不滚动时
 						case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 							// 判断滚动到底部
-							if (view.getLastVisiblePosition() == view.getCount() - 1) {
+							// A disabled button means the next page is still loading.
+							if (view.getLastVisiblePosition() == view.getCount() - 1 && mLoadmoreButton.isEnabled()) {
 								mLoadmoreButton.performClick();
 							}
 							break;
@@ -135,7 +136,10 @@ public class NewsItemFragment extends Fragment {
 				newslist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefreshBottom() {
-				new LoadNewsAsyncTack().execute(mNewsData.size(), Integer.toString(mCid));
+				// Through the button, as at the list's bottom, so a pull while a page loads adds none.
+				if (mLoadmoreButton.isEnabled()) {
+					mLoadmoreButton.performClick();
+				}
 			}
 
 					@Override
@@ -244,6 +248,10 @@ public class NewsItemFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The fragment may have left its activity while the request ran.
+			if (NewsItemFragment.this.getActivity() == null) {
+				return;
+			}
 			if (result != null && result != "") {
 				try {
 					updateAdapter(result, isClear);

@@ -119,7 +119,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onRefreshTop() {
 				infolv.setRefreshing(888);
-				// Offset 0 makes the task drop the current rows before fetching again.
+				// Offset 0 makes the task drop the current rows when the answer comes.
 				new LoadInfoAsyncTack().execute(0, searchKeyword);
 			}
 		});
@@ -129,8 +129,9 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
 					// Going through the button click means automatic loads get the same "loading"
-					// text and progress display as manual ones.
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					// text and progress display as manual ones. A disabled button means a load is
+					// still running.
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && mLoadmoreButton.isEnabled()) {
 						mLoadmoreButton.performClick();
 					}
 					break;
@@ -165,6 +166,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 	 */
 	private class LoadInfoAsyncTack extends AsyncTask<Object, Integer, String> {
 		String db = null;
+		boolean isClear = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -181,7 +183,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 		protected String doInBackground(Object... params) {
 			try {
 				if ((Integer) params[0] == 0)
-					mNewsData.clear();
+					isClear = true;
 				db = getSpecCatNews((Integer) params[0], (String) params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -195,6 +197,9 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Cleared here on the main thread, where the list view reads the rows.
+			if (isClear)
+				mNewsData.clear();
 			// A null or empty result means the request failed, because getSpecCatNews returns null
 			// when httpGet throws.
 			if (result != null && !result.isEmpty())

@@ -116,7 +116,8 @@ public class VideoItemFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					// A disabled button means the next page is still loading.
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && mLoadmoreButton.isEnabled()) {
 						mLoadmoreButton.performClick();
 					}
 					break;
@@ -157,10 +158,11 @@ public class VideoItemFragment extends Fragment {
 
 			@Override
 			public void onRefreshBottom() {
-				// Reaching the bottom also loads by row-count offset, the same as the load-more
-				// button.
-				new LoadNewsAsyncTack().execute(mNewsData.size(),
-						Integer.toString(mCid));
+				// Reaching the bottom loads through the load-more button, so a pull while a page
+				// loads adds none.
+				if (mLoadmoreButton.isEnabled()) {
+					mLoadmoreButton.performClick();
+				}
 			}
 		});
 		/**
@@ -288,6 +290,10 @@ public class VideoItemFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			// 执行完毕后自动调用这个方法，参数是异步线程的计算结果。
+			// The fragment may have left its activity while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 			// 更新适配器的数据源
 			if (result != null && !result.isEmpty())
 				try {
