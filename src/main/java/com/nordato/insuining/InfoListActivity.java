@@ -130,7 +130,7 @@ public class InfoListActivity extends Activity implements View.OnClickListener,A
 			}
 			
 		});
-		new LoadInfoAsyncTack().execute(this.area,this.pid);
+		new LoadInfoAsyncTack().execute(areaId.get(Integer.parseInt(this.area)),this.pid);
 		// The intent's area value is also used as an index into areaList. Out-of-range values
 		// leave the label unchanged.
 		setArea(Integer.parseInt(this.area));

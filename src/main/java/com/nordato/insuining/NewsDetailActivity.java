@@ -214,6 +214,9 @@ View.OnClickListener{
 			} 
 			else {
 				Toast.makeText(NewsDetailActivity.this, "连接网络失败", Toast.LENGTH_SHORT).show();
+				// No page loads, so onPageFinished won't run: the refresh button comes back here.
+				headerProgress.setVisibility(View.GONE);
+				refreshButton.setVisibility(View.VISIBLE);
 			}
 		
 		}

@@ -152,7 +152,8 @@ public class PhotoGallery extends Activity {
 		 * adapter learns of the new items only here.
 		 */
 		protected void onPostExecute(String results) {
-			if (results != null) {
+			// arrGallery stays null when ret is not 0.
+			if (results != null && arrGallery != null) {
 				txt_title.setText(title);
 				txt_total.setText(Integer.toString(arrGallery.length));
 				photoAdapter.notifyDataSetChanged();

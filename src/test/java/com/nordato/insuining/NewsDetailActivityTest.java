@@ -2,6 +2,7 @@ package com.nordato.insuining;
 
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -64,7 +65,9 @@ public class NewsDetailActivityTest {
         assertTrue(shadowOf(page).didClearCacheIncludeDiskFiles());
         ServerRule.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != first);
 
-        open("9999");
+        NewsDetailActivity unknown = open("9999");
         ServerRule.waitFor(() -> "连接网络失败".equals(ShadowToast.getTextOfLatestToast()));
+        // and offers to try again
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.newsdetail_titlebar_refresh).getVisibility());
     }
 }

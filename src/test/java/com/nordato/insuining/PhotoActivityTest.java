@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -68,6 +69,13 @@ public class PhotoActivityTest {
         assertEquals("1", ((TextView) gallery.findViewById(R.id.index_now)).getText().toString());
         gallery.findViewById(R.id.photo_back).performClick();
         assertEquals(true, gallery.isFinishing());
+    }
+
+    @Test
+    public void anUnknownPictureSetSaysTheLoadFailed() throws InterruptedException {
+        Intent intent = new Intent().putExtra("aid", "9999").putExtra("cid", "1086");
+        Robolectric.buildActivity(PhotoGallery.class, intent).setup();
+        ServerRule.waitFor(() -> "连接网络失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
