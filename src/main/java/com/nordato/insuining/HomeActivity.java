@@ -253,6 +253,8 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 					e.printStackTrace();
 				}
 			}
+			// isRun turns false at onDestroy; the looper is quit first, so the thread ends here.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -446,9 +448,9 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		
 	    boolean ret = false;
-	    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+	    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 	    	long currentTime = System.currentTimeMillis();
-	    	// Only key-down events count, and any key is handled here, not just Back. A second
+	    	// Only Back key-downs count; other keys go on to the default handling. A second
 	    	// press less than 2000 ms after the first exits; for example, presses at t and t+1500
 	    	// exit, but t+2500 shows the hint again and restarts the window.
 	    	if ((currentTime - touchTime) >= waitTime) {
@@ -478,6 +480,14 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 	public void onPause() {
 	  super.onPause();
 	  StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	  super.onDestroy();
+	  // Stops the slider's timer thread; the interrupt cuts its sleep short.
+	  isRun = false;
+	  thread.interrupt();
 	}
 	
 

@@ -22,6 +22,7 @@ import java.util.List;
 public class MainActivity extends TabActivity {
 
 	private Thread thread;
+	private volatile Looper looper;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -58,8 +59,9 @@ public class MainActivity extends TabActivity {
 			@Override
 			public void run(){
 				// Gives the thread its own Looper so update and push calls can create Handlers on
-				// it. Looper.loop() never returns, so the thread stays alive.
+				// it. Looper.loop() returns once onDestroy quits the looper, which ends the thread.
 				Looper.prepare();  	
+				looper = Looper.myLooper();
 				UpdateManager update=new UpdateManager(MainActivity.this);
 				try {
 					update.checkUpdate(false);
@@ -86,6 +88,14 @@ public class MainActivity extends TabActivity {
 				Looper.loop();
 			}
 		};
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (looper != null) {
+			looper.quit();
+		}
 	}
 	
 }

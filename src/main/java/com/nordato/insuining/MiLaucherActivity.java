@@ -78,6 +78,7 @@ public class MiLaucherActivity extends Activity implements
 	private ImageView runImage;
 	private boolean showNext = true;
 	private Thread thread;
+	private volatile Looper looper;
 
 	private boolean isRun = true;
 	SensorManager sm;
@@ -231,8 +232,9 @@ public class MiLaucherActivity extends Activity implements
 			public void run() {
 				// Looper.prepare gives this worker thread a message queue for Handlers created on
 				// it. Looper.loop then blocks, keeping the thread alive after the update check and
-				// push setup.
+				// push setup until onDestroy quits the looper.
 				Looper.prepare();
+				looper = Looper.myLooper();
 				UpdateManager updateManager = new UpdateManager(
 						MiLaucherActivity.this);
 
@@ -531,6 +533,12 @@ public class MiLaucherActivity extends Activity implements
 		if (sm != null) {
 			sm.unregisterListener(lsn);
 		}
+		if (looper != null) {
+			looper.quit();
+		}
+		// Stops the slider's timer thread; the interrupt cuts its sleep short.
+		isRun = false;
+		thread2.interrupt();
 	}
 
 	SensorEventListener lsn;
@@ -673,6 +681,10 @@ public class MiLaucherActivity extends Activity implements
 			horizontalSpacing = (Integer) field.get(gridView);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// Where the platform hides the field, the column count stays 0: the grid keeps its height.
+		if (col == 0) {
+			return;
 		}
 		if (listAdapter.getCount() % col > 0) {
 			col = listAdapter.getCount() / col + 1;
@@ -923,7 +935,7 @@ public class MiLaucherActivity extends Activity implements
 
 	/**
 	 * Sends SHOW_NEXT every 4000 ms to mHandler, so the flipper is only changed on the main
-	 * thread. Looper.loop is reached only once isRun becomes false.
+	 * thread. Looper.loop is reached only once onDestroy sets isRun to false, and returns at once.
 	 */
 	Thread thread2 = new Thread() {
 
@@ -945,6 +957,7 @@ public class MiLaucherActivity extends Activity implements
 					e.printStackTrace();
 				}
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};

@@ -1,6 +1,7 @@
 package com.nordato.insuining;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -14,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,13 +33,27 @@ public class HomeActivityTest {
     public ServerRule server = new ServerRule();
 
     @Test
-    public void theSliderShowsTheTopNewsAndTurnsByItself() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void theSliderShowsTheTopNewsAndTurnsByItselfUntilTheScreenCloses() throws InterruptedException {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
         ServerRule.waitFor(() -> flipper.getChildCount() > 1);
         assertEquals("涪江两岸夜景亮化工程完工", ((TextView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(1)).getText().toString());
         // a new slide every four seconds
         ServerRule.waitFor(() -> flipper.getDisplayedChild() == 1);
+        Thread timer = ReflectionHelpers.getField(home, "thread");
+        screen.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void onlyBackAsksForASecondPressToExit() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertNotEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

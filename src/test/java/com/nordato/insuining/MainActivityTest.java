@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The older version's MainActivity. */
@@ -44,9 +47,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withPushSwitchedOffStartingStopsPush() throws InterruptedException {
+    public void withPushSwitchedOffStartingStopsPushAndClosingEndsTheThread() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("set_push", false).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ServerRule.waitFor(() -> logged("stopwork"));
+        Thread thread = ReflectionHelpers.getField(main.get(), "thread");
+        main.destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +32,9 @@ public class MiLaucherActivityTest {
     }
 
     @Test
-    public void theSliderShowsTheChannelsTopNewsAndATapOpensTheArticle() throws InterruptedException {
-        MiLaucherActivity home = Robolectric.buildActivity(MiLaucherActivity.class).setup().get();
+    public void theSliderShowsTheChannelsTopNewsAndATapOpensTheArticleAndClosingEndsTheThreads() throws InterruptedException {
+        ActivityController<MiLaucherActivity> screen = Robolectric.buildActivity(MiLaucherActivity.class).setup();
+        MiLaucherActivity home = screen.get();
         ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
         ServerRule.waitFor(() -> flipper.getChildCount() > 0);
         assertEquals("涪江两岸夜景亮化工程完工", ((TextView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(1)).getText().toString());
@@ -40,6 +44,12 @@ public class MiLaucherActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1001", article.getStringExtra("id"));
         assertEquals("1081", article.getStringExtra("cid"));
+
+        Thread timer = ReflectionHelpers.getField(home, "thread2"), worker = ReflectionHelpers.getField(home, "thread");
+        screen.destroy();
+        timer.join(2000);
+        worker.join(5000);
+        assertFalse(timer.isAlive() || worker.isAlive());
     }
 
     @Test
