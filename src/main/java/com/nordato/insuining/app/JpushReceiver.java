@@ -74,10 +74,9 @@ public class JpushReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setClass(context, WebViewActivity.class);
         intent.putExtra("item", item);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, whose extras are replaced by the latest item. Tapping an older
-        // notification therefore opens the newest item.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        // The request code follows the item, so each item's notification keeps its own
+        // PendingIntent and a tap on an older one opens that older item.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, item.getId().hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From Android O on, the channel decides sound and vibration, not setDefaults or

@@ -105,12 +105,19 @@ public class MainActivity extends TRSFragmentActivity {
             initFragments();
         }
 
-        // Night-mode switch path: every fragment is removed and the mine tab is shown. The flag is
-        // cleared so that the next creation takes the normal route.
+        // Night-mode switch path: every restored fragment is removed, fresh tabs take their places
+        // and the mine tab is shown. The flag is cleared so that the next creation takes the
+        // normal route.
         if (SettingUtil.getChangeNightMode(this)) {
             mToolBar.setVisibility(View.GONE);
             for (Fragment fragment : mFragmentManager.getFragments()) {
                 mFragmentManager.beginTransaction().remove(fragment).commit();
+            }
+            if (savedInstanceState != null) {
+                // The removals run first, so initView also finds the menu empty and adds a
+                // location fragment again.
+                mFragmentManager.executePendingTransactions();
+                initFragments();
             }
             transactionFragment(fragments[4]);
             SettingUtil.setChangeNightMode(this, false);
@@ -318,7 +325,10 @@ public class MainActivity extends TRSFragmentActivity {
         });
         mCompositeSubscription.add(rxSubscription);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_left_menu, new LocationFragment()).commit();
+        // A location fragment restored from saved state stays; only a missing one is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_left_menu) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_left_menu, new LocationFragment()).commit();
+        }
 
         Subscription rxSubscription2 = RxBus.getDefault().toObserverable(LocationFragment.ChannelClickEvent.class).subscribe(cat -> {
             drawerLayout.closeDrawer(Gravity.LEFT);

@@ -329,9 +329,9 @@ public class SearchActivity extends TRSFragmentActivity {
                     findViewById(R.id.ll_commend).setVisibility(View.GONE);
                     mListRecycler.setVisibility(View.VISIBLE);
 
-                    // A different word starts a fresh list: old items are cleared and the page
-                    // index is reset to 0. The same word appends this page to the existing items.
-                    if (!words.equals(mCurrentWord)) {
+                    // A first page or a different word starts a fresh list: old items are cleared
+                    // and the page index is reset to 0. A later page of the same word appends.
+                    if (pageIndex == 0 || !words.equals(mCurrentWord)) {
                       mCurrentPageIndex = 0;
                       mListAdapter.clearData();
                     }

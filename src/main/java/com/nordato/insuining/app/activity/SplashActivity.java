@@ -47,6 +47,7 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView          mAdvertImg;
     private String             mAdvertUrl;
     private CompositeSubscription compositeSubscription;
+    private Subscription guideTimer;
 
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -99,17 +100,12 @@ public class SplashActivity extends AppCompatActivity {
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
                     // Selecting the last guide page marks the guide as seen and opens the main
-                    // screen after 1.5 seconds.
-                    if (position == drawables.size()-1){
+                    // screen after 1.5 seconds. Only the first visit starts the timer, and
+                    // onDestroy cancels it.
+                    if (position == drawables.size()-1 && guideTimer == null){
                         SpUtil.putBoolean(SplashActivity.this,"firstEnter",false);
-                        new Thread(()->{
-                            try {
-                                Thread.sleep(1500L);
-                                showMain();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }).start();
+                        guideTimer = Observable.timer(1500L, TimeUnit.MILLISECONDS).subscribe(aLong -> showMain());
+                        compositeSubscription.add(guideTimer);
                     }
                 }
             });

@@ -129,28 +129,31 @@ public class VrVideoActivity extends AppCompatActivity {
     }
 
     private void loadVideo(final String url) {
-        if (mSubscription != null && mSubscription.isUnsubscribed()) {
+        // A load still running for an earlier item is dropped before the new one starts.
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
-        } else {
-            // Both the subscription and the observation run on the io scheduler, so loadVideo is
-            // called off the main thread. An IOException is only logged.
-            mSubscription = Observable.just(url)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
-                    .subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String s) {
+        }
+        // Both the subscription and the observation run on the io scheduler, so loadVideo is
+        // called off the main thread; the buttons are changed on the main thread. An IOException
+        // is only logged.
+        mSubscription = Observable.just(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
+                    @Override
+                    public void call(String s) {
+                        runOnUiThread(() -> {
                             videoWidgetView.setFullscreenButtonEnabled(false);
                             videoWidgetView.setInfoButtonEnabled(false);
-                            try {
-                                videoWidgetView.loadVideo(Uri.parse(url), null);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                Log.e("vrvideo", "call: " + e);
-                            }
+                        });
+                        try {
+                            videoWidgetView.loadVideo(Uri.parse(url), null);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Log.e("vrvideo", "call: " + e);
                         }
-                    });
-        }
+                    }
+                });
     }
 
     public void onBtnBackClick(View view) {

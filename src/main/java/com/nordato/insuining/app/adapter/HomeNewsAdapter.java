@@ -179,7 +179,8 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
     @Override
     public void onViewAttachedToWindow(final ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        if (districtOnScrollListeners.get(holder.getAdapterPosition()) != null) {
+        // A refreshed list can put a row without an inner list where a topic row was.
+        if (districtOnScrollListeners.get(holder.getAdapterPosition()) != null && holder.getView(R.id.rv_center) != null) {
             SimpleRecyclerView rv = (SimpleRecyclerView) holder.getView(R.id.rv_center);
             districtOnScrollListeners.get(holder.getAdapterPosition()).setRv(rv);
             rv.scrollToPosition(0);
@@ -460,7 +461,7 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
                         UserFavHelper.instance.updateUserFav(t.getChannelId(), t.getTag(), t.getId());
                     }
                     // The item id is appended directly to the URL with no separator. Only a
-                    // successful response is logged.
+                    // successful response is logged; a failed one is dropped.
                     String readCount = "https://app.news.example/readcount" + t.getId();
                     TRSHttpUtil.getInstance().loadString(readCount)
                             .subscribeOn(Schedulers.io())
@@ -469,6 +470,10 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
                                 @Override
                                 public void call(String s) {
                                     Log.d("http", "call: clickNum");
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
                                 }
                             });
                 }
@@ -526,14 +531,14 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             for (TRSNewsItem trsNewsItem : t.getSubNews()) {
                 srv.addCell(new PagerCenterCell21(trsNewsItem));
             }
-            // The listener is created and tagged only on the first bind at a position. Later binds
-            // at that position reuse the stored one.
+            // The listener is created only on the first bind at a position. Later binds at that
+            // position reuse the stored one, and every bind tags the row's view with it.
             if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
-                holder.getConvertView().setTag(districtOnScrollListener);
                 districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
+            holder.getConvertView().setTag(districtOnScrollListeners.get(holder.getAdapterPosition()));
         }
     }
 
@@ -561,14 +566,14 @@ public class HomeNewsAdapter extends MultiItemTypeAdapter<TRSNewsItem> {
             for (TRSNewsItem trsNewsItem : t.getSubNews()) {
                 srv.addCell(new PagerCenterCell20(trsNewsItem));
             }
-            // Same as the topic row: one listener per position, created and tagged on the first
-            // bind only.
+            // Same as the topic row: one listener per position, created on the first bind only and
+            // tagged on every bind.
             if (districtOnScrollListeners.get(holder.getAdapterPosition()) == null) {
                 DistrictOnScrollListener districtOnScrollListener = new DistrictOnScrollListener();
                 districtOnScrollListener.setRv(srv);
-                holder.getConvertView().setTag(districtOnScrollListener);
                 districtOnScrollListeners.put(holder.getAdapterPosition(), districtOnScrollListener);
             }
+            holder.getConvertView().setTag(districtOnScrollListeners.get(holder.getAdapterPosition()));
         }
     }
 

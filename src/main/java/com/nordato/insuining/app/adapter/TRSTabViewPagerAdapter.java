@@ -27,8 +27,9 @@ public class TRSTabViewPagerAdapter extends FragmentStatePagerAdapter {
         TRSChannel channel = mChannels.get(position);
 
         // This overwrites the type on the channel object held in the list. A "腾飞国开" title or type
-        // "1" maps to "5002", and every other channel maps to "2002".
-        if ("腾飞国开".equals(channel.getTitle()) || "1".equals(channel.getType())) {
+        // "1" maps to "5002", and every other channel maps to "2002". A page built again keeps an
+        // earlier "5002".
+        if ("腾飞国开".equals(channel.getTitle()) || "1".equals(channel.getType()) || "5002".equals(channel.getType())) {
             channel.setType("5002");
         }
         else {

@@ -33,7 +33,7 @@ public class LocationFragment extends Fragment{
 
 	private TextView tv_location;
 	private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
-	private static Map<String, View> buttonMap = new HashMap<>();
+	private Map<String, View> buttonMap = new HashMap<>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,8 +115,10 @@ public class LocationFragment extends Fragment{
 		}
 
 		LinearLayout frameLayout = (LinearLayout)getView().findViewById(R.id.layout_menu);
-		// Clearing first keeps a repeated parent-channel event from stacking duplicate buttons.
+		// Clearing first keeps a repeated parent-channel event from stacking duplicate buttons, or
+		// keeping buttons of channels that are gone.
 		frameLayout.removeAllViews();
+		buttonMap.clear();
 		Context context = getView().getContext();
 
 		int buttonHeight = AppUtil.dip2px(context, 50);

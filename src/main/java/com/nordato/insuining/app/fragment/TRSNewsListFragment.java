@@ -252,12 +252,13 @@ public class TRSNewsListFragment extends TRSListFragment {
 
 
                 String url="https://api.portal.example/readcount" + o.getId();
-                // The read-count response is ignored. The subscription is kept in
+                // The read-count response and a failure are ignored. The subscription is kept in
                 // mCompositeSubscription with the fragment's other requests.
                 Subscription readSubscription=TRSHttpUtil.getInstance().loadString(url)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(res -> {
+                        }, e -> {
                         });
                 mCompositeSubscription.add(readSubscription);
             }
@@ -293,8 +294,8 @@ public class TRSNewsListFragment extends TRSListFragment {
             mFooterText.setText(R.string.loading);
             mTopicWrapper.addFootView(mFooter);
         } else {
-            // The page index advances only for later pages; a refresh leaves it unchanged.
-            ++mCurrentPageIndex;
+            // The index follows the later page received; a refresh leaves it unchanged.
+            mCurrentPageIndex = currentPageIndex;
         }
 
         // Page indexes are 0-based. With 3 pages, index 2 shows the "all loaded" footer.

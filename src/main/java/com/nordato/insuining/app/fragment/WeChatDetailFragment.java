@@ -53,6 +53,7 @@ public class WeChatDetailFragment extends TRSNewsListFragment {
                     @Override
                     public void _onError(RuntimeException e) {
                         Log.e("HJ", "_onError: " + e);
+                        onErrorDataReceived();
                     }
                 });
         mCompositeSubscription.add(subscribe);

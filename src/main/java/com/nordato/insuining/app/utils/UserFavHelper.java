@@ -44,7 +44,7 @@ public enum UserFavHelper {
 
   //通过新闻id刷新该新闻阅读量
   private void updateClickNum(String docId){
-    // docId follows the path directly, with no separator.
+    // docId follows the path directly, with no separator. A failed request is dropped.
     String url="https://app.news.example/readcount"+docId;
     TRSHttpUtil.getInstance().loadString(url)
         .subscribeOn(Schedulers.io())
@@ -53,6 +53,10 @@ public enum UserFavHelper {
           @Override
           public void call(String s) {
             Log.d("http","call: clickNum");
+          }
+        }, new Action1<Throwable>() {
+          @Override
+          public void call(Throwable throwable) {
           }
         });
   }

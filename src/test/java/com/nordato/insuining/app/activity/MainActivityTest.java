@@ -16,6 +16,7 @@ import com.nordato.insuining.app.fragment.TRSUserFragment;
 import com.nordato.insuining.app.fragment.TRSWebViewFragment;
 import com.nordato.insuining.app.fragment.TipoffFragment;
 import com.nordato.insuining.app.fragment.base.TRSTabFragment;
+import com.nordato.insuining.library.util.SettingUtil;
 import com.nordato.insuining.stubs.StandInServer;
 import com.nordato.insuining.testing.ServerRule;
 
@@ -123,6 +124,30 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, location.getVisibility());
         // the chosen district of the 区县 channel (the first until one is chosen)
         assertTrue(Arrays.asList("船山", "安居", "射洪", "蓬溪", "大英").contains(location.getText().toString()));
+    }
+
+    private static int locationMenus(MainActivity main) {
+        int count = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.layout_left_menu) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aRestoredMainKeepsOneLocationMenuAndAfterANightSwitchShowsTheMineTab() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.recreate();
+        assertEquals(1, locationMenus(app.get()));
+
+        SettingUtil.setChangeNightMode(app.get(), true);
+        app.recreate();
+        shadowOf(app.get().getMainLooper()).idle();
+        assertTrue(shownTab(app.get()) instanceof TRSUserFragment);
+        assertEquals(1, locationMenus(app.get()));
+        ((BottomNavigationView) app.get().findViewById(R.id.bnb_bottom)).setSelectedItemId(R.id.main_menu_home);
+        shadowOf(app.get().getMainLooper()).idle();
+        assertTrue(shownTab(app.get()) instanceof TRSTabFragment);
     }
 
     @Test

@@ -127,6 +127,11 @@ public class SearchActivityTest {
         Set<String> ids = new HashSet<>();
         for (TRSNewsItem item : results()) ids.add(item.getId());
         assertEquals(21, ids.size());
+
+        // the same word searched again starts the list afresh
+        type("遂宁");
+        ServerRule.waitFor(() -> results().size() != 21);
+        assertEquals(10, results().size());
     }
 
     @Test

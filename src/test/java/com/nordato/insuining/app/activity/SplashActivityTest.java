@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +67,27 @@ public class SplashActivityTest {
         ServerRule.waitFor(() -> next(splash) != null);
         assertEquals(MainActivity.class.getName(), next(splash));
         assertFalse(SpUtil.getBoolean(splash, "firstEnter", true));
+    }
+
+    private static ViewPager guide(SplashActivity splash) {
+        return (ViewPager) ((ViewGroup) splash.findViewById(R.id.banner)).getChildAt(0);
+    }
+
+    @Test
+    public void revisitingTheGuidesLastPageOpensMainOnceAndLeavingOpensNothing() {
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int page : new int[]{2, 1, 2}) guide(splash).setCurrentItem(page);
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(next(splash));
+
+        SpUtil.putBoolean(splash, "firstEnter", true);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        guide(left.get()).setCurrentItem(2);
+        left.pause().stop().destroy();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertNull(next(left.get()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordato.insuining.app.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -86,6 +87,18 @@ public class VrActivitiesTest {
         play(500);
         assertEquals("01:00", text(vr, R.id.tv_current_vr));
         back(vr);
+    }
+
+    @Test
+    public void aSecondVrVideoSentToTheOpenScreenLoadsThere() throws Exception {
+        VrVideoActivity vr = open(WenlvItems.get("4010"), VrVideoActivity.class, 3000);
+        SeekBar seekBar = vr.findViewById(R.id.seek_bar);
+        ServerRule.waitFor(() -> seekBar.getMax() == 3000);
+        TRSNewsItem second = WenlvItems.get("4008");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getMedia()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        vr.onNewIntent(new Intent(vr, VrVideoActivity.class).putExtra("item", second));
+        ServerRule.waitFor(() -> seekBar.getMax() == 5000);
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test

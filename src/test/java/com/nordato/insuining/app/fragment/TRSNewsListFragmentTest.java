@@ -9,11 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVUser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.MainActivity;
+import com.nordato.insuining.app.activity.VideoDetailActivity;
 import com.nordato.insuining.app.activity.WebViewActivity;
+import com.nordato.insuining.app.activity.usercenter.PhoneAccounts;
 import com.nordato.insuining.app.dao.TRSNewsItemDao;
 import com.nordato.insuining.library.application.TRSViewFactory;
 import com.nordato.insuining.library.util.SpUtil;
@@ -31,6 +34,8 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,12 +127,17 @@ public class TRSNewsListFragmentTest {
     @Test
     public void theFirstPageShowsTheCacheAtOnceAndThenTheServersPage() throws InterruptedException {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        SpUtil.putString(activity, SUINING, "{\"response\":{\"datas\":[{\"id\":\"c1\",\"title\":\"缓存的新闻\",\"docType\":\"0\"}],"
+        // district blocks cached where the server's page has a news row and a block of another kind
+        String block = "{\"showType\":1,\"district_datas\":[],\"district_position\":";
+        SpUtil.putString(activity, SUINING, "{\"response\":{\"datas\":[{\"id\":\"c1\",\"title\":\"缓存的新闻\",\"docType\":\"0\"},"
+                + "{\"docType\":\"0\"},{\"docType\":\"0\"},{\"docType\":\"0\"}],\"district\":[" + block + "2}," + block + "5}],"
                 + "\"page_info\":{\"page_count\":\"1\",\"page_index\":\"0\"}}}");
         RecyclerView list = show(activity, SUINING).findViewById(R.id.recycleView);
         assertEquals("缓存的新闻", title(list, 0));
-        ServerRule.waitFor(() -> list.getAdapter().getItemCount() > 3);
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() > 7);
         assertEquals("城区新增三条公交线路", title(list, 1));
+        title(list, 12);
+        assertEquals("区县快讯", title(list, 4));
     }
 
     @Test
@@ -137,6 +147,10 @@ public class TRSNewsListFragmentTest {
         RecyclerView list = page.findViewById(R.id.recycleView);
         // topic header, 10 news and 2 district blocks, footer
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 14);
+        // the finger moves at the bottom before the next page is there
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
         ServerRule.waitFor(() -> {
             list.scrollBy(0, 100000);
             TextView footer = list.findViewById(R.id.tv_footer);
@@ -153,6 +167,32 @@ public class TRSNewsListFragmentTest {
             list.scrollBy(0, 100000);
             return list.getAdapter().getItemCount() == 1 + 22 + 2 + 1;
         });
+    }
+
+    @Test
+    public void aFailedPageOffersAReload() throws InterruptedException {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        View reload = show(activity, "https://app.example/list/none.json").findViewById(R.id.prj_layout_reload);
+        ServerRule.waitFor(() -> reload.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aVideoTappedWhileTheServerIsAwayOpensWithoutACrash() throws Exception {
+        PhoneAccounts.logInBySms("13900000099");
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        RecyclerView list = show(activity, "https://app.example/list/wenlv.json").findViewById(R.id.recycleView);
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() > 9);
+        title(list, 8);
+        server.server.stop();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        list.findViewById(R.id.rl_contaioner_video).performClick();
+        Thread.sleep(500);
+        shadowOf(activity.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        AVUser.logOut();
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     @Test

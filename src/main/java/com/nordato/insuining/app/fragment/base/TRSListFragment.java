@@ -52,6 +52,11 @@ public abstract class TRSListFragment extends TRSFragment {
     protected RelativeLayout mFooter;
     protected TextView mFooterText;
     private RelativeLayout mReloadLayout;
+    /**
+     * The next page already asked for (-1 for none), so scrolling at the bottom asks for it only
+     * once. A refresh or a failed request clears it.
+     */
+    private int mLoadingPageIndex = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,10 +197,13 @@ public abstract class TRSListFragment extends TRSFragment {
     }
 
     protected void refreshData() {
+        mLoadingPageIndex = -1;
         loadData(getInitPageIndex());
     }
 
     protected void refreshMoreData(int pageIndex) {
+        if (pageIndex == mLoadingPageIndex) return;
+        mLoadingPageIndex = pageIndex;
         loadData(pageIndex);
     }
 
@@ -232,9 +240,8 @@ public abstract class TRSListFragment extends TRSFragment {
                             onDataReceived(pageData.pageIndex, pageData.topic, pageData.data);
                         },
                         e -> {
-                            // Errors are only logged here, so the reload layout is not shown from
-                            // this path.
                             Log.e("HJ", "_onError: " + e);
+                            onErrorDataReceived();
                         }
                 );
         mCompositeSubscription.add(subscription);
@@ -259,8 +266,8 @@ public abstract class TRSListFragment extends TRSFragment {
                 mTopicWrapper.deleteTopicView();
             }
         } else {
-            // Counts received pages by one, whatever pageIndex was requested.
-            mCurrentPageIndex++;
+            // The index follows the page received, so a repeated page does not move it on.
+            mCurrentPageIndex = pageIndex;
         }
         // With an initial index of 0 this matches the last page, e.g. 3 pages at index 2.
         if (mPageCount - 1 == mCurrentPageIndex) {
@@ -276,6 +283,7 @@ public abstract class TRSListFragment extends TRSFragment {
      * 数据获得失败
      */
     protected void onErrorDataReceived() {
+        mLoadingPageIndex = -1;
         if (!AppUtil.getInstance().isNetworkConnected()) {
             ToastUtil.getInstance().showToast("网络连接错误");
         }

@@ -3,6 +3,7 @@ package com.nordato.insuining.app.fragment.base;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.PopupWindow;
 
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.MainActivity;
+import com.nordato.insuining.app.adapter.TRSTabViewPagerAdapter;
+import com.nordato.insuining.app.fragment.TRSWebViewFragment;
 import com.nordato.insuining.library.database.dao.TRSChannelDao;
 import com.nordato.insuining.library.type.TRSChannel;
 import com.nordato.insuining.testing.ServerRule;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,17 @@ public class TRSTabFragmentTest {
         at(grid, 5).performClick();
         at(grid, 0).findViewById(R.id.tv_channel_back).performClick();
         assertEquals(Arrays.asList("遂宁", "文旅", "民生", "时政"), tabs(main));
+    }
+
+    @Test
+    public void aWebChannelsPageBuiltAgainIsStillAWebPage() {
+        AppCompatActivity main = Robolectric.setupActivity(AppCompatActivity.class);
+        TRSChannel web = new TRSChannel();
+        web.setType("1");
+        TRSTabViewPagerAdapter pages = new TRSTabViewPagerAdapter(main, main.getSupportFragmentManager(),
+                new ArrayList<>(Arrays.asList(web)));
+        assertTrue(pages.getItem(0) instanceof TRSWebViewFragment);
+        assertTrue(pages.getItem(0) instanceof TRSWebViewFragment);
     }
 
     @Test
