@@ -134,10 +134,11 @@ public class TRSNewsListFragmentTest {
                 + "\"page_info\":{\"page_count\":\"1\",\"page_index\":\"0\"}}}");
         RecyclerView list = show(activity, SUINING).findViewById(R.id.recycleView);
         assertEquals("缓存的新闻", title(list, 0));
+        title(list, 4);
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() > 7);
         assertEquals("城区新增三条公交线路", title(list, 1));
-        title(list, 12);
         assertEquals("区县快讯", title(list, 4));
+        title(list, 12);
     }
 
     @Test
