@@ -14,13 +14,15 @@ public class SportsActivity extends TRSFragmentActivity {
 
     /**
      * The fragment is added after the base class has set up activity_play, which supplies
-     * R.id.fl_content.
+     * R.id.fl_content. A recreated activity gets its fragment back from the saved state.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         setTitle("运动社区");
-        SportsFragment sportsFragment = new SportsFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content,sportsFragment).commit();
+        if (savedInstanceState == null) {
+            SportsFragment sportsFragment = new SportsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content,sportsFragment).commit();
+        }
     }
 }

@@ -82,6 +82,8 @@ public class UploadSportsActivity extends BaseUploadActivity {
 
     private void uploadImagesToLeanCloud(ArrayList<byte[]> bytes) {
         dialog.setMessage("正在上传图片");
+        // Each attempt collects its own URLs; those of an earlier, failed attempt are dropped.
+        formatImages.clear();
         // All uploads start at once. size is the count the callbacks wait for.
         final int size = bytes.size();
         ArrayList<AVFile> files = new ArrayList<>();

@@ -88,7 +88,7 @@ public class UploadTipOffActivity extends BaseUploadActivity {
                             BDLocation lastKnownLocation = mLocationClient.getLastKnownLocation();
                             if (lastKnownLocation != null) {
                                 String addrStr = lastKnownLocation.getAddrStr();
-                                if (!TextUtils.isEmpty(addrStr)) {
+                                if (addrStr != null && addrStr.length() >= 5) {
                                     // Drops the first five characters, the same as the listener
                                     // below.
                                     mLocationText.setText(addrStr.substring(5));
@@ -138,12 +138,13 @@ public class UploadTipOffActivity extends BaseUploadActivity {
         mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                if (location.getAddress() != null) {
+                if (location.getAddress() != null && location.getAddrStr() != null
+                        && location.getAddrStr().length() >= 5) {
                     String address = location.getAddrStr().substring(5);
                     onLocationReceived(address, location.getLocType());
                 } else {
-                    // A result without an address is treated as a failure and shows its locType
-                    // code.
+                    // A result without an address, or with one too short to drop the country and
+                    // province from, is treated as a failure and shows its locType code.
                     onLocationReceived(null, location.getLocType());
                 }
             }
@@ -212,6 +213,8 @@ public class UploadTipOffActivity extends BaseUploadActivity {
 
     private void uploadImagesToLeanCloud(ArrayList<byte[]> bytes) {
         dialog.setMessage("正在上传图片");
+        // Each attempt collects its own URLs; those of an earlier, failed attempt are dropped.
+        formatImages.clear();
         final int size = bytes.size();
         ArrayList<AVFile> files = new ArrayList<>();
         for (byte[] b : bytes) {

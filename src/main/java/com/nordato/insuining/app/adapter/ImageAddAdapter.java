@@ -109,9 +109,13 @@ public class ImageAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             ((ImageHolder)holder).delete.setOnClickListener(v -> {
-                // The position was captured at bind time. A full refresh rebinds every row, so the
-                // remaining listeners get their new positions.
-                images.remove(position);
+                // The row's current position, not the one bound: a second tap before the list is
+                // laid out again finds no position and removes nothing.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                images.remove(current);
 
                 notifyDataSetChanged();
             });

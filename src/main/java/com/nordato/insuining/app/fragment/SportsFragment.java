@@ -36,6 +36,8 @@ public class SportsFragment extends TRSFragment implements View.OnClickListener 
 	private RecyclerView mRecycleViewTip;
 	private RelativeLayout mReload;
 	protected int mPageCount = 0;
+	// Set while a next page is requested, so reaching the bottom again does not repeat it.
+	private boolean mLoadingMore;
 	/**
 	 * Paging starts at getInitPageIndex(), which subclasses may override.
 	 */
@@ -97,9 +99,10 @@ public class SportsFragment extends TRSFragment implements View.OnClickListener 
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				// Reaching the bottom runs the same next-page step as load-more.
-				if (!canScrollVertical(1, recyclerView)) {
+				if (!canScrollVertical(1, recyclerView) && !mLoadingMore) {
 					loadPageCount();
 					if (mCurrentPageIndex < mPageCount + getInitPageIndex() - 1) {
+						mLoadingMore = true;
 						loadData(mCurrentPageIndex+1);
 					} else {
 						ToastUtil.getInstance().showToast("没有更多啦");
@@ -143,6 +146,7 @@ public class SportsFragment extends TRSFragment implements View.OnClickListener 
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> list, AVException e) {
+				mLoadingMore = false;
 				// A null activity means the fragment is detached; the result then takes the error
 				// path.
 				if(e == null && getActivity() != null){

@@ -38,6 +38,8 @@ public class TipoffFragment extends TRSFragment implements View.OnClickListener 
     private RecyclerView mRecycleViewTip;
 
     protected int mPageCount = 0;
+    // 下一页请求未返回前，滑到底部不再重复请求
+    private boolean mLoadingMore;
 
     //当前加载内容的页数索引
     protected int mCurrentPageIndex = getInitPageIndex();
@@ -90,9 +92,10 @@ public class TipoffFragment extends TRSFragment implements View.OnClickListener 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!canScrollVertical(1, recyclerView)) {
+                if (!canScrollVertical(1, recyclerView) && !mLoadingMore) {
                     loadPageCount();
                     if (mCurrentPageIndex < (mPageCount + (getInitPageIndex() - 1))) {
+                        mLoadingMore = true;
                         loadData(mCurrentPageIndex + 1);
                     } else {
                         ToastUtil.getInstance().showToast("没有更多啦");
@@ -132,6 +135,7 @@ public class TipoffFragment extends TRSFragment implements View.OnClickListener 
 
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
+                mLoadingMore = false;
                 if (e == null && getActivity() != null) {
                     SpUtil.putLong(getActivity(), getUrl() + "Tipoff", TimeUtil.getNowTime());
                     if (requestPageIndex == getInitPageIndex()) {

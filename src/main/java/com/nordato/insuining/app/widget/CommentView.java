@@ -40,6 +40,7 @@ import com.nordato.insuining.library.util.ToastUtil;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -61,6 +62,7 @@ public class CommentView extends RelativeLayout {
   private String mUrl="";
   private String mImageUrl="";
   private String mDescription="";
+  private Subscription mCommentSubscription;
 
   public CommentView(Context context) {
     super(context);
@@ -173,9 +175,9 @@ public class CommentView extends RelativeLayout {
     });
 
 
-    // Subscribed once per view. The event comes from a successful comment save, so every view
-    // showing the same docId refreshes its badge.
-    RxBus.getDefault().toObserverable(CommentPushEvent.class)
+    // Subscribed once per view and dropped when the view leaves the screen. The event comes from
+    // a successful comment save, so every view showing the same docId refreshes its badge.
+    mCommentSubscription = RxBus.getDefault().toObserverable(CommentPushEvent.class)
         .subscribe(new Action1<CommentPushEvent>() {
           @Override
           public void call(CommentPushEvent event) {
@@ -186,6 +188,12 @@ public class CommentView extends RelativeLayout {
             }
           }
         });
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    mCommentSubscription.unsubscribe();
   }
 
   public void setNewsItem(TRSNewsItem item) {

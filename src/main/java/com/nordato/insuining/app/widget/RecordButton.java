@@ -154,8 +154,8 @@ public class RecordButton extends AppCompatImageButton {
                 case MotionEvent.ACTION_UP:
                     int currentY = (int) event.getY();
                     // A press that began above the view's top is consumed without finishing or
-                    // cancelling.
-                    if (startY < 0) {
+                    // cancelling, and so is one that the maximum length has already finished.
+                    if (startY < 0 || System.currentTimeMillis() - mStartTime >= MAX_INTERVAL_TIME) {
                         return true;
                     }
                     // The finger moved up by more than the button's height, e.g. more than 120 px
@@ -239,6 +239,9 @@ public class RecordButton extends AppCompatImageButton {
         // Read before dismissal. It holds the last value from the 200 ms tick, in mm:ss form.
         record_duration = mTimeTv.getText().toString();
         mDialog.dismiss();
+        if (mFilePath == null) {
+            return;
+        }
         //判断录音时长
         if (System.currentTimeMillis() - mStartTime < 1000) {
             Toast.makeText(getContext(), getContext().getResources().getString(R.string.zeffect_recordbutton_time_too_short), Toast.LENGTH_SHORT).show();
@@ -264,6 +267,9 @@ public class RecordButton extends AppCompatImageButton {
     private void cancelRecord() {
         stopRecording();
         mDialog.dismiss();
+        if (mFilePath == null) {
+            return;
+        }
         File file = new File(mFilePath);
         if (file.exists()) {
             file.delete();
@@ -287,6 +293,9 @@ public class RecordButton extends AppCompatImageButton {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("HJ", "startRecording: " + e);
+            // Nothing records: no thread polls, and the release hands on no file.
+            mFilePath = null;
+            return;
         }
 
         mthread = new ObtainDecibelThread();
@@ -414,8 +423,10 @@ public class RecordButton extends AppCompatImageButton {
                     break;
                 case CancelRecordWhat_102:
                     // Reaching the maximum length is treated as a normal finish, so the listener
-                    // still receives the file.
-                    finishRecord();
+                    // still receives the file. A later tick finds the recording already stopped.
+                    if (mthread != null) {
+                        finishRecord();
+                    }
                     break;
             }
         }

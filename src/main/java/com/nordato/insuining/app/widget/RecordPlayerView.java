@@ -39,6 +39,7 @@ public class RecordPlayerView extends FrameLayout {
     private ImageView mPause;
     private int first;
     private Subscription playSubscription;
+    private Subscription busSubscription;
 
     private ProgressBar mLoadingProgress; //加载进度
 
@@ -91,7 +92,16 @@ public class RecordPlayerView extends FrameLayout {
 
             }
         });
-        RxBus.getDefault().toObserverable(VideoListClickEvent.class).subscribe(new Action1<VideoListClickEvent>() {
+
+    }
+
+    /**
+     * Only a view on screen takes the bus events; leaving the screen stops and releases its player.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        busSubscription = RxBus.getDefault().toObserverable(VideoListClickEvent.class).subscribe(new Action1<VideoListClickEvent>() {
             @Override
             public void call(VideoListClickEvent videoListClickEvent) {
 
@@ -107,7 +117,13 @@ public class RecordPlayerView extends FrameLayout {
                 }
             }
         });
+    }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        busSubscription.unsubscribe();
+        resetPlayerView();
     }
 
     /**
@@ -170,8 +186,9 @@ public class RecordPlayerView extends FrameLayout {
             });
 
 
-            // Ticks once a second. Non-playing ticks emit 0, which the subscriber ignores.
-            playSubscription = Observable.interval(1, TimeUnit.SECONDS)
+            // Ticks once a second on the main thread, where the player is also released. Non-playing
+            // ticks emit 0, which the subscriber ignores.
+            playSubscription = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .flatMap(new Func1<Long, Observable<?>>() {
                         @Override
                         public Observable<Integer> call(Long tick) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,17 +119,35 @@ public class SportsActivityTest {
     }
 
     @Test
-    public void scrollingPastThePublishedPostsSaysThereAreNoMore() {
+    @Config(shadows = UploadForms.LostUpload.class, instrumentedPackages = "com.avos.avoscloud")
+    public void sentAgainAfterALostPictureThePostHoldsTheNewPictures() throws Exception {
         UploadForms.logIn();
-        for (int i = 1; i <= 495; i++) save("运动" + i, 1);
+        UploadForms.sendAgainAfterALostPicture(Robolectric.setupActivity(UploadSportsActivity.class), "Sports");
+    }
+
+    @Test
+    public void scrollingPastThePublishedPostsLoadsTheNextPageOnceThenSaysThereAreNoMore() {
+        UploadForms.logIn();
+        for (int i = 1; i <= 505; i++) save("运动" + i, 1);
         for (int i = 1; i <= 5; i++) save("待审核" + i, 0);
         idle();
         RecyclerView list = list(open().get());
-        assertEquals(495, list.getAdapter().getItemCount());
-        assertEquals("运动495", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tip_content)).getText().toString());
+        assertEquals(500, list.getAdapter().getItemCount());
+        assertEquals("运动505", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tip_content)).getText().toString());
+        // the bottom is reached twice before the next page arrives
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -1);
+        idle();
+        assertEquals(505, list.getAdapter().getItemCount());
         list.scrollBy(0, 1000000);
         idle();
         assertEquals("没有更多啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneList() {
+        ActivityController<SportsActivity> sports = open().recreate();
+        assertEquals(1, ((ViewGroup) sports.get().findViewById(R.id.fl_content)).getChildCount());
     }
 
     @Test

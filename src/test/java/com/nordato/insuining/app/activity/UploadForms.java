@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -12,24 +13,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.nordato.insuining.R;
 import com.nordato.insuining.app.activity.usercenter.PhoneAccounts;
+import com.nordato.insuining.testing.ServerRule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The device and the user behind the upload forms: the gallery's pictures, a login, the saved objects. */
 class UploadForms {
@@ -80,6 +93,43 @@ class UploadForms {
             Gallery.pictures.add(file.getAbsolutePath());
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The network loses the second file sent (of a test run with instrumentedPackages com.avos.avoscloud). */
+    @Implements(AVFile.class)
+    public static class LostUpload {
+        static final List<AVFile> sent = new ArrayList<>();
+        @RealObject
+        private AVFile file;
+
+        @Implementation
+        protected void saveInBackground(SaveCallback callback) {
+            sent.add(file);
+            if (sent.size() == 2) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.done(new AVException(0, "网络错误")));
+            } else {
+                reflector(Upload.class, file).saveInBackground(callback);
+            }
+        }
+    }
+
+    @ForType(AVFile.class)
+    interface Upload {
+        @Direct
+        void saveInBackground(SaveCallback callback);
+    }
+
+    /** Sends the form with two pictures, one of which is lost, sends it again, and checks that the saved object holds the pictures sent the second time. */
+    static void sendAgainAfterALostPicture(BaseUploadActivity form, String className) throws Exception {
+        LostUpload.sent.clear();
+        galleryPictures(2);
+        pickFromGallery(form);
+        done(form);
+        ServerRule.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        done(form);
+        ServerRule.waitFor(form::isFinishing);
+        assertEquals(Arrays.asList(LostUpload.sent.get(2).getUrl(), LostUpload.sent.get(3).getUrl()),
+                saved(className).get(0).getList("images"));
     }
 
     static void logIn() {

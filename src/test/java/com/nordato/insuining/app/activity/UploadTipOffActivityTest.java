@@ -1,6 +1,7 @@
 package com.nordato.insuining.app.activity;
 
 import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.nordato.insuining.app.activity.UploadForms.done;
@@ -69,17 +72,21 @@ public class UploadTipOffActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void aTipoffIsSavedWithItsPicturesVoiceNoteAndLocation() throws Exception {
-        UploadForms.galleryPictures(2);
-        // the device knows where it is
-        System.setProperty("insuining.location", "遂宁市|船山区|中国四川省遂宁市船山区遂州中路1号");
+    /** The device finds where it is, at the address as the location SDK gives it. */
+    private static void locate(String address) {
+        System.setProperty("insuining.location", "遂宁市|船山区|" + address);
         LocationClient device = new LocationClient(RuntimeEnvironment.getApplication());
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         device.setLocOption(option);
         device.start();
         idle();
+    }
+
+    @Test
+    public void aTipoffIsSavedWithItsPicturesVoiceNoteAndLocation() throws Exception {
+        UploadForms.galleryPictures(2);
+        locate("中国四川省遂宁市船山区遂州中路1号");
 
         UploadTipOffActivity form = Robolectric.setupActivity(UploadTipOffActivity.class);
         type(form, R.id.et_content, "路口的红绿灯坏了");
@@ -110,6 +117,24 @@ public class UploadTipOffActivityTest {
         assertEquals(2, images.size());
         assertTrue(isSavedFile(images.get(0)) && isSavedFile(images.get(1)));
         assertEquals(AVUser.getCurrentUser().getObjectId(), tipoff.getAVUser("user").getObjectId());
+    }
+
+    @Test
+    @Config(shadows = UploadForms.LostUpload.class, instrumentedPackages = "com.avos.avoscloud")
+    public void sentAgainAfterALostPictureTheTipoffHoldsTheNewPictures() throws Exception {
+        UploadTipOffActivity form = Robolectric.setupActivity(UploadTipOffActivity.class);
+        type(form, R.id.et_content, "路口的红绿灯坏了");
+        type(form, R.id.et_phone, "13912345678");
+        UploadForms.sendAgainAfterALostPicture(form, "Tipoff");
+    }
+
+    @Test
+    public void anAddressTooShortForItsCountryAndProvinceIsNotShown() {
+        locate("四川");
+        UploadTipOffActivity form = Robolectric.setupActivity(UploadTipOffActivity.class);
+        ((CheckBox) form.findViewById(R.id.cbx_location)).setChecked(true);
+        idle();
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_location)).getText().toString());
     }
 
     @Test
@@ -154,5 +179,23 @@ public class UploadTipOffActivityTest {
         record(button, 1200, 0);
         assertEquals("只能上传一条音频哦~", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shownItems(form));
+    }
+
+    @Test
+    public void aVoiceNoteHeldPastItsLongestIsHandedOnOnce() throws Exception {
+        RecordButton button = Robolectric.setupActivity(UploadTipOffActivity.class).findViewById(R.id.rb_voice_add);
+        List<String> notes = new ArrayList<>();
+        button.setOnFinishedRecordListener(notes::add);
+        button.setMaxIntervalTime(16);
+        record(button, 16500, 0);
+        assertEquals(1, notes.size());
+    }
+
+    @Test
+    public void withoutStorageNoVoiceNoteIsAdded() throws Exception {
+        UploadTipOffActivity form = Robolectric.setupActivity(UploadTipOffActivity.class);
+        assertTrue(Environment.getExternalStorageDirectory().delete());
+        record(form.findViewById(R.id.rb_voice_add), 1200, 0);
+        assertEquals(0, shownItems(form));
     }
 }

@@ -113,8 +113,10 @@ public class TipoffFragmentTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("报料12", text(list.getChildAt(0), R.id.tv_tip_content));
 
-        // scrolling to the end loads the next page, and then there is no more
+        // scrolling to the end loads the next page once, however often the end is reached before
+        // it arrives, and then there is no more
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 12);
         list.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();

@@ -283,6 +283,10 @@ public class TRSBindMobileActivity extends TRSFragmentActivity implements View.O
         // second.
         mTvValidationNumber.setText(String.format("重新获取%d", VALIDATION_NUMBER_THRESHOLD));
         mTvValidationNumber.setClickable(false);
+        // A countdown of an earlier request ends, so only one drives the label.
+        if (mIntervalSubscription != null) {
+            mIntervalSubscription.unsubscribe();
+        }
         mIntervalSubscription = Observable
                 .interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -310,6 +314,7 @@ public class TRSBindMobileActivity extends TRSFragmentActivity implements View.O
                         e.printStackTrace();
                     }
                 });
+        mCompositeSubscription.add(mIntervalSubscription);
     }
 
     /**

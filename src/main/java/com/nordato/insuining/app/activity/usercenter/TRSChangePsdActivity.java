@@ -124,6 +124,10 @@ public class TRSChangePsdActivity extends TRSFragmentActivity implements View.On
         // Initial label comes from a string resource; the first tick replaces it with 59.
         mTvValidationNumber.setText(R.string.request);
         mTvValidationNumber.setClickable(false);
+        // A countdown of an earlier request ends, so only one drives the label.
+        if (mIntervalSubscription != null) {
+            mIntervalSubscription.unsubscribe();
+        }
         mIntervalSubscription = Observable
                 .interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -151,6 +155,7 @@ public class TRSChangePsdActivity extends TRSFragmentActivity implements View.On
                         e.printStackTrace();
                     }
                 });
+        mCompositeSubscription.add(mIntervalSubscription);
     }
 
     /**

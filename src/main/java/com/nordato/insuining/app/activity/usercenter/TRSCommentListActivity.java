@@ -200,8 +200,8 @@ public class TRSCommentListActivity extends TRSFragmentActivity {
             TRSImageLoaderUtil.getInstance().loadImage(mContext, trsImg);
 
 
-            // This calls equals on type, so the activity must be started with a type extra.
-            if (type.equals(MINE)) {
+            // A missing type extra reads as the per-document list, as in onCreate.
+            if (MINE.equals(type)) {
                 //我的评论列表，评论是基于文章的，评论需要指向文章
                 GsonBuilder mGsonBuilder = new GsonBuilder().registerTypeAdapter(TRSNewsItem.class, new ItemJsonDeserializer<TRSNewsItem>());
                 Gson mJson = mGsonBuilder.create();

@@ -12,6 +12,7 @@ import com.nordato.insuining.R;
 import com.nordato.insuining.library.activity.TRSFragmentActivity;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.LoginEvent;
+import com.nordato.insuining.library.util.LoginUtil;
 import com.nordato.insuining.library.util.ToastUtil;
 
 /**
@@ -83,6 +84,10 @@ public class TRSGenderActivity extends TRSFragmentActivity implements View.OnCli
     }
 
     private void doModify(final String gender) {
+        // Without a logged-in user there is nobody to save to; the login page opens instead.
+        if (LoginUtil.isNeedLogin(this)) {
+            return;
+        }
         // Choosing the value already shown closes the page without saving.
         if (!gender.equals(currentGender)) {
             if ("女".equals(gender)) {

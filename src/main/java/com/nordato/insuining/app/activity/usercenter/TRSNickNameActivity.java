@@ -13,6 +13,7 @@ import com.nordato.insuining.R;
 import com.nordato.insuining.library.activity.TRSFragmentActivity;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.LoginEvent;
+import com.nordato.insuining.library.util.LoginUtil;
 import com.nordato.insuining.library.util.ToastUtil;
 
 /**
@@ -61,6 +62,10 @@ public class TRSNickNameActivity extends TRSFragmentActivity implements View.OnC
     }
 
     private void doModify() {
+        // Without a logged-in user there is nobody to save to; the login page opens instead.
+        if (LoginUtil.isNeedLogin(this)) {
+            return;
+        }
         // Only an empty field is rejected. A name of only spaces is accepted.
         if (TextUtils.isEmpty(mEtNickName.getText().toString())) {
             ToastUtil.getInstance().showToast("昵称不能为空");

@@ -372,6 +372,8 @@ public class TRSPersonalInfoActivity extends AppCompatActivity implements View.O
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mProgressBar.dismiss();
+            ToastUtil.getInstance().showToast("头像获取失败");
         }
     }
 

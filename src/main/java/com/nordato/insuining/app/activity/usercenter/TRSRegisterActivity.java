@@ -171,8 +171,12 @@ public class TRSRegisterActivity extends TRSFragmentActivity implements View.OnC
                         AVUser.getCurrentUser().saveInBackground(new SaveCallback() {
                             @Override
                             public void done(AVException e) {
-                                // The login event is posted and the screen closes whatever the
-                                // save result is.
+                                // The login event is posted and the screen closes once the
+                                // password is saved; a failed save shows its message.
+                                if (e != null) {
+                                    ToastUtil.getInstance().showToast(e.getMessage());
+                                    return;
+                                }
                                 RxBus.getDefault().post(new LoginEvent(AVUser.getCurrentUser()));
                                 finish();
                             }
@@ -339,6 +343,10 @@ public class TRSRegisterActivity extends TRSFragmentActivity implements View.OnC
     private void startTimer() {
         mTvValidationNumber.setText(String.format("重新获取%d", VALIDATION_NUMBER_THRESHOLD));
         mTvValidationNumber.setClickable(false);
+        // A countdown of an earlier request ends, so only one drives the label.
+        if (mIntervalSubscription != null) {
+            mIntervalSubscription.unsubscribe();
+        }
         mIntervalSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -363,6 +371,7 @@ public class TRSRegisterActivity extends TRSFragmentActivity implements View.OnC
                         throwable.printStackTrace();
                     }
                 });
+        mCompositeSubscription.add(mIntervalSubscription);
     }
 
     /**

@@ -100,9 +100,9 @@ public class TRSSettingActivity extends TRSFragmentActivity  implements View.OnC
 
         //推送开关
         CheckBox cbx_push = (CheckBox) findViewById(R.id.cbx_push);
-        // The switch starts checked every time the screen opens. Off calls stopPush and on calls
-        // resumePush, both on the application context.
-        cbx_push.setChecked(true);
+        // The switch shows whether push is running. Off calls stopPush and on calls resumePush,
+        // both on the application context.
+        cbx_push.setChecked(!JPushInterface.isPushStopped(getApplicationContext()));
         cbx_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

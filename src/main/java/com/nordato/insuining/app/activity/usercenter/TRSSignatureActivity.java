@@ -13,6 +13,7 @@ import com.nordato.insuining.R;
 import com.nordato.insuining.library.activity.TRSFragmentActivity;
 import com.nordato.insuining.library.rx.bus.RxBus;
 import com.nordato.insuining.library.rx.bus.event.LoginEvent;
+import com.nordato.insuining.library.util.LoginUtil;
 import com.nordato.insuining.library.util.ToastUtil;
 
 /**
@@ -62,6 +63,10 @@ public class TRSSignatureActivity extends TRSFragmentActivity implements View.On
     }
 
     private void doModify() {
+        // Without a logged-in user there is nobody to save to; the login page opens instead.
+        if (LoginUtil.isNeedLogin(this)) {
+            return;
+        }
         // Empty input is ignored without any message, so a signature cannot be cleared from this
         // screen.
         if(!TextUtils.isEmpty(mEtSignature.getText().toString())) {

@@ -165,6 +165,11 @@ public class MyListsTest {
         assertEquals(first, text(rows.get(1), R.id.tv_com_username));
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.tv_comment_reply).getVisibility());
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.ll_com_article).getVisibility());
+
+        // started with the item's id alone, both lists show its comments
+        Intent byId = new Intent().putExtra(TRSCommentListActivity.ID, "4003");
+        rows(Robolectric.buildActivity(TRSCommentListActivity.class, byId).setup().get(), R.id.rv_comment, 2);
+        rows(Robolectric.buildActivity(TRSCommentListActivity2.class, byId).setup().get(), R.id.rv_comment, 2);
     }
 
     @Test

@@ -218,6 +218,21 @@ public class PersonalInfoTest {
     }
 
     @Test
+    public void withNobodyLoggedInTheNicknameGenderAndSignatureScreensOpenLogIn() {
+        TRSNickNameActivity nick = Robolectric.buildActivity(TRSNickNameActivity.class).setup().get();
+        ((EditText) nick.findViewById(R.id.et_nick_name)).setText("小遂");
+        nick.findViewById(R.id.btn_done).performClick();
+        next(nick, TRSLoginActivity.class);
+        TRSGenderActivity gender = Robolectric.buildActivity(TRSGenderActivity.class).setup().get();
+        gender.findViewById(R.id.layout_male).performClick();
+        next(gender, TRSLoginActivity.class);
+        TRSSignatureActivity sign = Robolectric.buildActivity(TRSSignatureActivity.class).setup().get();
+        ((EditText) sign.findViewById(R.id.et_signature)).setText("你好");
+        sign.findViewById(R.id.btn_done).performClick();
+        next(sign, TRSLoginActivity.class);
+    }
+
+    @Test
     public void anEmptyNicknameSignatureOrInvitationCodeIsNotSaved() throws InterruptedException {
         PhoneAccounts.logInBySms("13900000106");
         TRSNickNameActivity nick = Robolectric.buildActivity(TRSNickNameActivity.class).setup().get();

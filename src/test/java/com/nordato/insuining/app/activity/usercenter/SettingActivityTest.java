@@ -168,6 +168,9 @@ public class SettingActivityTest {
         assertTrue(push.isChecked());
         push.performClick();
         assertTrue(lastPushCall().startsWith("stopPush"));
+        // opened again, the switch shows push stopped
+        push = settings().findViewById(R.id.cbx_push);
+        assertFalse(push.isChecked());
         push.performClick();
         assertTrue(lastPushCall().startsWith("resumePush"));
     }

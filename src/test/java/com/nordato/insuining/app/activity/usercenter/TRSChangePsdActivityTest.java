@@ -1,9 +1,11 @@
 package com.nordato.insuining.app.activity.usercenter;
 
+import android.widget.TextView;
 
 import com.nordato.insuining.R;
 import com.nordato.insuining.testing.ServerRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.idle;
 import static com.nordato.insuining.app.activity.usercenter.PhoneAccounts.logIn;
@@ -26,6 +34,11 @@ import static org.junit.Assert.assertTrue;
 public class TRSChangePsdActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
+    }
 
     private static TRSChangePsdActivity openLoggedIn(String phone, String password) {
         logIn(phone, password);
@@ -46,6 +59,25 @@ public class TRSChangePsdActivityTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(logIn(phone, "old111"));
         assertNull(logIn(phone, "new222"));
+    }
+
+    @Test
+    public void aCodeAskedForTwiceCountsDownOnce() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        TRSChangePsdActivity change = openLoggedIn(PhoneAccounts.register("old111"), "old111");
+        type(change, R.id.et_pwd, "new222");
+        TextView button = change.findViewById(R.id.tv_validation_number);
+        button.performClick();
+        button.performClick();
+        idle();
+        for (int second = 1; second <= 61; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            idle();
+        }
+        assertEquals("重新获取", button.getText().toString());
+        assertTrue(button.isClickable());
     }
 
     @Test

@@ -107,12 +107,16 @@ public class TRSRegisterActivityTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         TRSRegisterActivity register = open(R.id.btn_register);
         TextView button = register.findViewById(R.id.tv_validation_number);
-        requestCode(register, PhoneAccounts.newPhone());
+        // tapped twice before the code is sent
+        String phone = PhoneAccounts.newPhone();
+        type(register, R.id.et_phone_number, phone);
+        button.performClick();
+        requestCode(register, phone);
         assertFalse(button.isClickable());
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         idle();
         assertEquals("重新获取59", button.getText().toString());
-        for (int second = 2; second <= 60; second++) {
+        for (int second = 2; second <= 61; second++) {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             idle();
         }
