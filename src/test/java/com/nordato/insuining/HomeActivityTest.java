@@ -59,6 +59,9 @@ public class HomeActivityTest {
     @Test
     public void aTapOnTheSlideOpensItsArticleAndAFlingTurnsTheSlider() throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the slider stands still, so only the gestures turn it
+        ReflectionHelpers.setField(home, "isRun", false);
+        ((Thread) ReflectionHelpers.getField(home, "thread")).interrupt();
         ViewFlipper flipper = home.findViewById(R.id.mViewFliper_vf);
         ServerRule.waitFor(() -> flipper.getChildCount() > 1);
         assertEquals(0, flipper.getDisplayedChild());

@@ -202,9 +202,8 @@ public class TRSCommentListActivity2 extends TRSFragmentActivity {
                 final TRSNewsItem item = mJson.fromJson(comment.getJSONObject("docValue").toString(), TRSNewsItem.class);
                 //图片
                 ImageView ivArticle = holder.getView(R.id.iv_com_article);
-                // Requires at least one image on the article, because get(0) throws on an empty
-                // list.
-                String imgUrl = item.getImages().get(0);
+                // An article without images shows the empty picture.
+                String imgUrl = item.getImages() == null || item.getImages().size() <= 0 ? "" : item.getImages().get(0);
                 TRSImg trsImg2 = new TRSImg.Builder()
                         .url(imgUrl)
                         .imgView(ivArticle)

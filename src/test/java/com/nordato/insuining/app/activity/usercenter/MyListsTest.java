@@ -92,8 +92,12 @@ public class MyListsTest {
 
     /** Writes a comment in the reader's comment bar. */
     private static void comment(String id, String text) throws Exception {
+        comment(item(id), text);
+    }
+
+    private static void comment(TRSNewsItem item, String text) throws Exception {
         WebViewActivity reader = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("item", item(id))).setup().get();
+                new Intent().putExtra("item", item)).setup().get();
         reader.findViewById(R.id.layout_edit_comment).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.edit_comment)).setText(text);
@@ -129,7 +133,9 @@ public class MyListsTest {
         comment("4002", "别人的评论");
         String me = logIn();
         comment("4002", "古镇很美");
-        comment("4004", "水上运动好玩");
+        TRSNewsItem textOnly = item("4004");
+        textOnly.setImages(new ArrayList<>());
+        comment(textOnly, "水上运动好玩");
 
         TRSCommentListActivity list = open(mineTab(), R.id.layout_my_comment, TRSCommentListActivity.class);
         List<View> rows = rows(list, R.id.rv_comment, 2);
@@ -175,7 +181,9 @@ public class MyListsTest {
     @Test
     public void theSecondCommentListStartedAsMineListsMyComments() throws Exception {
         logIn();
-        comment("4005", "诗歌节很热闹");
+        TRSNewsItem textOnly = item("4005");
+        textOnly.setImages(null);
+        comment(textOnly, "诗歌节很热闹");
         MainActivity main = mineTab();
         TRSCommentListActivity2.start(main, TRSCommentListActivity2.MINE, "", "");
         List<View> rows = rows(started(main, TRSCommentListActivity2.class), R.id.rv_comment, 1);
