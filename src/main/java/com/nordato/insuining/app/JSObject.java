@@ -18,6 +18,7 @@ import com.nordato.insuining.app.activity.TRSImageBrowserActivity;
 import com.nordato.insuining.app.utils.ReadNewsVoiceUtil;
 import com.nordato.insuining.app.utils.ShareUtil;
 import com.nordato.insuining.library.type.TRSImage;
+import com.tencent.smtt.sdk.WebView;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.ArrayList;
@@ -34,12 +35,28 @@ public class JSObject {
      * Whether url is one of the app's own pages: https on one of its hosts, the stand-in server set
      * in insuining.server, or the app's assets. The web views hand their bridges to these alone.
      */
-    public static boolean isAppPage(String url) {
+    private static boolean isAppPage(String url) {
         if (url == null) return false;
         String server = System.getProperty("insuining.server");
         Uri uri = Uri.parse(url);
         return url.startsWith("file:///android_asset/") || (server != null && url.startsWith(server + "/"))
                 || ("https".equals(uri.getScheme()) && APP_HOSTS.contains(uri.getHost()));
+    }
+
+    /**
+     * Called before url loads: hands this object, and mobile where one is given, to the page if it
+     * is the app's own, and takes both back from any other page.
+     */
+    public void bridge(WebView view, String url, Object mobile) {
+        if (isAppPage(url)) {
+            view.addJavascriptInterface(this, "JSObject");
+            if (mobile != null) {
+                view.addJavascriptInterface(mobile, "mobile");
+            }
+        } else {
+            view.removeJavascriptInterface("JSObject");
+            view.removeJavascriptInterface("mobile");
+        }
     }
 
     private Context mContext;

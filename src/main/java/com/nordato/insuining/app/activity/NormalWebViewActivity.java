@@ -182,26 +182,13 @@ private JSObject jsObject;
         mobile = new Mobile(this, null, null);
         jsObject=new JSObject(this);
         jsObject.setScanListener(this);
-        bridge(mUrl);
+        jsObject.bridge(mWebView, mUrl, mobile);
         if (Build.VERSION.SDK_INT >= 21) {
             //注意是x5的这个类
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setMixedContentMode(webSettings.getMixedContentMode());
         }
 
-    }
-
-    /**
-     * 桥只交给本应用自己的页面：加载 url 之前调用
-     */
-    private void bridge(String url) {
-        if (JSObject.isAppPage(url)) {
-            mWebView.addJavascriptInterface(mobile, "mobile");
-            mWebView.addJavascriptInterface(jsObject, "JSObject");
-        } else {
-            mWebView.removeJavascriptInterface("mobile");
-            mWebView.removeJavascriptInterface("JSObject");
-        }
     }
 
     ProgressDialog scanDialog;
@@ -250,7 +237,7 @@ private JSObject jsObject;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String s) {
             if (s.startsWith("http")) {
-                bridge(s);
+                jsObject.bridge(view, s, mobile);
                 view.loadUrl(s);
             }
             return true;

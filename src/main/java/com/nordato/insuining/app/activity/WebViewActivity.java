@@ -115,14 +115,7 @@ public class WebViewActivity extends
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 桥只交给本应用自己的页面
-            if (JSObject.isAppPage(url)) {
-                view.addJavascriptInterface(jsObject, "JSObject");
-                view.addJavascriptInterface(mobile, "mobile");
-            } else {
-                view.removeJavascriptInterface("JSObject");
-                view.removeJavascriptInterface("mobile");
-            }
+            jsObject.bridge(view, url, mobile);
             view.loadUrl(url);
             return true;
         }

@@ -44,10 +44,7 @@ public class TRSWebViewFragment extends TRSFragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         jsObject = new JSObject(getActivity());
-        // 桥只交给本应用自己的页面
-        if (JSObject.isAppPage(getUrl())) {
-            mWebView.addJavascriptInterface(jsObject, "JSObject");
-        }
+        jsObject.bridge(mWebView, getUrl(), null);
 
         File appCacheDir = getActivity().getApplicationContext().getCacheDir();
         if (appCacheDir != null) {
@@ -86,11 +83,7 @@ public class TRSWebViewFragment extends TRSFragment {
     private class TRSWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (JSObject.isAppPage(url)) {
-                view.addJavascriptInterface(jsObject, "JSObject");
-            } else {
-                view.removeJavascriptInterface("JSObject");
-            }
+            jsObject.bridge(view, url, null);
             view.loadUrl(url);
             return true;
         }
