@@ -329,38 +329,38 @@ public class MiLaucherActivity extends Activity implements
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Grid positions follow the order of lstDate in onCreate; reordering that list
 				// changes which screen each tile opens. Only page 0 is handled.
-				if (pageIndex == 0 && arg2 == 0) {
+				if (pageIndex == 0 && position == 0) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							NewsActivity.class));
-				} else if (pageIndex == 0 && arg2 == 1) {
+				} else if (pageIndex == 0 && position == 1) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							VideoActivity.class));
-				} else if (pageIndex == 0 && arg2 == 2) {
+				} else if (pageIndex == 0 && position == 2) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							PhotoActivity.class));
-				} else if (pageIndex == 0 && arg2 == 3) {
+				} else if (pageIndex == 0 && position == 3) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							InfoActivity.class));
-				} else if (pageIndex == 0 && arg2 == 4) {
+				} else if (pageIndex == 0 && position == 4) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							BBSActivity.class));
-				} else if (pageIndex == 0 && arg2 == 5) {
+				} else if (pageIndex == 0 && position == 5) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							GovNewActivity.class));
-				} else if (pageIndex == 0 && arg2 == 6) {
+				} else if (pageIndex == 0 && position == 6) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							TfgkActivity.class));
-				} else if (pageIndex == 0 && arg2 == 7) {
+				} else if (pageIndex == 0 && position == 7) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							WeiboActivity.class));
-				} else if (pageIndex == 0 && arg2 == 8) {
+				} else if (pageIndex == 0 && position == 8) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							TourActivity.class));
-				} else if (pageIndex == 0 && arg2 == 9) {
+				} else if (pageIndex == 0 && position == 9) {
 					startActivity(new Intent(MiLaucherActivity.this,
 							MovieActivity.class));
 				}
@@ -440,7 +440,7 @@ public class MiLaucherActivity extends Activity implements
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				delImage.setVisibility(View.GONE);
 			}
 		});

@@ -103,13 +103,13 @@ View.OnClickListener{
 		new Connection().execute("aid="+aid+"&cid="+cid+"&action="+action);
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		refreshButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// true also deletes disk cache files, not just memory.
 				webView.clearCache(true);
 				new Connection().execute("aid="+aid+"&cid="+cid+"&action="+action);

@@ -64,21 +64,21 @@ public class PhotoGallery extends Activity {
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Gallery positions start at 0 and the counter starts at 1, e.g. position 0
                     // shows "1".
-                    txt_index.setText(Integer.toString(arg2 + 1));
+                    txt_index.setText(Integer.toString(position + 1));
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 //not implement
             }
 		});
 
 		photo_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PhotoGallery.this.finish();
 			}
 		});

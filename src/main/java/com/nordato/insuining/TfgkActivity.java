@@ -44,10 +44,10 @@ public class TfgkActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             // Fires for every resource, so the spinner reappears whenever the page loads more
             // content, until onPageFinished hides it.
-            public void onLoadResource(WebView view, String arg1) {
+            public void onLoadResource(WebView view, String url) {
                 webview_progress.setVisibility(View.VISIBLE);
                 webView_Refresh.setVisibility(View.GONE);
-                super.onLoadResource(view, arg1);
+                super.onLoadResource(view, url);
             }
 
             // Returning true tells the WebView this URL was handled here, so it starts no

@@ -298,6 +298,6 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 }
