@@ -304,7 +304,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 			if (mInfoData.size() > 0) {
 				// currentPage follows the flipper's shown child, which lines up with mInfoData by
 				// index.
-				HashMap<String, String> map = (HashMap<String, String>) mInfoData.get(currentPage);
+				HashMap<String, String> map = mInfoData.get(currentPage);
 				if (Integer.parseInt(map.get("selecttype")) == 0) {
 					Intent intent = new Intent(HomeActivity.this,WebViewCommonActivity.class);
 					intent.putExtra("intent", map.get("intent"));

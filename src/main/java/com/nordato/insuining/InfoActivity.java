@@ -66,7 +66,7 @@ public class InfoActivity extends Activity implements View.OnClickListener, Abst
 	}
 
 	private void setupViews() {
-		mRootView = (View) findViewById(R.id.rootView);
+		mRootView = findViewById(R.id.rootView);
 		movie = (ImageView)findViewById(R.id.info_movie);
 		mTView = (TextView) findViewById(R.id.tv_value);
 		bt_back = (Button) findViewById(R.id.info_titlebar_back);
@@ -117,7 +117,7 @@ public class InfoActivity extends Activity implements View.OnClickListener, Abst
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String, String> map = (HashMap<String, String>)infolv.getItemAtPosition(position);
 				Intent intent = new Intent(InfoActivity.this,InfoListActivity.class);
-				String pid = (String) map.get("pid");
+				String pid = map.get("pid");
 				// Rows without a pid do not open anything.
 				if(pid == null || pid.equals(""))
 					return ;

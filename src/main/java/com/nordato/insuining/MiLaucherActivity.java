@@ -518,8 +518,7 @@ public class MiLaucherActivity extends Activity implements
 			public void onAnimationEnd(Animation animation) {
 				// The number changes only when scale_in ends, so the swap is hidden mid-animation.
 				// It is shown 1-based: page 0 displays "1".
-				tv_page.setText(new StringBuilder(String.valueOf(page + 1))
-						.toString());
+				tv_page.setText(String.valueOf(page + 1));
 				tv_page.startAnimation(AnimationUtils.loadAnimation(
 						MiLaucherActivity.this, R.anim.scale_out));
 			}

@@ -185,7 +185,7 @@ View.OnClickListener{
 		protected String doInBackground(String... params) {
 		
 			try {
-				retStr = getDetail(params[0].toString());
+				retStr = getDetail(params[0]);
 			} catch (Exception e) {
 				// 失败时返回null，由onPostExecute提示
 				e.printStackTrace();

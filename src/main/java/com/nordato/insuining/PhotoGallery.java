@@ -100,13 +100,13 @@ public class PhotoGallery extends Activity {
 				final JSONArray newsdataarray = newsDataObject.getJSONArray("newsdata");
 				final JSONObject infoObject = (JSONObject) newsdataarray.opt(0);
 					// split takes a regular expression, so the pipe has to be escaped.
-					arrGallery = infoObject.getString("Content").toString().split("\\|");
-					title = infoObject.getString("title").toString();
+					arrGallery = infoObject.getString("Content").split("\\|");
+					title = infoObject.getString("title");
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				for (int i = 0; i < arrGallery.length; i++) {
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					item.put("gallery_item_pic", arrGallery[i].toString());
+					item.put("gallery_item_pic", arrGallery[i]);
 					mNewsData.add(item);
 				}
 
@@ -136,7 +136,7 @@ public class PhotoGallery extends Activity {
 
 		protected String doInBackground(String... params) {
 			try {
-				retStr = getDetail(params[0].toString());
+				retStr = getDetail(params[0]);
 			} catch (Exception e) {
 				// 失败时返回null，由onPostExecute提示
 				e.printStackTrace();

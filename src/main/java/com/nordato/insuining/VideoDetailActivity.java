@@ -68,8 +68,8 @@ public class VideoDetailActivity extends Activity {
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int height = (int) dm.heightPixels - 50;
-			int width = (int) dm.widthPixels - 50;
+			int height = dm.heightPixels - 50;
+			int width = dm.widthPixels - 50;
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					width, height);
 			params1.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -99,7 +99,7 @@ public class VideoDetailActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				retStr = getDetail(params[0].toString());
+				retStr = getDetail(params[0]);
 			} catch (Exception e) {
 				// 失败时返回null，由onPostExecute提示
 			}

@@ -89,7 +89,7 @@ public class VideoItemFragment extends Fragment {
 		// onPostExecute runs on the main thread only after this method returns, so the button and
 		// progress bar assigned below exist by the time it runs.
 		new LoadNewsAsyncTack().execute(0, Integer.toString(mCid));
-		newslist.setRefreshing(Integer.valueOf(mCid));
+		newslist.setRefreshing(mCid);
 
 		View footerView = mInflater.inflate(R.layout.newslist_loadmore_layout,
 				null);
@@ -153,7 +153,7 @@ public class VideoItemFragment extends Fragment {
 			@Override
 			public void onRefreshTop() {
 				new LoadNewsAsyncTack().execute(0, Integer.toString(mCid));
-				newslist.setRefreshing(Integer.valueOf(mCid));
+				newslist.setRefreshing(mCid);
 			}
 
 			@Override
@@ -263,7 +263,7 @@ public class VideoItemFragment extends Fragment {
 			// Callers here always pass the cid string, so the file name matches the one read in
 			// onCreateView.
 			if (params[1] != "Parent")
-				asyncFileName = ((String) params[1]) + ".json";
+				asyncFileName = params[1] + ".json";
 			if ((Integer) params[0] == 0)
 				isClear = true;
 			else
