@@ -284,8 +284,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 		// Indexes run in reverse: 0 selects img_04 and 3 selects img_01. id must be 0 to 3.
 		int[] resId_ARR = { R.id.home_ratio_img_04,R.id.home_ratio_img_03, R.id.home_ratio_img_02, R.id.home_ratio_img_01};
 
-		ImageView tempImageView = (ImageView) findViewById(resId_ARR[id]);
-		tempImageView.setSelected(true);
+		findViewById(resId_ARR[id]).setSelected(true);
 	}
 
 	/**
@@ -294,8 +293,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
 	private void displayRatio_normal(int id) {
 		int[] resId_ARR = { R.id.home_ratio_img_04,R.id.home_ratio_img_03, R.id.home_ratio_img_02, R.id.home_ratio_img_01};
 
-		ImageView tempImageView = (ImageView) findViewById(resId_ARR[id]);
-		tempImageView.setSelected(false);
+		findViewById(resId_ARR[id]).setSelected(false);
 	}
 	
 	

@@ -18,7 +18,6 @@ import com.nordato.insuining.services.SyncHttp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +102,6 @@ public class PhotoGallery extends Activity {
 					arrGallery = infoObject.getString("Content").split("\\|");
 					title = infoObject.getString("title");
 
-				Map<String, Object> map = new HashMap<String, Object>();
 				for (int i = 0; i < arrGallery.length; i++) {
 					HashMap<String, Object> item = new HashMap<String, Object>();
 					item.put("gallery_item_pic", arrGallery[i]);
@@ -111,7 +109,6 @@ public class PhotoGallery extends Activity {
 				}
 
 			}
-			final int dataNum = mNewsData.size();
 		}
 		return jsonFile;
 	}

@@ -48,8 +48,7 @@ public class VideoDetailActivity extends Activity {
 	private String getDetail(String query) throws Exception {
 		String url = Constant.Host_Domain + "aspx/GetVideoDetail.ashx";
 		SyncHttp syncHttp = new SyncHttp();
-		String httpurl = syncHttp.httpGet(url, query);
-		return httpurl;
+		return syncHttp.httpGet(url, query);
 	}
 
 	/**

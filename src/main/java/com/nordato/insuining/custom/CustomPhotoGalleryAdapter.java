@@ -52,20 +52,19 @@ public class CustomPhotoGalleryAdapter extends BaseAdapter {
 	 * A new ImageView is made on every call; convertView is never reused.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView i = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		// Drawing position 0 also requests every other image into throwaway views, counting down;
 		// with 5 items p goes 4, 3, 2, 1.
 		if (position == 0) {
 			// 第一项时预先加载其余图片
 			for (int p = getCount() - (position+1); p > position; --p) {
-				ImageView imageView0 = new ImageView(mContext);
+				ImageView preloadView = new ImageView(mContext);
 				imageLoader.DisplayImage(
 						data.get(p).get("gallery_item_pic").toString(),
-						(Activity) mContext, imageView0, false);
+						(Activity) mContext, preloadView, false);
 				Log.e("tag",data.get(p).get("gallery_item_pic").toString());
 			}
 		}
-		ImageView imageView = i;
 		imageLoader.DisplayImage(data.get(position).get("gallery_item_pic")
 				.toString(), (Activity) mContext, imageView, false);
 		imageView.setLayoutParams(new Gallery.LayoutParams(
