@@ -1,6 +1,7 @@
 package com.nordato.insuining.spinner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		setContentView(listView);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
 	public void refreshData(List<String> list, int selIndex) {
