@@ -67,7 +67,7 @@ public class SubscribePopWindow {
         mSubscribeWindow.setFocusable(true);
         //动画
         mSubscribeWindow.setAnimationStyle(R.style.subscribe_pop_window_anim_style);
-        mSubscribeRecyclerView = (RecyclerView) subscribeView.findViewById(R.id.subscribe_recycler_view);
+        mSubscribeRecyclerView = subscribeView.findViewById(R.id.subscribe_recycler_view);
         //初始化订阅recyclerview
         initSubscribeRecyclerView();
     }
@@ -91,10 +91,10 @@ public class SubscribePopWindow {
             @Override
             public int getSpanSize(int position) {
                 int viewType = mSubscribeAdapter.getItemViewType(position);
-                // View types 1 and 3 take one cell of the 4-column grid. Every other type fills a
+                // Channel items take one cell of the 4-column grid. Every other type fills a
                 // whole row.
-                return viewType == 1 ||
-                        viewType == 3 ? 1 : 4;
+                return viewType == ChannelAdapter.TYPE_MY_CHANNEL ||
+                        viewType == ChannelAdapter.TYPE_OTHER_CHANNEL ? 1 : 4;
             }
         });
         //adapter
