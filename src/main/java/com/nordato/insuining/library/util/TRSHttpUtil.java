@@ -181,51 +181,47 @@ public class TRSHttpUtil {
 
     // 根据json对象返回指定的类型
     public <T> Observable<T> loadData(String url, Class<T> clazz) {
-        Observable<T> observable = loadString(url)
+        return loadString(url)
                 .flatMap(new Func1<String, Observable<T>>() {
                     @Override
                     public Observable<T> call(final String json) {
                         return Observable.just(gson.fromJson(json, clazz));
                     }
                 });
-        return observable;
     }
 
     // 根据json对象返回指定的类型
     public <T> Observable<T> loadData(String url, Type type) {
-        Observable<T> observable = loadString(url)
+        return loadString(url)
                 .flatMap(new Func1<String, Observable<T>>() {
                     @Override
                     public Observable<T> call(final String json) {
                         return Observable.just(gson.<T>fromJson(json, type));
                     }
                 });
-        return observable;
     }
 
     public Observable<TRSMenu> loadMenu(String url) {
-        Observable<TRSMenu> observable = loadString(url)
+        return loadString(url)
                 .flatMap(new Func1<String, Observable<TRSMenu>>() {
                     @Override
                     public Observable<TRSMenu> call(final String json) {
                         return Observable.just(gson.fromJson(json, TRSMenu.class));
                     }
                 });
-        return observable;
     }
 
 
     // 根据json对象返回实体类
     public Observable<HttpResult<List<TRSChannel>>> loadChannel(String url) {
-        Observable<HttpResult<List<TRSChannel>>> observable = loadString(url)
+        return loadString(url)
                 .flatMap(new Func1<String, Observable<HttpResult<List<TRSChannel>>>>() {
                     @Override
                     public Observable<HttpResult<List<TRSChannel>>> call(final String json) {
-                        return Observable.just((HttpResult<List<TRSChannel>>) gson.fromJson(json, new TypeToken<HttpResult<List<TRSChannel>>>() {
+                        return Observable.just(gson.fromJson(json, new TypeToken<HttpResult<List<TRSChannel>>>() {
                         }.getType()));
                     }
                 });
-        return observable;
     }
 
     public void downloadFile(Context context, String url) {
