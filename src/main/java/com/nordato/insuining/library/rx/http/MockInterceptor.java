@@ -6,7 +6,6 @@ import com.nordato.insuining.library.util.FileUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.util.Objects;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -47,7 +46,7 @@ public class MockInterceptor implements Interceptor {
                         .message(responseString)
                         .request(request)
                         .protocol(Protocol.HTTP_1_0)
-                        .body(ResponseBody.create(MediaType.parse(Objects.requireNonNull(fileType).mimeType), FileUtil.getInstance().loadAssetToByteArray(url)))
+                        .body(ResponseBody.create(MediaType.parse(fileType.mimeType), FileUtil.getInstance().loadAssetToByteArray(url)))
                         .addHeader("content-type", "application/json")
                         .build();
             }
@@ -57,8 +56,7 @@ public class MockInterceptor implements Interceptor {
             if (!AppUtil.getInstance().isNetworkConnected()) {
                 throw new HttpLibException(-100, "请连接网络");
             } else {
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         }
     }
