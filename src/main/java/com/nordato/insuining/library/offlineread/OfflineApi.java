@@ -12,5 +12,5 @@ import rx.Observable;
  */
 public interface OfflineApi {
     @GET("{file}")
-    Observable<ResponseBody> downloadResource(@Path(value = "file", encoded = true) String url);
+    Observable<ResponseBody> downloadResource(@Path(value = "file", encoded = true) String file);
 }

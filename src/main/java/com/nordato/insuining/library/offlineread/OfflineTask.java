@@ -97,12 +97,12 @@ public class OfflineTask {
             return;
         }
         for (int i = 0; i < resList.size(); i++) {
-            final String u = resList.get(i);
+            final String resUrl = resList.get(i);
             // Each URL is split into a base URL and a file name, so every resource builds its own
             // Retrofit instance and client.
-            final String base_url = AppUtil.getUrlPath(u);
-            final String file = AppUtil.getUrlFileName(u);
-            Subscription subscription = Observable.just(u)
+            final String base_url = AppUtil.getUrlPath(resUrl);
+            final String file = AppUtil.getUrlFileName(resUrl);
+            Subscription subscription = Observable.just(resUrl)
                     .flatMap(new Func1<String, Observable<ResponseBody>>() {
                         @Override
                         public Observable<ResponseBody> call(String url) {
@@ -123,17 +123,17 @@ public class OfflineTask {
                                 // Naming by MD5 of the URL maps the same URL to the same file on
                                 // every run, and a new download replaces the file.
                                 String path = TRSApplication.app().getCacheDir().getAbsolutePath() + "/" + OFFLINE_CACHE_PATH + "/";
-                                String fileName = MD5Util.getMD5(u);
+                                String fileName = MD5Util.getMD5(resUrl);
                                 FileUtil.writeFile(body.byteStream(), path + fileName, false);
                                 // An existing row for this URL is updated in place rather than
                                 // duplicated, and it moves to the current page's html_url.
-                                TRSOfflineResource res = dao.queryResourceByUrl(u);
+                                TRSOfflineResource res = dao.queryResourceByUrl(resUrl);
                                 if (res == null) {
                                     res = new TRSOfflineResource();
                                     res.html_url = mUrl;
                                     res.res_f_name = fileName;
                                     res.res_path = path + fileName;
-                                    res.res_url = u;
+                                    res.res_url = resUrl;
                                     dao.add(res);
                                 } else {
                                     res.html_url = mUrl;
@@ -154,13 +154,13 @@ public class OfflineTask {
                         @Override
                         public void call(Throwable e) {
                             e.printStackTrace();
-                            Log.v("OfflineTask", "Res Failed: " + u);
+                            Log.v("OfflineTask", "Res Failed: " + resUrl);
                             onFinish(true);
                         }
                     });
             if (resSubscription != null) {
                 // Keyed by URL so that cancel() can unsubscribe the pending downloads.
-                resSubscription.put(u, subscription);
+                resSubscription.put(resUrl, subscription);
             }
         }
     }
