@@ -142,9 +142,9 @@ public class TRSChannel implements Serializable {
         }
         // 判断有哪一个selector需要拦截处理
         TRSChannel selectedChannel = null;
-        for(ChildChannelSelector tops :childChannelSelectorList){
-            if(tops.wantHandleChannel(this)){
-                selectedChannel = tops.getSelectedChannel(this);
+        for(ChildChannelSelector selector :childChannelSelectorList){
+            if(selector.wantHandleChannel(this)){
+                selectedChannel = selector.getSelectedChannel(this);
                 break;
             }
         }

@@ -49,12 +49,12 @@ public class TRSImage implements Parcelable, Serializable {
 		
 		@Override
 		public TRSImage createFromParcel(Parcel source) {
-			TRSImage src = new TRSImage();
-			src.id = source.readInt();
-			src.title = source.readString();
-			src.url = source.readString();
-			src.des = source.readString();
-			return src;
+			TRSImage image = new TRSImage();
+			image.id = source.readInt();
+			image.title = source.readString();
+			image.url = source.readString();
+			image.des = source.readString();
+			return image;
 		}
 	};
 }

@@ -49,12 +49,12 @@ public class TRSVideo implements Parcelable, Serializable {
 		
 		@Override
 		public TRSVideo createFromParcel(Parcel source) {
-			TRSVideo src = new TRSVideo();
-			src.id = source.readInt();
-			src.title = source.readString();
-			src.url = source.readString();
-			src.des = source.readString();
-			return src;
+			TRSVideo video = new TRSVideo();
+			video.id = source.readInt();
+			video.title = source.readString();
+			video.url = source.readString();
+			video.des = source.readString();
+			return video;
 		}
 	};
 
