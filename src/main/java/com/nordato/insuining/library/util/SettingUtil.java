@@ -239,14 +239,14 @@ public class SettingUtil {
         // 获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是你当前类的包名，0代表是获取版本信息
-        String packageName = "";
+        String versionName = "";
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            packageName = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return packageName;
+        return versionName;
     }
 
     /**
