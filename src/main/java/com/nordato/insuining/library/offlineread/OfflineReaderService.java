@@ -45,9 +45,9 @@ import rx.schedulers.Schedulers;
 public class OfflineReaderService extends Service {
 
     /**
-     * Application cache limit: 24 MiB + 6 MiB = 30 MiB, which is 31,457,280 bytes.
+     * Application cache limit: 30 MiB.
      */
-    private static final int MAX_SIZE = 24 * 1024 * 1024 + 6 * 1024 * 1024;
+    private static final int MAX_SIZE = 30 * 1024 * 1024;
     private static String ACTION = "OFFLINE_ACTION";
     private static int ACTION_CANCEL = 1;
     public static  String HTML_URL_LIST = "HtmlUrlList";
