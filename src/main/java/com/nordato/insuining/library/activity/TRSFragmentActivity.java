@@ -62,8 +62,7 @@ public abstract class TRSFragmentActivity extends AppCompatActivity {
             decorView.addView(nightCover);
             // 0.4 * 255 = 102.0, which casts to an alpha of 102 out of 255.
             final int alpha = (int) (0.4 * 255);
-            int color = Color.argb(alpha, 0, 0, 0);
-            nightCover.setBackgroundColor(color);
+            nightCover.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
         }
     }
 
