@@ -274,26 +274,26 @@ public class MainActivity extends TRSFragmentActivity {
         top_bg = findViewById(R.id.top_bg);
 
         long currentTime = System.currentTimeMillis();
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.MONTH, 8);
-        c1.set(Calendar.DAY_OF_MONTH, 24);
-        c1.set(Calendar.HOUR_OF_DAY, 0);
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        Calendar c2 = Calendar.getInstance();
-        c2.set(Calendar.MONTH, 9);
-        c2.set(Calendar.DAY_OF_MONTH, 10);
+        Calendar beginCal = Calendar.getInstance();
+        beginCal.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        beginCal.set(Calendar.DAY_OF_MONTH, 24);
+        beginCal.set(Calendar.HOUR_OF_DAY, 0);
+        beginCal.set(Calendar.MINUTE, 0);
+        beginCal.set(Calendar.SECOND, 0);
+        Calendar endCal = Calendar.getInstance();
+        endCal.set(Calendar.MONTH, Calendar.OCTOBER);
+        endCal.set(Calendar.DAY_OF_MONTH, 10);
         // Calendar is lenient by default, so hour 24 rolls over to 00:00 of the next day. The
         // window therefore runs from Sep 24 00:00 to Oct 11 00:00 of the current year, with the
-        // bounds inclusive. Months are zero-based, so 8 is September and 9 is October.
+        // bounds inclusive.
         // Milliseconds are not reset and keep the current value.
-        c2.set(Calendar.HOUR_OF_DAY, 24);
-        c2.set(Calendar.MINUTE, 0);
-        c2.set(Calendar.SECOND, 0);
-        long time1 = c1.getTimeInMillis();
-        long time2 = c2.getTimeInMillis();
+        endCal.set(Calendar.HOUR_OF_DAY, 24);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.SECOND, 0);
+        long beginTime = beginCal.getTimeInMillis();
+        long endTime = endCal.getTimeInMillis();
         // Outside the window the background is left unchanged.
-        if (currentTime >= time1 && currentTime <= time2) {
+        if (currentTime >= beginTime && currentTime <= endTime) {
             top_bg.setBackgroundResource(R.drawable.ic_top_bg);
         }
         // top_holder is handed to ImmersionBar as the view standing in for the status bar.

@@ -74,20 +74,20 @@ public class NormalWebViewActivity extends TRSFragmentActivity implements JSObje
         top_holder = findViewById(R.id.top_holder);
         View tb_content = findViewById(R.id.tb_content);
         long lDate = System.currentTimeMillis();
-        Calendar beginCal1 = Calendar.getInstance();
-        beginCal1.set(Calendar.MONTH, 8);
-        beginCal1.set(Calendar.DAY_OF_MONTH, 24);
-        beginCal1.set(Calendar.HOUR_OF_DAY, 0);
-        beginCal1.set(Calendar.MINUTE, 0);
-        beginCal1.set(Calendar.SECOND, 0);
-        Calendar endCal1 = Calendar.getInstance();
-        endCal1.set(Calendar.MONTH, 9);
-        endCal1.set(Calendar.DAY_OF_MONTH, 10);
-        endCal1.set(Calendar.HOUR_OF_DAY, 24);
-        endCal1.set(Calendar.MINUTE, 0);
-        endCal1.set(Calendar.SECOND, 0);
+        Calendar beginCal = Calendar.getInstance();
+        beginCal.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        beginCal.set(Calendar.DAY_OF_MONTH, 24);
+        beginCal.set(Calendar.HOUR_OF_DAY, 0);
+        beginCal.set(Calendar.MINUTE, 0);
+        beginCal.set(Calendar.SECOND, 0);
+        Calendar endCal = Calendar.getInstance();
+        endCal.set(Calendar.MONTH, Calendar.OCTOBER);
+        endCal.set(Calendar.DAY_OF_MONTH, 10);
+        endCal.set(Calendar.HOUR_OF_DAY, 24);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.SECOND, 0);
 
-        if ((lDate >= beginCal1.getTimeInMillis()) && (lDate <= endCal1.getTimeInMillis())) {
+        if ((lDate >= beginCal.getTimeInMillis()) && (lDate <= endCal.getTimeInMillis())) {
             tb_content.setBackgroundResource(android.R.color.holo_red_dark);
             top_holder.setBackgroundResource(android.R.color.holo_red_dark);
         }
