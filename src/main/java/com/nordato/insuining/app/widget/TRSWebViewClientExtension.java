@@ -18,7 +18,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
  */
 public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     @Override
-    public void onReceivedViewSource(String s) {
+    public void onReceivedViewSource(String source) {
 
     }
 
@@ -50,7 +50,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onShowMutilListBox(String[] strings, int[] ints, int[] ints1, int[] ints2) {
+    public void onShowMutilListBox(String[] items, int[] enabled, int[] selected, int[] groups) {
 
     }
 
@@ -65,12 +65,12 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onOverScrolled(int i, int i1, boolean b, boolean b1, View view) {
+    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View view) {
 
     }
 
     @Override
-    public void onScrollChanged(int i, int i1, int i2, int i3, View view) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt, View view) {
 
     }
 
@@ -86,7 +86,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onPreloadCallback(int i, String s) {
+    public void onPreloadCallback(int code, String message) {
 
     }
 
@@ -101,7 +101,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onShowListBox(String[] strings, int[] ints, int[] ints1, int position) {
+    public void onShowListBox(String[] items, int[] enabled, int[] selected, int position) {
 
     }
 
@@ -116,7 +116,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onSoftKeyBoardHide(int i) {
+    public void onSoftKeyBoardHide(int height) {
 
     }
 
@@ -161,22 +161,22 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void handlePluginTag(String url, String source, boolean isLoaded, String s1) {
+    public void handlePluginTag(String url, String source, boolean isLoaded, String extra) {
 
     }
 
     @Override
-    public void onResponseReceived(WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse, int i) {
+    public void onResponseReceived(WebResourceRequest request, WebResourceResponse response, int code) {
 
     }
 
     @Override
-    public void onSetButtonStatus(boolean a, boolean b) {
+    public void onSetButtonStatus(boolean canGoBack, boolean canGoForward) {
 
     }
 
     @Override
-    public void onNativeCrashReport(int i, String s) {
+    public void onNativeCrashReport(int code, String message) {
 
     }
 
@@ -191,18 +191,18 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public boolean preShouldOverrideUrlLoading(IX5WebViewExtension ix5WebViewExtension, String s) {
+    public boolean preShouldOverrideUrlLoading(IX5WebViewExtension extension, String url) {
 
         return false;
     }
 
     @Override
-    public void onMissingPluginClicked(String url, String s, String s1, int i) {
+    public void onMissingPluginClicked(String url, String mimeType, String source, int code) {
 
     }
 
     @Override
-    public boolean notifyJavaScriptOpenWindowsBlocked(String url, String[] strings, ValueCallback<Boolean> valueCallback, boolean b) {
+    public boolean notifyJavaScriptOpenWindowsBlocked(String url, String[] blockedUrls, ValueCallback<Boolean> callback, boolean isUserGesture) {
 
         return false;
     }
@@ -213,7 +213,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onUrlChange(String s, String s1) {
+    public void onUrlChange(String oldUrl, String newUrl) {
 
     }
 
@@ -228,7 +228,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onInputBoxTextChanged(IX5WebViewExtension ix5WebViewExtension, String s) {
+    public void onInputBoxTextChanged(IX5WebViewExtension extension, String text) {
 
     }
 
@@ -238,17 +238,17 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onPrefetchResourceHit(boolean b) {
+    public void onPrefetchResourceHit(boolean hit) {
 
     }
 
     @Override
-    public void onReportAdFilterInfo(int type, int i1, String url, boolean b) {
+    public void onReportAdFilterInfo(int type, int count, String url, boolean blocked) {
 
     }
 
     @Override
-    public void onMetricsSavedCountReceived(String alias, boolean isCancel, long l2, String url, int errorCode) {
+    public void onMetricsSavedCountReceived(String alias, boolean isCancel, long count, String url, int errorCode) {
 
     }
 
@@ -263,7 +263,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public Object onMiscCallBack(String s, Bundle bundle, Object o, Object o1, Object o2, Object o3) {
+    public Object onMiscCallBack(String api, Bundle bundle, Object a, Object b, Object c, Object d) {
 
         return null;
     }
@@ -284,17 +284,17 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
     }
 
     @Override
-    public void onUploadProgressStart(int i) {
+    public void onUploadProgressStart(int total) {
 
     }
 
     @Override
-    public void onUploadProgressChange(int i, int i1, String s) {
+    public void onUploadProgressChange(int current, int total, String url) {
 
     }
 
     @Override
-    public void onSlidingTitleOffScreen(int i, int i1) {
+    public void onSlidingTitleOffScreen(int offsetX, int offsetY) {
 
     }
 
@@ -303,7 +303,7 @@ public class TRSWebViewClientExtension implements IX5WebViewClientExtension {
      * leaves the other empty.
      */
     @Override
-    public void onScrollChanged(int i, int i1, int i2, int i3) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
     }
 }
