@@ -125,11 +125,11 @@ public class TRSWebView extends WebView {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewGroup childAt = (ViewGroup) getChildAt(0);
-                        if (childAt == null) return;
-                        FrameLayout childAt1 = (FrameLayout) childAt.getChildAt(0);
+                        ViewGroup webViewExtension = (ViewGroup) getChildAt(0);
+                        if (webViewExtension == null) return;
+                        FrameLayout contextClipboardPopup = (FrameLayout) webViewExtension.getChildAt(0);
 
-                        mMenuLayout = (ViewGroup) childAt1.getChildAt(0);
+                        mMenuLayout = (ViewGroup) contextClipboardPopup.getChildAt(0);
                         addSearchButton(mMenuLayout);
                         // Removing before adding keeps one listener per menu row, even when the
                         // popup is shown many times.
@@ -177,26 +177,26 @@ public class TRSWebView extends WebView {
         // The cast assumes a StateListDrawable. mutate() on a fresh copy keeps the search button's
         // pressed states apart from the select-all button's.
         Drawable background = mWebviewClipboardSelectAllBtn.getBackground();
-        StateListDrawable constantState = (StateListDrawable) background;
-        ConstantState constantState1 = constantState.getConstantState();
-        Drawable newDrawable = constantState1.newDrawable().mutate();
+        StateListDrawable stateListDrawable = (StateListDrawable) background;
+        ConstantState constantState = stateListDrawable.getConstantState();
+        Drawable newDrawable = constantState.newDrawable().mutate();
         mWebviewClipboardSearchBtn.setBackground(newDrawable);
 
 
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) mWebviewClipboardSelectAllBtn.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(layoutParams2.width, layoutParams2.height);
+        LinearLayout.LayoutParams selectAllParams = (LinearLayout.LayoutParams) mWebviewClipboardSelectAllBtn.getLayoutParams();
+        LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(selectAllParams.width, selectAllParams.height);
         // The trailing right margin moves from select-all to the new last button, so the row keeps
         // one outer margin.
-        layoutParams1.rightMargin = layoutParams2.rightMargin;
+        searchParams.rightMargin = selectAllParams.rightMargin;
 
         //把全选按钮的rightMargin挪到搜索按钮上
-        layoutParams2.rightMargin = 0;
+        selectAllParams.rightMargin = 0;
         // 设置搜索在中间
-        layoutParams1.gravity = Gravity.CENTER;
+        searchParams.gravity = Gravity.CENTER;
 
         // Re-setting the edited params makes the margin change take effect.
-        mWebviewClipboardSelectAllBtn.setLayoutParams(layoutParams2);
-        mWebviewClipboardSearchBtn.setLayoutParams(layoutParams1);
+        mWebviewClipboardSelectAllBtn.setLayoutParams(selectAllParams);
+        mWebviewClipboardSearchBtn.setLayoutParams(searchParams);
         mWebviewClipboardSearchBtn.setGravity(Gravity.CENTER);
 
         menuLayout.addView(mWebviewClipboardSearchBtn);
@@ -206,18 +206,18 @@ public class TRSWebView extends WebView {
             // 1. 获取选择文本，并搜索
             getSelectedData(true);
             //模拟点击
-            MotionEvent motionEvent = MotionEvent.obtain(System.currentTimeMillis(),
+            MotionEvent downEvent = MotionEvent.obtain(System.currentTimeMillis(),
                     System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0);
             // Synthetic tap at the view's top-left corner, with the up event 100 ms after the down
             // event.
-            MotionEvent motionEvent1 = MotionEvent.obtain(System.currentTimeMillis() + 100,
+            MotionEvent upEvent = MotionEvent.obtain(System.currentTimeMillis() + 100,
                     System.currentTimeMillis() + 100, MotionEvent.ACTION_UP, 0f, 0f, 0);
-            dispatchTouchEvent(motionEvent);
-            dispatchTouchEvent(motionEvent1);
+            dispatchTouchEvent(downEvent);
+            dispatchTouchEvent(upEvent);
         });
 
         //判断兼容
-        int newLayoutWidth = layoutParams1.width + mWebviewClipboardCopyBtn.getWidth();
+        int newLayoutWidth = searchParams.width + mWebviewClipboardCopyBtn.getWidth();
 
         LastMenuLayout = menuLayout;
 
