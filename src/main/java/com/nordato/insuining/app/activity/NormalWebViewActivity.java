@@ -235,10 +235,10 @@ private JSObject jsObject;
     private class TRSWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String s) {
-            if (s.startsWith("http")) {
-                jsObject.bridge(view, s, mobile);
-                view.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http")) {
+                jsObject.bridge(view, url, mobile);
+                view.loadUrl(url);
             }
             return true;
         }
@@ -254,7 +254,7 @@ private JSObject jsObject;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
 
             final String js = " var adDiv = document.getElementById(\"xz\");\n" +
                     " if(adDiv!=null){\n" +
@@ -327,14 +327,14 @@ private JSObject jsObject;
                     "\n" +
                     "";
             mWebView.evaluateJavascript(jsData, null);
-            Log.i("zzz","onPageFinished s="+s);
+            Log.i("zzz","onPageFinished s="+url);
             if (mWebView.canGoBack()) {
                 ivBack.setVisibility(View.VISIBLE);
             } else {
                 ivBack.setVisibility(View.GONE);
             }
 
-            mUrl = s;
+            mUrl = url;
         }
     }
 

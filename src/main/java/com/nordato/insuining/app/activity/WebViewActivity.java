@@ -121,13 +121,13 @@ public class WebViewActivity extends
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             // 新页面要重新注入脚本
             addJS = false;
             mWebView.evaluateJavascript(" var adDiv = document.getElementById(\"xz\");\n" +
@@ -163,14 +163,14 @@ public class WebViewActivity extends
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             return null;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            if (s.startsWith("https://appapp.nordato.com")) {
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            if (url.startsWith("https://appapp.nordato.com")) {
                 if (SettingUtil.getNightMode(WebViewActivity.this) == 2) {
                     mWebView.evaluateJavascript("document.body.style.backgroundColor=\"black\";\n" +
                             "document.body.style.color= \"#999999\";\n" +
@@ -219,7 +219,7 @@ public class WebViewActivity extends
                 mReadNewsVoiceUtil.destroySpeak();
                 addJS();
                 if (mWebView.canGoBack() || goBack) {
-                    loadCommend(s);
+                    loadCommend(url);
                 }
             }
         }
