@@ -106,7 +106,7 @@ public class TRSNewsListFragment extends TRSListFragment {
         if (currentPage == getInitPageIndex()) {
             if (response.district != null && response.district.size() > 0) {
                 for (int i = 0; i < response.district.size(); i++) {
-                    District district = (District) response.district.get(i);
+                    District district = response.district.get(i);
                     TRSNewsItem item = new TRSNewsItem();
                     item.setTitle(district.getDistrict_title());
                     item.setSubNews(district.getDistrict_datas());
@@ -188,7 +188,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         for (Object object : data) {
             TRSNewsItem news = (TRSNewsItem) object;
-            news.setChannelId(((TRSNewsItem) object).getChannelId());
+            news.setChannelId(news.getChannelId());
             news.setTopic(isTopic);
         }
 
