@@ -198,8 +198,7 @@ public class MainActivity extends TRSFragmentActivity {
         // instead, and the unknown-sources settings screen opens with request code 2.
         if (Build.VERSION.SDK_INT > 24) {
             if (Build.VERSION.SDK_INT > 26) {
-                boolean b = getPackageManager().canRequestPackageInstalls();
-                if (!b) {
+                if (!getPackageManager().canRequestPackageInstalls()) {
                     Uri packageUri = Uri.parse("package:" + getPackageName());
                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                     startActivityForResult(intent, 2);

@@ -73,8 +73,7 @@ public class TipoffItemAdapter extends RecyclerView.Adapter<TipoffItemAdapter.My
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.prj_item_tip_img, parent, false);
-		MyViewHolder holder = new MyViewHolder(view);
-		return holder;
+		return new MyViewHolder(view);
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder {

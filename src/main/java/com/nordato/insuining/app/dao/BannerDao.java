@@ -15,13 +15,11 @@ public class BannerDao extends TRSBaseDao<Channel> {
 	 * list, when the query throws.
 	 */
 	public List<TRSNewsItem> queryLatest(int channelId, long limit){
-		List<TRSNewsItem> list;
 		try {
 			QueryBuilder<Channel, Integer> qb = daoOpe.queryBuilder();
 			qb.limit(limit).where().eq("channel_id", channelId)
 			.and().eq("isTopic", false);
-			list = (List<TRSNewsItem>) (List) qb.query();
-			return list;
+			return (List<TRSNewsItem>) (List) qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -32,13 +30,11 @@ public class BannerDao extends TRSBaseDao<Channel> {
 	 * Topic rows of the channel with no limit; null on SQLException.
 	 */
 	public List<TRSNewsItem> queryTopic(int channelId){
-		List<TRSNewsItem> list;
 		try {
 			QueryBuilder<Channel, Integer> qb = daoOpe.queryBuilder();
 
 			qb.where().eq("channel_id", channelId).and().eq("isTopic", true);
-			list = (List<TRSNewsItem>) (List) qb.query();
-			return list;
+			return (List<TRSNewsItem>) (List) qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

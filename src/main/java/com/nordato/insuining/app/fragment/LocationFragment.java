@@ -54,8 +54,7 @@ public class LocationFragment extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View _root = inflater.inflate(R.layout.fragment_location, container, false);
-		return _root;
+		return inflater.inflate(R.layout.fragment_location, container, false);
 	}
 
 	@Override

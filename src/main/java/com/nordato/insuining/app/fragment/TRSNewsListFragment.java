@@ -92,8 +92,7 @@ public class TRSNewsListFragment extends TRSListFragment {
         // instead of throwing.
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,8 +133,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,8 +148,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }

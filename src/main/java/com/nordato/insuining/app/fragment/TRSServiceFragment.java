@@ -144,16 +144,14 @@ public class TRSServiceFragment extends TRSFragment {
     private List onDataReceived(String json) {
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         TRSOldNews response = mGson.fromJson(respString, TRSOldNews.class);
 
         // Services come from the "channels" array of the shared response type.
-        List data = response.channels;
-        return data;
+        return response.channels;
     }
 
 

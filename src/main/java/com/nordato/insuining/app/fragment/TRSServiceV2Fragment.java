@@ -106,8 +106,7 @@ public class TRSServiceV2Fragment extends TRSFragment {
     private List onDataReceived(String json) {
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }

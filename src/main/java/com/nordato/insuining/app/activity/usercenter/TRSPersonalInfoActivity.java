@@ -158,8 +158,7 @@ public class TRSPersonalInfoActivity extends AppCompatActivity implements View.O
     }
 
     private String getGender(AVUser avUser) {
-        String sex = avUser.getString("sex");
-        return sex;
+        return avUser.getString("sex");
     }
 
     @Override
