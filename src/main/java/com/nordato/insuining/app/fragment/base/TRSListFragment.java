@@ -169,9 +169,9 @@ public abstract class TRSListFragment extends TRSFragment {
      * network result arrives; with no cache it does nothing.
      */
     public void preLoad() {
-        String str = SpUtil.getString(getActivity(), getUrl());
-        if (TextUtils.isEmpty(str)) return;
-        List topicList = parseTopic(str);
+        String cachedJson = SpUtil.getString(getActivity(), getUrl());
+        if (TextUtils.isEmpty(cachedJson)) return;
+        List topicList = parseTopic(cachedJson);
         mTopicWrapper.clearTopic();
         if (topicList != null && topicList.size() > 0) {
             mTopicWrapper.addTopic(topicList);
@@ -179,8 +179,8 @@ public abstract class TRSListFragment extends TRSFragment {
         } else {
             mTopicWrapper.deleteTopicView();
         }
-        mPageCount = parsePageCount(str);
-        List data = parseData(str);
+        mPageCount = parsePageCount(cachedJson);
+        List data = parseData(cachedJson);
         if (data != null && data.size() > 0) {
             mRecyclerAdapter.clearData();
             restoreData(data);
@@ -327,11 +327,11 @@ public abstract class TRSListFragment extends TRSFragment {
 
     protected abstract String getRequestUrl(int pageIndex);
 
-    protected abstract List parseData(String str);
+    protected abstract List parseData(String json);
 
-    protected abstract int parsePageCount(String str);
+    protected abstract int parsePageCount(String json);
 
-    protected abstract List parseTopic(String str);
+    protected abstract List parseTopic(String json);
 
     protected abstract List restoreData(List list);
 
