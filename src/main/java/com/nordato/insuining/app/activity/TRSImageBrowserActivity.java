@@ -171,13 +171,13 @@ public class TRSImageBrowserActivity extends AppCompatActivity {
     private void trigger(boolean isLightOff, boolean showComment) {
         if (isLightOff) {//触发关灯操作
             mSaveImg.setVisibility(View.VISIBLE);
-            AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-            aa.setDuration(600);// 设置显隐动画的时间差。
-            mSaveImg.startAnimation(aa);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(600);// 设置显隐动画的时间差。
+            mSaveImg.startAnimation(fadeIn);
             mScrollDescription.setVisibility(View.GONE);
-            AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
-            aa1.setDuration(600);// 设置显隐动画的时间差。
-            mScrollDescription.startAnimation(aa1);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(600);// 设置显隐动画的时间差。
+            mScrollDescription.startAnimation(fadeOut);
             mBack.setVisibility(View.INVISIBLE);
             mCommentView.setVisibility(View.GONE);
             // Slides the comment bar down by its own height over 200 ms.
@@ -190,13 +190,13 @@ public class TRSImageBrowserActivity extends AppCompatActivity {
             mCommentView.startAnimation(tAnimation);
         } else {//触发取消关灯操作
             mSaveImg.setVisibility(View.GONE);
-            AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
-            aa1.setDuration(600);// 设置显隐动画的时间差。
-            mSaveImg.startAnimation(aa1);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(600);// 设置显隐动画的时间差。
+            mSaveImg.startAnimation(fadeOut);
             mScrollDescription.setVisibility(View.VISIBLE);
-            AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-            aa.setDuration(600);// 设置显隐动画的时间差。
-            mScrollDescription.startAnimation(aa);
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(600);// 设置显隐动画的时间差。
+            mScrollDescription.startAnimation(fadeIn);
             mBack.setVisibility(View.VISIBLE);
             if (showComment) {
                 mCommentView.setVisibility(View.VISIBLE);

@@ -208,13 +208,13 @@ public class RecordPlayerView extends FrameLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Object>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Object position) {
 
                             if (mediaPlayer != null) {
                                 if (mediaPlayer.isPlaying()) {
                                     // Integer percentage. For example, position 15000 of 60000 ms
                                     // gives 25.
-                                    int pro = (int) o * 100 / mediaPlayer.getDuration();
+                                    int pro = (int) position * 100 / mediaPlayer.getDuration();
                                     mProgressBar.setProgress(pro);
                                 }
                             }
@@ -251,26 +251,26 @@ public class RecordPlayerView extends FrameLayout {
 
         // Milliseconds to mm:ss. For example, 75000 gives "01:15". Minutes of 100 or more print in
         // full.
-        long l = time / 1000;
-        String m = String.valueOf(l / 60);
-        String s = String.valueOf(l % 60);
+        long totalSeconds = time / 1000;
+        String minutes = String.valueOf(totalSeconds / 60);
+        String seconds = String.valueOf(totalSeconds % 60);
 
-        String result = m;
+        String result = minutes;
 
-        if (Integer.parseInt(m) < 10) {
+        if (Integer.parseInt(minutes) < 10) {
 
-            result = "0" + m;
+            result = "0" + minutes;
 
         }
 
         result = result + ":";
 
-        if (Integer.parseInt(s) < 10) {
+        if (Integer.parseInt(seconds) < 10) {
 
-            result = result + "0" + s;
+            result = result + "0" + seconds;
         } else {
 
-            result = result + s;
+            result = result + seconds;
 
         }
         return result;

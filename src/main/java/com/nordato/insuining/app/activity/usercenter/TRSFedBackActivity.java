@@ -39,15 +39,15 @@ public class TRSFedBackActivity extends TRSFragmentActivity {
      * after a successful save, so on failure the text stays for a retry.
      */
     public void onSubmitClick(View view) {
-        String s = mFedText.getText().toString();
-        if (s.isEmpty()) {
+        String content = mFedText.getText().toString();
+        if (content.isEmpty()) {
             ToastUtil.getInstance().showToast("反馈内容不能为空哦");
             return;
         }
 
         // The Feedback row stores the content alone, with no user attached.
         AVObject feedback = new AVObject("Feedback");// 构建对象
-        feedback.put("content", s);
+        feedback.put("content", content);
         feedback.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {

@@ -82,8 +82,8 @@ public class TRSPersonalInfoActivity extends AppCompatActivity implements View.O
      */
     private void updateNumber() {
         String number = SpUtil.getString(this, "key_mobile_number", "");
-        String tmp = mMobile.getText().toString().trim();
-        if (!TextUtils.isEmpty(number) && !number.equals(tmp)) {
+        String shown = mMobile.getText().toString().trim();
+        if (!TextUtils.isEmpty(number) && !number.equals(shown)) {
             mMobile.setText(number);
             SpUtil.putString(this, "key_mobile_number", "");
         }
