@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -171,7 +172,7 @@ public class WebViewActivity extends
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
             if (url.startsWith("https://appapp.nordato.com")) {
-                if (SettingUtil.getNightMode(WebViewActivity.this) == 2) {
+                if (SettingUtil.getNightMode(WebViewActivity.this) == AppCompatDelegate.MODE_NIGHT_YES) {
                     mWebView.evaluateJavascript("document.body.style.backgroundColor=\"black\";\n" +
                             "document.body.style.color= \"#999999\";\n" +
                             " \n" +

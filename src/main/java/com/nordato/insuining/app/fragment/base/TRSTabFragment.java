@@ -2,6 +2,7 @@ package com.nordato.insuining.app.fragment.base;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,8 +155,8 @@ public class TRSTabFragment extends TRSFragment {
         mViewPager.setAdapter(mViewPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager, true);
         ImageView mSubscribe = (ImageView) view.findViewById(R.id.ic_subscribe);
-        // A night mode of 1 selects the ic_add icon; any other value selects ic_add_light.
-        if (SettingUtil.getNightMode(getActivity()) == 1) {
+        // MODE_NIGHT_NO selects the ic_add icon; any other value selects ic_add_light.
+        if (SettingUtil.getNightMode(getActivity()) == AppCompatDelegate.MODE_NIGHT_NO) {
             mSubscribe.setImageResource(R.mipmap.ic_add);
         } else {
             mSubscribe.setImageResource(R.mipmap.ic_add_light);
