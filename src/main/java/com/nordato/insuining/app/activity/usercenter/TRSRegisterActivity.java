@@ -247,8 +247,7 @@ public class TRSRegisterActivity extends TRSFragmentActivity implements View.OnC
             avQuery.whereEqualTo("username", mPhoneNumber.getText().toString());
             AVQuery avQuery2 = new AVQuery("_User");
             avQuery2.whereEqualTo("mobilePhoneNumber", mPhoneNumber.getText().toString());
-            AVQuery avQuery1 = AVQuery.or(Arrays.asList(avQuery, avQuery2));
-            avQuery1.findInBackground(new FindCallback<AVUser>() {
+            AVQuery.or(Arrays.asList(avQuery, avQuery2)).findInBackground(new FindCallback<AVUser>() {
                 @Override
                 public void done(List<AVUser> list, AVException e) {
                     if (e == null) {
