@@ -367,14 +367,14 @@ public class RecordButton extends AppCompatImageButton {
 
                 }
                 mVolumeHandler.sendEmptyMessage(Time_What_101);
-                int x = mP3Recorder.getVolume();
+                int volume = mP3Recorder.getVolume();
                 // Math.log(0) is negative infinity, so silence is skipped and the icon keeps its
                 // previous level.
-                if (x != 0) {
-                    // 20 * log10(x). For example, a volume of 1000 gives 60.
-                    int f = (int) (20 * Math.log(x) / Math.log(10));
+                if (volume != 0) {
+                    // 20 * log10(volume). For example, a volume of 1000 gives 60.
+                    int decibels = (int) (20 * Math.log(volume) / Math.log(10));
                     Message message = new Message();
-                    message.obj = f;
+                    message.obj = decibels;
                     message.what = Volume_What_100;
                     mVolumeHandler.sendMessage(message);
                 }
