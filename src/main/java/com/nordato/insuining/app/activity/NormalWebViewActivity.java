@@ -387,8 +387,7 @@ private JSObject jsObject;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             doBackAction();
         }
         return true;
