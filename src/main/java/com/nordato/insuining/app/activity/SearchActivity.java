@@ -114,12 +114,12 @@ public class SearchActivity extends TRSFragmentActivity {
 
     // 历史记录去重
     ArrayList<String> list = new ArrayList<>();
-    String p = "";
+    String previous = "";
     for (int i = 0; i < historys.size(); i++) {
-      if (!p.equals(historys.get(i))) {
+      if (!previous.equals(historys.get(i))) {
         if (!TextUtils.isEmpty(historys.get(i))) {
           list.add(historys.get(i));
-          p = historys.get(i);
+          previous = historys.get(i);
         }
 
       }

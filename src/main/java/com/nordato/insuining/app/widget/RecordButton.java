@@ -405,19 +405,19 @@ public class RecordButton extends AppCompatImageButton {
                     // The long is cast to int before dividing. For example, 75000 ms gives 75 s,
                     // shown as "01:15". At 60 minutes or more the text is left unchanged.
                     int time = (int) (current - mStartTime) / 1000;
-                    int s = time % 60;
-                    int m = time / 60;
-                    if (m < 10) {  //分钟小于10
-                        if (s < 10) { //秒 小于10
-                            mTimeTv.setText("0" + m + ":0" + s);
+                    int seconds = time % 60;
+                    int minutes = time / 60;
+                    if (minutes < 10) {  //分钟小于10
+                        if (seconds < 10) { //秒 小于10
+                            mTimeTv.setText("0" + minutes + ":0" + seconds);
                         } else {
-                            mTimeTv.setText("0" + m + ":" + s);
+                            mTimeTv.setText("0" + minutes + ":" + seconds);
                         }
-                    } else if (m >= 10 && m < 60) {
-                        if (s < 10) {
-                            mTimeTv.setText(m + ":0" + s);
+                    } else if (minutes >= 10 && minutes < 60) {
+                        if (seconds < 10) {
+                            mTimeTv.setText(minutes + ":0" + seconds);
                         } else {
-                            mTimeTv.setText(m + ":" + s);
+                            mTimeTv.setText(minutes + ":" + seconds);
                         }
                     }
                     break;
