@@ -74,20 +74,20 @@ public class NormalWebViewActivity extends TRSFragmentActivity implements JSObje
         top_holder = findViewById(R.id.top_holder);
         View tb_content = findViewById(R.id.tb_content);
         long lDate = System.currentTimeMillis();
-        Calendar beginCal1 = Calendar.getInstance();
-        beginCal1.set(Calendar.MONTH, 8);
-        beginCal1.set(Calendar.DAY_OF_MONTH, 24);
-        beginCal1.set(Calendar.HOUR_OF_DAY, 0);
-        beginCal1.set(Calendar.MINUTE, 0);
-        beginCal1.set(Calendar.SECOND, 0);
-        Calendar endCal1 = Calendar.getInstance();
-        endCal1.set(Calendar.MONTH, 9);
-        endCal1.set(Calendar.DAY_OF_MONTH, 10);
-        endCal1.set(Calendar.HOUR_OF_DAY, 24);
-        endCal1.set(Calendar.MINUTE, 0);
-        endCal1.set(Calendar.SECOND, 0);
+        Calendar beginCal = Calendar.getInstance();
+        beginCal.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        beginCal.set(Calendar.DAY_OF_MONTH, 24);
+        beginCal.set(Calendar.HOUR_OF_DAY, 0);
+        beginCal.set(Calendar.MINUTE, 0);
+        beginCal.set(Calendar.SECOND, 0);
+        Calendar endCal = Calendar.getInstance();
+        endCal.set(Calendar.MONTH, Calendar.OCTOBER);
+        endCal.set(Calendar.DAY_OF_MONTH, 10);
+        endCal.set(Calendar.HOUR_OF_DAY, 24);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.SECOND, 0);
 
-        if ((lDate >= beginCal1.getTimeInMillis()) && (lDate <= endCal1.getTimeInMillis())) {
+        if ((lDate >= beginCal.getTimeInMillis()) && (lDate <= endCal.getTimeInMillis())) {
             tb_content.setBackgroundResource(android.R.color.holo_red_dark);
             top_holder.setBackgroundResource(android.R.color.holo_red_dark);
         }
@@ -235,10 +235,10 @@ private JSObject jsObject;
     private class TRSWebViewClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String s) {
-            if (s.startsWith("http")) {
-                jsObject.bridge(view, s, mobile);
-                view.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http")) {
+                jsObject.bridge(view, url, mobile);
+                view.loadUrl(url);
             }
             return true;
         }
@@ -254,7 +254,7 @@ private JSObject jsObject;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
 
             final String js = " var adDiv = document.getElementById(\"xz\");\n" +
                     " if(adDiv!=null){\n" +
@@ -327,14 +327,14 @@ private JSObject jsObject;
                     "\n" +
                     "";
             mWebView.evaluateJavascript(jsData, null);
-            Log.i("zzz","onPageFinished s="+s);
+            Log.i("zzz","onPageFinished s="+url);
             if (mWebView.canGoBack()) {
                 ivBack.setVisibility(View.VISIBLE);
             } else {
                 ivBack.setVisibility(View.GONE);
             }
 
-            mUrl = s;
+            mUrl = url;
         }
     }
 
@@ -387,8 +387,7 @@ private JSObject jsObject;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             doBackAction();
         }
         return true;

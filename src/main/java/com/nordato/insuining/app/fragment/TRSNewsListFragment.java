@@ -92,8 +92,7 @@ public class TRSNewsListFragment extends TRSListFragment {
         // instead of throwing.
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -106,7 +105,7 @@ public class TRSNewsListFragment extends TRSListFragment {
         if (currentPage == getInitPageIndex()) {
             if (response.district != null && response.district.size() > 0) {
                 for (int i = 0; i < response.district.size(); i++) {
-                    District district = (District) response.district.get(i);
+                    District district = response.district.get(i);
                     TRSNewsItem item = new TRSNewsItem();
                     item.setTitle(district.getDistrict_title());
                     item.setSubNews(district.getDistrict_datas());
@@ -134,8 +133,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,8 +148,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         String respString = null;
         try {
-            JSONObject obj = new JSONObject(json);
-            respString = obj.getString("response");
+            respString = new JSONObject(json).getString("response");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -188,7 +185,7 @@ public class TRSNewsListFragment extends TRSListFragment {
 
         for (Object object : data) {
             TRSNewsItem news = (TRSNewsItem) object;
-            news.setChannelId(((TRSNewsItem) object).getChannelId());
+            news.setChannelId(news.getChannelId());
             news.setTopic(isTopic);
         }
 
